@@ -1,0 +1,9 @@
+package com.dorridor.evepaper.model;
+
+/**
+ * id is a string, so compare ids with equals, not ==.
+ */
+public class Classify {
+	public String id;
+	public String class_name;
+}
