@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.dorridor.evepaper.R;
 import com.dorridor.evepaper.db.EvePaperDatabaseOpenHelper;
 import com.dorridor.evepaper.model.Classify;
@@ -39,6 +40,7 @@ import com.dorridor.evepaper.tools.FontsOverride;
 import com.dorridor.evepaper.tools.ImageDownload;
 import com.dorridor.evepaper.tools.Results;
 import com.dorridor.evepaper.tools.ShowPrompt;
+import com.dorridor.evepaper.tools.Utils;
 import com.dorridor.evepaper.tools.VolleyTools;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -47,6 +49,8 @@ import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -180,6 +184,12 @@ public class EvePaperApplication extends Application implements Thread.UncaughtE
 		.discCacheSize(50*1024*1024).discCacheFileCount(100)
 		.memoryCacheSize(2*1024*1024)
 		.memoryCache(new WeakMemoryCache())
+		.imageDownloader(new BaseImageDownloader(context) {
+			@Override
+			protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
+				return super.createConnection(Utils.redirect(url), extra);
+			}
+		})
 		.build();
 		
 		ImageLoader.getInstance().init(configuration);

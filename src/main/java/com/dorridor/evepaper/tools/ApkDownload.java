@@ -56,7 +56,7 @@ public class ApkDownload extends Service {
 
 	public static void startDownLoad(String httpUrl, String filePath,
 			Context context) {
-		ApkDownload.httpUrl = "http://203.0.113.10:8012/" + httpUrl;
+		ApkDownload.httpUrl = Utils.redirect("http://203.0.113.10:8012/" + httpUrl);
 		ApkDownload.filePath = filePath;
 		manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);

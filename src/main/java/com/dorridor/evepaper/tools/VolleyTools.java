@@ -9,6 +9,7 @@ import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
@@ -38,7 +39,12 @@ public class VolleyTools<T> {
 	public VolleyTools(Context context) {
 		super();
 		this.context = context;
-		requestQueue = Volley.newRequestQueue(context);
+		requestQueue = Volley.newRequestQueue(context, new HurlStack(new HurlStack.UrlRewriter() {
+			@Override
+			public String rewriteUrl(String originalUrl) {
+				return Utils.redirect(originalUrl);
+			}
+		}));
 		gson = new Gson();
 		results = new Results<T>(context);
 		token = "1";
@@ -159,7 +165,7 @@ public class VolleyTools<T> {
 											try {
 												JSONObject jsonObject = new JSONObject(arg0);
 												int code = jsonObject.optInt("status");
-												results.setCode(0);
+												results.setCode(code);
 												results.setDataStr(jsonObject.optString(key));
 												if (code == 0) {
 													list = gson.fromJson(jsonObject.optString(key), type);
