@@ -1,6 +1,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -28,15 +29,15 @@ public class BackendServer {
 	/*
 	 * Statuses; each indexes the app's string-array errormsg:
 	 * 0 成功; 1 参数错误 (missing param, unknown id); 2 验证失败 (bad token); 3 暂无数据 (empty page);
-	 * 4 用户不存在; 5 密码错误; 6 该手机号已注册; 7 验证码错误; 8 余额不足.
+	 * 4 用户不存在; 5 密码错误; 6 该手机号已被注册; 7 余额不足.
 	 */
 	public static final int OK = 0, BAD_PARAM = 1, BAD_TOKEN = 2, NO_DATA = 3, NO_USER = 4, BAD_PASSWORD = 5,
-			PHONE_TAKEN = 6, BAD_CODE = 7, LOW_BALANCE = 8;
+			PHONE_TAKEN = 6, LOW_BALANCE = 7;
 	static final String SALT = "YOUR_TOKEN_SALT";
-	static final Gson GSON = new Gson();
+	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
 	public interface Handler {
-		/** Returns the results object (status 0), or a {@link Reply}; may throw {@link Fail}. */
+		/** Returns the results object (status 0), or a {@link Reply}, or for view/... the page's HTML; may throw {@link Fail}. */
 		Object handle(Req r) throws Exception;
 	}
 
@@ -56,7 +57,7 @@ public class BackendServer {
 		}
 	}
 
-	/** Ends a handler with the status. */
+	/** Ends a handler with the status; the reply's results is false (callers that read the text "true" see a failure). */
 	public static final class Fail extends RuntimeException {
 		final int status;
 
@@ -66,14 +67,11 @@ public class BackendServer {
 		}
 	}
 
-	/** One call: verb, name and the params of the query and the form body. */
+	/** One call: the params of the query and the form body. */
 	public static final class Req {
-		public final String verb, name;
 		public final Map<String, String> params;
 
-		Req(String verb, String name, Map<String, String> params) {
-			this.verb = verb;
-			this.name = name;
+		Req(Map<String, String> params) {
 			this.params = params;
 		}
 
@@ -107,8 +105,13 @@ public class BackendServer {
 			int size = intParam("every_page_data_num", intParam("every_page_result_num", 10));
 			int from = (Math.max(intParam("now_page", 1), 1) - 1) * size;
 			List<?> part = from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(rows.size(), from + size));
-			return part.isEmpty() ? new Reply(NO_DATA, part) : part;
+			return rows(part);
 		}
+	}
+
+	/** A list as results; an empty one is status 3 (暂无数据). */
+	public static Object rows(List<?> rows) {
+		return rows.isEmpty() ? new Reply(NO_DATA, rows) : rows;
 	}
 
 	public final Store store;
@@ -183,7 +186,8 @@ public class BackendServer {
 			int at = path.indexOf("/index.php/");
 			if (at < 0) {
 				byte[] img = store.image(path.substring(1));
-				send(ex, img == null ? 404 : 200, img == null ? new byte[0] : img, path.endsWith(".png") ? "image/png" : "application/octet-stream");
+				send(ex, img == null ? 404 : 200, img == null ? new byte[0] : img,
+						path.endsWith(".png") ? "image/png" : "application/octet-stream");
 				return;
 			}
 			Map<String, String> params = new HashMap<>();
@@ -197,15 +201,15 @@ public class BackendServer {
 			}
 			Object out;
 			if (!key.equals("get/get_time") && !key.startsWith("view/") && !tokenOk(params.get("token")))
-				out = new Reply(BAD_TOKEN, null);
+				out = new Reply(BAD_TOKEN, false);
 			else {
 				try {
-					out = h.handle(new Req(key.substring(0, key.indexOf('/')), key.substring(key.indexOf('/') + 1), params));
+					out = h.handle(new Req(params));
 				} catch (Fail f) {
-					out = new Reply(f.status, null);
+					out = new Reply(f.status, false);
 				}
 			}
-			if (out instanceof String) // a page (View/...)
+			if (out instanceof String && key.startsWith("view/")) // a page
 				send(ex, 200, ((String) out).getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
 			else
 				send(ex, 200, GSON.toJson((out instanceof Reply ? (Reply) out : new Reply(OK, out)).json)

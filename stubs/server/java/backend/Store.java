@@ -13,6 +13,7 @@ import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,12 +26,21 @@ import java.util.Map;
 public class Store {
 	private final Map<String, List<JsonObject>> tables = new LinkedHashMap<>();
 	private final Map<String, byte[]> uploads = new HashMap<>();
+	private final String[] resources;
 
 	public Store() {
 		this("/backend/seed.json", "/backend/seed_community.json");
 	}
 
 	public Store(String... resources) {
+		this.resources = resources;
+		reset();
+	}
+
+	/** Back to the seed: the tables as the seed files hold them, no uploads. */
+	public void reset() {
+		tables.clear();
+		uploads.clear();
 		for (String res : resources)
 			try (InputStream in = Store.class.getResourceAsStream(res)) {
 				if (in != null)
@@ -90,6 +100,46 @@ public class Store {
 
 	public boolean remove(String table, JsonObject row) {
 		return all(table).remove(row);
+	}
+
+	/** The user's row; status 4 when there is none. */
+	public JsonObject user(String userId) {
+		JsonObject u = find("users", "user_id", userId);
+		if (u == null)
+			throw new BackendServer.Fail(BackendServer.NO_USER);
+		return u;
+	}
+
+	/** Leaves a message (a type that MessageActivity routes) for a user; from null is a system notice. */
+	public JsonObject message(String toUserId, String type, String originalId, String text, JsonObject from) {
+		return add("messages", obj("user_id", toUserId, "message_type", type, "original_id", originalId, "message_text", text,
+				"message_form", from == null ? "系统通知" : str(from, "user_nickname"), "send_datetime", BackendServer.now(),
+				"notice_sum", "", "head_img", from == null ? "images/red.png" : str(from, "user_headpic_url")));
+	}
+
+	/** Changes the user's balance by a signed amount and writes the money record (solve_states 1 处理中, 2 已到账). */
+	public JsonObject money(JsonObject user, String amount, String type, String text, String state) {
+		BigDecimal a = new BigDecimal(amount).setScale(2, RoundingMode.HALF_UP);
+		add(user, "user_balance", a.toPlainString());
+		String now = BackendServer.now();
+		return add("money_records", obj("user_id", str(user, "user_id"), "amount", (a.signum() > 0 ? "+" : "") + a.toPlainString(),
+				"head_img", "images/orange.png", "record_text", text, "record_type", type, "record_datetime", now,
+				"record_create_datetime", now, "solve_states", state, "message_user_id", str(user, "user_id")));
+	}
+
+	/** Changes the user's points by a signed amount and writes the points record. */
+	public JsonObject points(JsonObject user, int amount, String type, String text) {
+		add(user, "user_integral", String.valueOf(amount));
+		return add("integral_records", obj("user_id", str(user, "user_id"), "amount", (amount > 0 ? "+" : "") + amount,
+				"head_img", "images/grey.png", "record_text", text, "record_type", type, "record_datetime", BackendServer.now()));
+	}
+
+	/** The rows sorted by a date-time field, newest first (rows of the same time: the later added first). */
+	public static List<JsonObject> newest(List<JsonObject> rows, String field) {
+		List<JsonObject> out = new ArrayList<>(rows);
+		Collections.reverse(out);
+		out.sort((a, b) -> String.valueOf(str(b, field)).compareTo(String.valueOf(str(a, field))));
+		return out;
 	}
 
 	/** A field as text; null when absent or null. */
