@@ -29,7 +29,7 @@ public class BackendServer {
 	/*
 	 * Statuses; each indexes the app's string-array errormsg:
 	 * 0 成功; 1 参数错误 (missing param, unknown id); 2 验证失败 (bad token); 3 暂无数据 (empty page);
-	 * 4 用户不存在; 5 密码错误; 6 该手机号已被注册; 7 余额不足.
+	 * 4 用户不存在; 5 密码错误; 6 该手机号已被注册; 7 余额不足; 8 不可加入 (AppointmentApi.JOIN_DENIED).
 	 */
 	public static final int OK = 0, BAD_PARAM = 1, BAD_TOKEN = 2, NO_DATA = 3, NO_USER = 4, BAD_PASSWORD = 5,
 			PHONE_TAKEN = 6, LOW_BALANCE = 7;
@@ -126,6 +126,9 @@ public class BackendServer {
 		AccountApi.register(this);
 		UserApi.register(this);
 		WalletApi.register(this);
+		BrokeNewsApi.register(this);
+		QuestionApi.register(this);
+		AppointmentApi.register(this);
 	}
 
 	/** Registers a handler for "verb/name", e.g. "get/news_detail". */
