@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -12,6 +16,7 @@ import android.view.ViewGroup;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import com.dorridor.evepaper.activity.AboutMeJoinActivity;
 import com.dorridor.evepaper.activity.FoundQuestion;
@@ -52,8 +57,7 @@ public class StartTest extends AppTest {
 		assertFalse(home.isFinishing());
 	}
 
-	@Test
-	public void homeShowsBannerSectionsAndButtons() {
+	private static MainActivity home() {
 		EvePaperApplication.getSp().edit().putBoolean("is_guide", false).commit();
 		MainActivity home = start(MainActivity.class);
 		ViewPager banner = (ViewPager) home.findViewById(R.id.viewpager);
@@ -62,6 +66,23 @@ public class StartTest extends AppTest {
 		for (int id : new int[] { R.id.topiclist, R.id.hotlist, R.id.livinglist, R.id.deepreadlist, R.id.wuhanlist }) {
 			assertTrue(((ViewGroup) ((HListView) home.findViewById(id)).getChildAt(0)).getChildCount() > 0);
 		}
+		return home;
+	}
+
+	@Test
+	public void offlineHomeShowsTheCachedNews() {
+		home();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertFalse(EvePaperApplication.isNetworkStatue());
+		home();
+	}
+
+	@Test
+	public void homeShowsBannerSectionsAndButtons() {
+		MainActivity home = home();
 		click(home, R.id.search);
 		next(home, SearchActivity.class);
 		click(home, R.id.disclose);

@@ -1,5 +1,6 @@
 package com.dorridor.evepaper.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -108,6 +109,7 @@ public class WithdrawActivity extends EvePaperBaseActivity {
 						UserBalance userBalance = EvePaperApplication.getUserBalance();
 						userBalance.user_balance = String.valueOf(Float.parseFloat(userBalance.user_balance) - Float.parseFloat(amount));
 						EvePaperApplication.setUserBalance(userBalance);
+						sendBroadcast(new Intent(Contact.Tag.RECHARGSUCCESS));
 						ShowPrompt.showToast(WithdrawActivity.this, "提现申请已提交");
 						finish();
 					} else {
