@@ -113,8 +113,8 @@ public class SearchActivity extends EvePaperBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// with an empty query the list shows the search history, otherwise the results
-				if (TextUtils.isEmpty(edittext.getText().toString())) {
+				// the list shows the search history or the results, whichever adapter it holds
+				if (arg0.getAdapter() == mSearchRecordAdapter) {
 
 					edittext.setText((CharSequence) mSearchRecordAdapter.getItem(arg2));
 					query();
@@ -237,7 +237,7 @@ public class SearchActivity extends EvePaperBaseActivity {
 						// the search history is stored as one "|"-separated string
 						String str = EvePaperApplication.getSp().getString(
 								"searchRecord", "");
-						if (str.indexOf(edittext.getText().toString()) == -1) {
+						if (("|" + str).indexOf("|" + edittext.getText() + "|") == -1) {
 							if (TextUtils.isEmpty(str)) {
 								str = edittext.getText() + "|";
 							} else {

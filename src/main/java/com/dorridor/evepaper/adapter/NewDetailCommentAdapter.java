@@ -69,7 +69,7 @@ public class NewDetailCommentAdapter extends CommonAdapter<NewDetailComment> {
                     }
                     // While a like request is pending, is_Readly is false, and a further tap only
                     // shows a toast.
-                    if (!t.is_Readly) {
+                    else if (!t.is_Readly) {
                         ShowPrompt.showToast(mContext, "您的操作太频繁了");
                     } else {
                         t.is_Readly = false;

@@ -1,0 +1,262 @@
+package com.dorridor.evepaper;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
+
+import com.dorridor.evepaper.activity.LoginActivity;
+import com.dorridor.evepaper.activity.MainActivity;
+import com.dorridor.evepaper.activity.NewDetailActivity;
+import com.dorridor.evepaper.activity.SearchActivity;
+import com.dorridor.evepaper.activity.ShareWebActivity;
+import com.dorridor.evepaper.base.EvePaperApplication;
+import com.dorridor.evepaper.tools.ApkDownload;
+import com.dorridor.evepaper.tools.Contact;
+import com.umeng.socialize.controller.UMSocialService;
+import it.sephiroth.android.library.widget.HListView;
+
+public class NewsTest extends AppTest {
+
+	@After
+	public void resetShare() {
+		UMSocialService.setTestOutcome(null, -1);
+	}
+
+	private static MainActivity home() {
+		EvePaperApplication.getSp().edit().putBoolean("is_guide", false).commit();
+		MainActivity home = start(MainActivity.class);
+		ViewPager banner = (ViewPager) home.findViewById(R.id.viewpager);
+		waitFor("banner", () -> banner.getAdapter() != null);
+		return home;
+	}
+
+	/** The first stored row that matches, as JSON (the store's rows come from another class loader). */
+	private static String stored(String table, String field, String value) {
+		List<?> rows = server.store.where(table, field, value);
+		return rows.isEmpty() ? "" : String.valueOf(rows.get(0));
+	}
+
+	private static void login() {
+		EvePaperApplication.setUserId("1");
+		EvePaperApplication.setEffect(true);
+	}
+
+	private static NewDetailActivity detail(String id, int comments) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewDetailActivity.class).putExtra("new_id", id);
+		NewDetailActivity d = start(NewDetailActivity.class, intent);
+		waitFor("comments", () -> comments(d).getCount() == comments);
+		return d;
+	}
+
+	private static ListAdapter comments(NewDetailActivity d) {
+		return ((HeaderViewListAdapter) ((ListView) d.findViewById(R.id.listview)).getAdapter()).getWrappedAdapter();
+	}
+
+	private static View row(NewDetailActivity d, int i) {
+		return comments(d).getView(i, null, null);
+	}
+
+	@Test
+	public void homeBannerAndCardsOpenTheDetail() {
+		login();
+		MainActivity home = home();
+		shadowOf((TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("8600001");
+		home.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.image).performClick();
+		ShareWebActivity web = next(home, ShareWebActivity.class);
+		assertTrue(web.getIntent().getStringExtra("url").endsWith("id=16&device_id=8600001&user_id=1"));
+		home.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.image).performClick();
+		assertEquals("5", next(home, NewDetailActivity.class).getIntent().getStringExtra("new_id"));
+
+		ViewGroup cards = (ViewGroup) ((HListView) home.findViewById(R.id.topiclist)).getChildAt(0);
+		assertTrue(texts(cards.getChildAt(2)).contains("13\t浏览"));
+		cards.getChildAt(2).performClick();
+		NewDetailActivity d = next(home, NewDetailActivity.class);
+		waitFor("counted", () -> stored("news", "news_id", "1").contains("\"look_sum\":\"14\""));
+		d.finish();
+		shadowOf(home).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		assertTrue(texts(cards.getChildAt(2)).contains("14\t浏览"));
+	}
+
+	@Test
+	public void detailShowsTheNewsAndPagesItsComments() throws Exception {
+		NewDetailActivity d = detail("1", 5);
+		String head = texts(d.findViewById(R.id.listview));
+		assertTrue(head, head.contains("江滩春日花展开幕|晚报专题频道|2016-05-01 09:11:00|14浏览"));
+		assertTrue(shadowOf((android.webkit.WebView) d.findViewById(R.id.webview)).getLastLoadData().data.contains("本报讯"));
+		ListView list = (ListView) d.findViewById(R.id.listview);
+		list.setSelection(list.getCount() - 1);
+		idle();
+		Field scroll = AbsListView.class.getDeclaredField("mOnScrollListener");
+		scroll.setAccessible(true);
+		((AbsListView.OnScrollListener) scroll.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("page 2", () -> comments(d).getCount() == 7);
+
+		detail("3", 0);
+		waitFor("none", () -> "暂无评论...".equals(toast()));
+	}
+
+	@Test
+	public void commentNeedsTextAndLoginThenAppears() {
+		NewDetailActivity d = detail("2", 1);
+		click(d, R.id.send);
+		assertEquals("请输入正确评论内容...", toast());
+		((EditText) d.findViewById(R.id.edittext)).setText("好消息");
+		click(d, R.id.send);
+		next(d, LoginActivity.class);
+		login();
+		EvePaperApplication.setIs_forbidden(true);
+		click(d, R.id.send);
+		assertEquals("您的账户已被冻结，请联系相关客服人员进行解封", toast());
+		EvePaperApplication.setIs_forbidden(false);
+		click(d, R.id.send);
+		waitFor("comment", () -> comments(d).getCount() == 2);
+		assertTrue(texts(row(d, 1)).contains("好消息"));
+	}
+
+	@Test
+	public void praiseGoesUpAndDown() {
+		login();
+		NewDetailActivity d = detail("1", 5);
+		row(d, 0).findViewById(R.id.clickpraise).performClick();
+		waitFor("praised", () -> texts(row(d, 0)).startsWith("2|"));
+		assertEquals(R.drawable.alreadypraise, icon(d));
+		row(d, 0).findViewById(R.id.clickpraise).performClick();
+		waitFor("taken back", () -> texts(row(d, 0)).startsWith("1|"));
+		assertEquals(R.drawable.newdetailunalreadypraise, icon(d));
+	}
+
+	private static int icon(NewDetailActivity d) {
+		return shadowOf(((ImageView) row(d, 0).findViewById(R.id.praise)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void praiseNeedsAKnownUserAndOneTapAtATime() {
+		NewDetailActivity d = detail("1", 5);
+		row(d, 0).findViewById(R.id.clickpraise).performClick();
+		next(d, LoginActivity.class);
+		EvePaperApplication.setUserId("1");
+		EvePaperApplication.setEffect(false);
+		row(d, 0).findViewById(R.id.clickpraise).performClick();
+		assertEquals("此用户不存在", toast());
+		EvePaperApplication.setEffect(true);
+		View praise = row(d, 1).findViewById(R.id.clickpraise);
+		praise.performClick();
+		praise.performClick();
+		assertEquals("您的操作太频繁了", toast());
+		waitFor("one toggle", () -> "取消点赞成功...".equals(toast()));
+		idle();
+		assertEquals(1, server.store.all("news_reply_praises").size());
+	}
+
+	@Test
+	public void shareIsReportedOnlyWhenDone() {
+		NewDetailActivity d = detail("1", 5);
+		click(d, R.id.weibo);
+		assertEquals("SINA分享失败", toast());
+		click(d, R.id.weixin_friend);
+		assertEquals("请先安装微信", toast());
+		assertTrue(server.store.all("shares").isEmpty());
+		UMSocialService.setTestOutcome(null, 200);
+		click(d, R.id.weibo);
+		waitFor("reported", () -> stored("shares", "share_infomation_id", "1").contains("\"share_info_type\":\"1\""));
+	}
+
+	@Test
+	public void searchListsOpensAndKeepsHistory() {
+		SearchActivity s = start(SearchActivity.class);
+		GridView hot = (GridView) s.findViewById(R.id.gridview);
+		waitFor("hot keys", () -> hot.getAdapter() != null);
+		click(s, R.id.search);
+		assertEquals("请输入正确的查询内容", toast());
+		EditText box = (EditText) s.findViewById(R.id.edittext);
+		ListView list = (ListView) s.findViewById(R.id.listview);
+		box.setText("地铁新线");
+		click(s, R.id.search);
+		waitFor("results", () -> list.getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		assertEquals("3", next(s, NewDetailActivity.class).getIntent().getStringExtra("new_id"));
+		hot.performItemClick(null, 0, 0);
+		assertEquals("地铁", box.getText().toString());
+		waitFor("saved", () -> EvePaperApplication.getSp().getString("searchRecord", "").equals("地铁新线|地铁|"));
+		click(s, R.id.imageview);
+		assertEquals(2, list.getCount());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.fork).performClick();
+		assertEquals("地铁|", EvePaperApplication.getSp().getString("searchRecord", ""));
+		click(s, R.id.clearsearchrecord);
+		assertEquals("", EvePaperApplication.getSp().getString("searchRecord", ""));
+	}
+
+	@Test
+	public void searchWithoutMatchAndHistoryTappedWhileTyping() {
+		EvePaperApplication.getSp().edit().putString("searchRecord", "高考|").commit();
+		SearchActivity s = start(SearchActivity.class);
+		ListView list = (ListView) s.findViewById(R.id.listview);
+		EditText box = (EditText) s.findViewById(R.id.edittext);
+		box.setText("没有的事");
+		click(s, R.id.search);
+		waitFor("no match", () -> "暂无数据".equals(toast()));
+		box.setText("");
+		box.setText("天");
+		list.performItemClick(null, 0, 0);
+		assertEquals("高考", box.getText().toString());
+		waitFor("results", () -> list.getAdapter().getCount() == 1);
+	}
+
+	/** The manifest's targetSdkVersion 19 lets a service start from an implicit intent; Robolectric refuses any. */
+	@Implements(className = "android.app.ContextImpl")
+	public static class Pre21Context extends ShadowContextImpl {
+		@Override
+		protected void validateServiceIntent(Intent service) {
+		}
+	}
+
+	@Test
+	@Config(shadows = Pre21Context.class)
+	public void updateOfferDownloadsTheApk() throws Exception {
+		waitFor("update offer", () -> !"-1".equals(EvePaperApplication.getApkUrl()));
+		File apk = new File(Contact.Name.APKPATH);
+		apk.delete();
+		home();
+		waitFor("asked", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals("com.dorridor.evepaper.tools.ApkDownload", service.getAction());
+		Robolectric.buildService(ApkDownload.class, service).create();
+		waitFor("installer", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(server.store.image("apk/evepaper.apk"), Files.readAllBytes(apk.toPath()));
+	}
+}
