@@ -9,7 +9,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Runs a test under Robolectric with one backend stand-in for the whole run, started (and the app pointed at it
- * through evepaper.server) before any application is created. The backend package is shared with the sandbox.
+ * through evepaper.server) before any application is created. The backend package and Gson, whose rows it hands
+ * out, are shared with the sandbox.
  */
 public class TestBackend extends RobolectricTestRunner {
 	public static final BackendServer SERVER = start();
@@ -31,6 +32,7 @@ public class TestBackend extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("backend.")
+				.doNotAcquirePackage("com.google.gson.")
 				.build();
 	}
 }

@@ -54,7 +54,7 @@ public class ForgetPasswordActivity extends EvePaperBaseActivity {
 				if(s.length()==0){
 					//背景变红色
 					next.setBackground(getResources().getDrawable(R.drawable.bindphonenumbernextredblack));
-				}else if(s.length()==1){
+				}else{
 					//背景变大红色
 					next.setBackground(getResources().getDrawable(R.drawable.bindphonenumbernextred));
 				}

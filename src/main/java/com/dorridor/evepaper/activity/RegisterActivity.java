@@ -150,6 +150,7 @@ public class RegisterActivity extends EvePaperBaseActivity {
 		gender.setOnClickListener(this);
 		
 		username.addTextChangedListener(mTextWatcher);
+		password.addTextChangedListener(mTextWatcher);
 		code.addTextChangedListener(mTextWatcher);
 		genderText.addTextChangedListener(mTextWatcher);
 		invitecode.addTextChangedListener(mTextWatcher);
@@ -197,6 +198,7 @@ public class RegisterActivity extends EvePaperBaseActivity {
 							boolean statue = resultJson.optBoolean("is_bind");
 							if (statue) {
 								ShowPrompt.showToast(RegisterActivity.this, "此号码已被注册");
+								send.setOnClickListener(RegisterActivity.this);
 							} else {
 								sendValidateNumber();
 							}
@@ -305,7 +307,7 @@ public class RegisterActivity extends EvePaperBaseActivity {
 			
 			mPopupWindowUtil = new PopupWindowUtil(RegisterActivity.this, layout);
 			mPopupWindowUtil.setHeight(ConversionUtil.dp2px(RegisterActivity.this, 140));
-			mPopupWindowUtil.show(View.inflate(this, R.layout.registeractivity, null));
+			mPopupWindowUtil.show(v);
 			
 			break;
 		default:
