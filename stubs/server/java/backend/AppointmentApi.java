@@ -37,12 +37,12 @@ final class AppointmentApi {
 			row.addProperty("head_image", s.baseUrl() + str(a, "head_image"));
 			return row;
 		});
-		// newest first
+		// oldest first: the app appends a new comment by reloading its last page
 		s.route("get/appointment_relpys", r -> {
 			String me = r.param("user_id", "-1");
 			List<JsonObject> out = new ArrayList<>();
-			for (JsonObject c : Store.newest(st.where("appointment_replys", "appointment_id",
-					str(st.get("appointments", "appointment_id", r.need("appointment_id")), "appointment_id")), "reply_datetime")) {
+			for (JsonObject c : st.where("appointment_replys", "appointment_id",
+					str(st.get("appointments", "appointment_id", r.need("appointment_id")), "appointment_id"))) {
 				JsonObject u = st.user(str(c, "user_id"));
 				String id = str(c, "appointment_reply_id");
 				out.add(obj("appointment_reply_id", id, "reply_text", str(c, "reply_text"), "reply_datetime", str(c, "reply_datetime"),

@@ -73,7 +73,7 @@ public class AboutDetailActivity extends EvePaperBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		rootView = View.inflate(this, R.layout.aboutdetail, null);
-		setContentView(R.layout.aboutdetail);
+		setContentView(rootView);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -294,7 +294,7 @@ public class AboutDetailActivity extends EvePaperBaseActivity {
 					if (mPullToRefreshListView.getMode() != ReFreshListView.Mode.FOOTER)
 						mPullToRefreshListView.setMode(ReFreshListView.Mode.FOOTER);
 					List<AboutDetailComment> tempList = results.getListData();
-					page_num += 5;
+					if (tempList.size() == 5) page_num++;
 					// Replace replies already shown, append new ones
 					for (int i = 0; i < tempList.size(); i++) {
 						if (!idList.contains(tempList.get(i).appointment_reply_id)) {

@@ -95,9 +95,7 @@ public class AboutDetailCommentAdapter extends CommonAdapter<AboutDetailComment>
 					}
 					else if (praise_status.equals("success_cancel_praise")) {
 						ShowPrompt.showToast(mContext, "取消点赞成功...");
-						if("false".equals(comment.is_praise)){
-							comment.praise_sum = String.valueOf(Integer.valueOf(comment.praise_sum) - 1);
-						}
+						comment.praise_sum = String.valueOf(Integer.valueOf(comment.praise_sum) - 1);
 						comment.is_praise = "false";
 						comment.is_Readly = true;
 					}
