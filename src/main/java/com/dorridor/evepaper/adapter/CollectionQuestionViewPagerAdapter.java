@@ -2,30 +2,16 @@ package com.dorridor.evepaper.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pages of the favourites screen: collected questions and collected disclosures.
  */
-public class CollectionQuestionViewPagerAdapter extends FragmentPagerAdapter {
-
-	private List<Fragment> fragmentList;
+public class CollectionQuestionViewPagerAdapter extends MyViewPagetAdapter {
 
 	public CollectionQuestionViewPagerAdapter(FragmentManager fm, List<Fragment> fragmentList) {
-		super(fm);
-		this.fragmentList = fragmentList;
-	}
-
-	@Override
-	public Fragment getItem(int position) {
-		return fragmentList.get(position);
-	}
-
-	@Override
-	public int getCount() {
-		return fragmentList.size();
+		super(fm, fragmentList);
 	}
 
 }
