@@ -237,6 +237,7 @@ public class SendQuestionActivity extends EvePaperBaseActivity implements
 
 				} else {
 					// 红包为空
+					moneyText = 0;
 					if (isReadly) {
 						dialog.show();
 						upData();
@@ -657,7 +658,7 @@ public class SendQuestionActivity extends EvePaperBaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, final int position,
 			long id) {
 
-		if (position == list.size()) {
+		if (position == list.size() - 1) {
 			showChoiceLayout();
 		} else {
 
@@ -667,7 +668,7 @@ public class SendQuestionActivity extends EvePaperBaseActivity implements
 				@Override
 				public void onClick(View v) {
 
-					list.remove(position - 1);
+					list.remove(position);
 					bitmapAdapter.notifyDataSetChanged();
 
 					if (list.size() == 1) {

@@ -376,11 +376,22 @@ public class MainQuestionFragment extends EvePaperBaseFragment {
 					allList.get(Integer.valueOf(classify)).clear();
 					allList.get(Integer.valueOf(classify)).addAll(results.getListData());
 					allpage[Integer.valueOf(classify)] += 5;
+					// Caches this classify and selectType's rows for an offline start.
+					delete("question_table", "type = ? and classify = ? and selecttype", "0", classify, selectType);
+					for (Question question : results.getListData()) {
+						ContentValues contentValues = new ContentValues();
+						contentValues.put("type", "0");
+						contentValues.put("classify", classify);
+						contentValues.put("selecttype", selectType);
+						contentValues.put("data", gson.toJson(question));
+						insert("question_table", contentValues);
+					}
 
 				}
 				list.addAll(allList.get(Integer.valueOf(classify)));
 				Log.e("question", "list.size() = " + list.size());
 				if (results.getCode() == 3) {
+					list.clear();
 					ShowPrompt.showToast(getActivity(), "暂无数据");
 				}
 				questionAdapter.notifyDataSetChanged();
