@@ -106,7 +106,6 @@ public class PersonalDataActivity extends EvePaperBaseActivity {
 	@Override
 	protected void initData() {
 		selectAge = EvePaperApplication.getUser_2().user_age;
-		selectAddress = EvePaperApplication.getUser_2().area_name;
 		initAddressList();
 		initPhoneNumberIsBind();
 
@@ -154,6 +153,7 @@ public class PersonalDataActivity extends EvePaperBaseActivity {
 	public void onClick(View v) {
 		if (v == back) {
 			onBackPressed();
+			return;
 		}
 		if (!EvePaperApplication.isNetworkStatue()) {
 			ShowPrompt.showToast(this, "请先连接网络");
@@ -297,8 +297,9 @@ public class PersonalDataActivity extends EvePaperBaseActivity {
 					null);
 			final WheelView wheelView2 = (WheelView) popupWindowView
 					.findViewById(R.id.wheelview);
-			wheelView2.setSeletion(getIndexByAreaList(EvePaperApplication
-					.getUser_2().area_name));
+			int index = getIndexByAreaList(EvePaperApplication.getUser_2().area_name);
+			wheelView2.setSeletion(index);
+			selectAddress = addressList.get(Math.max(index, 0)).id;
 			wheelView2.setItems(regionList);
 			wheelView2.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 				@Override

@@ -52,7 +52,7 @@ public class CollectionHotMessageFragment extends EvePaperBaseFragment {
 	@Override
 	public void initView() {
 		// 列表
-		mPullToRefreshListView = (ReFreshListView) view
+		listview = mPullToRefreshListView = (ReFreshListView) view
 				.findViewById(R.id.listview);
 		listview.setDivider(getResources().getDrawable(
 				R.drawable.aboutitemwirecolor));// 设置分割线

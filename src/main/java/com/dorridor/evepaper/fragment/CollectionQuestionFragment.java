@@ -61,7 +61,7 @@ public class CollectionQuestionFragment extends EvePaperBaseFragment {
 	@Override
 	public void initView() {
 		// 列表
-		mPullToRefreshListView = (ReFreshListView) view
+		mListView = mPullToRefreshListView = (ReFreshListView) view
 				.findViewById(R.id.listview);
 		mListView.setDividerHeight(0);
 		upData();
