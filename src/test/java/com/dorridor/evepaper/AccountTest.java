@@ -45,7 +45,6 @@ public class AccountTest extends AppTest {
 		for (ActivityController<?> c : opened)
 			c.pause().stop().destroy(); // ends the code countdowns
 		LoginActivity.recordActivityList.clear();
-		EvePaperApplication.sendeValidateCount = 1; // clearNum() leaves the bind screen's count 0 (not this issue's)
 		UMSocialService.setTestOutcome(null, -1);
 		WXAPIFactory.setTestOutcome(false, -2);
 	}

@@ -215,8 +215,10 @@ public class PersonalTest extends AppTest {
 		type(b, R.id.edittext, "1390000");
 		click(b, R.id.next);
 		assertEquals("请输入正确的手机号", toast());
+		clearNum(); // as after a register: the code's countdown still starts
 		Activity p = start(BindPhoneNumberSetPwdActivity.class,
 				new Intent(b, BindPhoneNumberSetPwdActivity.class).putExtra("phoneNumber", "13800000001"));
+		waitFor("countdown", () -> text(p, R.id.resend).matches("[1-9][0-9]*秒重发"));
 		post(p, "x", "654321", "654321");
 		assertEquals("验证码不正确", toast());
 		post(p, null, "654321", "123456");

@@ -570,7 +570,7 @@ public class EvePaperApplication extends Application implements Thread.UncaughtE
 	 */
 	public static void clearNum(){
 		registerSMS = 0;
-		sendeValidateCount = 0;
+		passwordSMS = 0;
 		forgetpwdSMS = 0;
 	}
 	/**
