@@ -80,6 +80,7 @@ public class HotActivity extends EvePaperBaseActivity implements
 				list);
 		viewPager.setAdapter(viewPagetAdapter);
 		viewPager.setNoScroll(true);
+		viewPager.setOnPageChangeListener(this);
 		// A limit of 3 covers every page of the three-fragment list, so ViewPager keeps all of
 		// them created instead of destroying and rebuilding them on page switches.
 		viewPager.setOffscreenPageLimit(3);// 预加载页数
@@ -109,7 +110,7 @@ public class HotActivity extends EvePaperBaseActivity implements
 			if (viewPager.getCurrentItem() != 0) {
 				viewPager.setCurrentItem(0);
 				title.setText("爆料");
-				currentItem = 5;
+				currentItem = 0;
 				// -1 matches no image index, so every tab image is deselected.
 				change(-1);
 			} else {
@@ -128,7 +129,7 @@ public class HotActivity extends EvePaperBaseActivity implements
 					intent = new Intent(this, SendActivity.class);
 					// This request code reaches both fragments unchanged through onActivityResult
 					// below.
-					startActivityForResult(intent, 18538);
+					startActivityForResult(intent, 18634);
 				}else{
 					ShowPrompt.showToast(this, "此用户不存在");
 				}
@@ -141,13 +142,13 @@ public class HotActivity extends EvePaperBaseActivity implements
 		case R.id.disclose:
 			viewPager.setCurrentItem(1);
 			title.setText("猛料");
-			currentItem = 0;
-			change(currentItem);
+			currentItem = 1;
+			change(0);
 			break;
 		// 我的
 		case R.id.my:
 			if (EvePaperApplication.isLoginStatus()) {
-				viewPager.setCurrentItem(3);
+				viewPager.setCurrentItem(2);
 				title.setText("我的");
 				currentItem = 2;
 				change(currentItem);
@@ -198,7 +199,7 @@ public class HotActivity extends EvePaperBaseActivity implements
 		case 1:
 			disCloseFragment.initData();
 			break;
-		case 3:
+		case 2:
 			myFragment.upData();
 		}
 	}

@@ -61,7 +61,7 @@ public class HotMessageActicity extends EvePaperBaseActivity
 	private EditText edittext;
 	private View headerView;
 	private ImageView colloction;// 收藏
-	private boolean hasSend, isFirst;// 是否已发送,是否第一次加载(收软键盘用)
+	private boolean hasSend, isFirst;// 是否已发送,软键盘是否已弹出(收软键盘用)
 
 	private InputMethodManager imm;
 	private Intent intent;
@@ -101,7 +101,7 @@ public class HotMessageActicity extends EvePaperBaseActivity
 		imm = (InputMethodManager) getSystemService(HotMessageActicity.this.INPUT_METHOD_SERVICE);
 		list = new ArrayList<HotReplys>();
 		bitmapList = new ArrayList<String>();
-		page_num = 5;
+		page_num = EvePaperApplication.isNetworkStatue() ? 5 : 1;
 		hotMessageAdapter = new ExAdapter(getApplicationContext(), list, HotMessageActicity.this);
 		if (!EvePaperApplication.isNetworkStatue())
 		{
@@ -378,7 +378,7 @@ public class HotMessageActicity extends EvePaperBaseActivity
 						// 插入数据
 						ContentValues values = new ContentValues();
 						values.put("parentid", intent.getStringExtra("broke_news_id"));
-						values.put("data", results.getDataStr());
+						values.put("data", gson.toJson(hotReplys));
 						insert("hot_replys_table", values);
 					}
 					if (list.size() != 0)
@@ -764,15 +764,16 @@ public class HotMessageActicity extends EvePaperBaseActivity
 				// 软键盘已收起
 				if (heightDiff <= 100)
 				{
-					if (!isFirst)
+					if (isFirst)
 					{
-						isFirst = true;
-					}
-					else
-					{
+						isFirst = false;
 						replyTag = "reply";
 						edittext.setHint("评论");
 					}
+				}
+				else
+				{
+					isFirst = true;
 				}
 			}
 		});

@@ -213,8 +213,8 @@ public class SendActivity extends EvePaperBaseActivity implements AdapterView.On
               
         } else if (requestCode == PHOTO_REQUEST_CAMERA) {  
             // 从相机返回的数据  
-            Uri uri = data.getData();
-            addImage(uri);
+            tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
+            addImage(Uri.fromFile(tempFile));
               
         } else if (requestCode == PHOTO_REQUEST_CUT) {  
             // 从剪切图片返回的数据  
@@ -346,6 +346,7 @@ public class SendActivity extends EvePaperBaseActivity implements AdapterView.On
 						ShowPrompt.showToast(getApplicationContext(), "发送成功");
 						Intent intent = new Intent();
 						intent.putExtra("id", jsonObject.optString("broke_news_id"));
+						setResult(RESULT_OK, intent);
 						finish();
 					}
 					else
@@ -365,7 +366,7 @@ public class SendActivity extends EvePaperBaseActivity implements AdapterView.On
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-		if(position == list.size())
+		if(position == list.size() - 1)
 		{
 			showChoiceLayout();
 		}
@@ -375,7 +376,7 @@ public class SendActivity extends EvePaperBaseActivity implements AdapterView.On
 				
 				@Override
 				public void onClick(View v) {
-					list.remove(position-1);
+					list.remove(position);
 					bitmapAdapter.notifyDataSetChanged();
 					if(list.size()==1)
 					{

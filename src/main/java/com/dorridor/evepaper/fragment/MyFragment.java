@@ -72,6 +72,7 @@ public class MyFragment extends EvePaperBaseFragment implements ViewPager.OnPage
 	public void initData() {
 		viewpager.setAdapter(viewPagetAdapter);
 		viewpager.setNoScroll(true);
+		viewpager.setOnPageChangeListener(this);
 		// A limit of 3 covers all three pages, so none of them is destroyed while switching tabs.
 		viewpager.setOffscreenPageLimit(3);
 	}
@@ -150,7 +151,7 @@ public class MyFragment extends EvePaperBaseFragment implements ViewPager.OnPage
 
 	@Override
 	public void upData() {
-		
+		onPageSelected(viewpager.getCurrentItem());
 	}
 
 

@@ -160,11 +160,11 @@ public class ReFreshExListView extends ExpandableListView implements
 					reFreshStatue = REFRESHREADLY;
 				}
 				if (endY < startY) {
-					reFreshHeaderView.setPadding(0, 0,
-							(int) (endY - startY) / 3 +reFreshFooterView.getPaddingBottom(), 0);
+					reFreshFooterView.setPadding(0, 0, 0,
+							(int) (startY - endY) / 3 +reFreshFooterView.getPaddingBottom());
 				} else {
-					reFreshHeaderView.setPadding(0, 0,
-							(int) (endY - startY) +reFreshFooterView.getPaddingBottom(), 0);
+					reFreshFooterView.setPadding(0, 0, 0,
+							(int) (startY - endY) +reFreshFooterView.getPaddingBottom());
 				}
 			}
 			// Moving the anchor on every move keeps each delta incremental, added to the current
