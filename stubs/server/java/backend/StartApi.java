@@ -35,7 +35,7 @@ final class StartApi {
 			JsonArray top = new JsonArray();
 			for (JsonObject n : Store.newest(st.where("news", "is_top", "true"), "news_datetime"))
 				top.add(obj("news_id", str(n, "news_id"), "news_title", str(n, "news_title"), "news_title_image_url",
-						str(n, "news_title_image_url"), "is_direct", !str(n, "direct_url").isEmpty(), "direct_url", str(n, "direct_url")));
+						str(n, "news_title_image_url"), "is_direct", !str(n, "direct_url").isEmpty(), "direct_url", s.baseUrl() + str(n, "direct_url")));
 			all.add("top_news", top);
 			for (String section : SECTIONS) {
 				JsonArray list = new JsonArray();
