@@ -168,6 +168,20 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void registerCountdownResumesOnItsOwnCounter() {
+		RegisterActivity r = open(null, RegisterActivity.class);
+		type(r, R.id.username, "13900000009");
+		click(r, R.id.send);
+		smsCode("registerValidateNumber", "13900000009");
+		opened.remove(0).pause().stop().destroy(); // left during the countdown
+		int left = Integer.parseInt(EvePaperApplication.getSp().getString("registerSMS", ""));
+		TextView send = (TextView) open(null, RegisterActivity.class).findViewById(R.id.send);
+		waitFor("countdown resumed", () -> send.getText().toString().endsWith("秒重发"));
+		opened.remove(0).pause().stop().destroy();
+		assertTrue(Integer.parseInt(EvePaperApplication.getSp().getString("registerSMS", "")) < left);
+	}
+
+	@Test
 	public void forgottenPasswordSetsANewOne() {
 		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.forgetpassword);

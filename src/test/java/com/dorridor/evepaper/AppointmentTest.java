@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +16,9 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,15 +49,22 @@ public class AppointmentTest extends AppTest {
 		return texts(rows(l).getView(i, null, l));
 	}
 
-	/** Scrolls to the end and drags the list up far enough to load the next page. */
-	private static void pullUp(ReFreshListView l) {
-		l.setSelection(l.getCount() - 1);
+	/** Scrolls to the end (start) and drags the list up (down) far enough to refresh it. */
+	private static void pull(ReFreshListView l, boolean up) {
+		l.setSelection(up ? l.getCount() - 1 : 0);
 		idle();
 		l.onScrollStateChanged(l, 0);
 		long t = SystemClock.uptimeMillis();
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
-			l.onTouch(l, MotionEvent.obtain(t, t, action, 10, action == MotionEvent.ACTION_DOWN ? 500 : -1000, 0));
+			l.onTouch(l, MotionEvent.obtain(t, t, action, 10, (action == MotionEvent.ACTION_DOWN) == up ? 500 : -1000, 0));
 		}
+		idle();
+	}
+
+	private static void offline() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 	}
 
@@ -81,11 +93,26 @@ public class AppointmentTest extends AppTest {
 		ReFreshListView list = (ReFreshListView) a.findViewById(R.id.listview);
 		waitFor("page 1", () -> rows(list).getCount() == 5);
 		assertTrue(row(list, 0).startsWith("已参加|美食探店|5月28日 晚上6点集合|地点：|吉庆街路口|主办：|吃货联盟|"));
-		pullUp(list);
+		pull(list, true);
 		waitFor("page 2", () -> rows(list).getCount() == 6);
 		assertTrue(row(list, 5).contains("周末江滩骑行|"));
 		list.performItemClick(null, 6, 0);
 		assertEquals("1", next(a, AboutDetailActivity.class).getIntent().getStringExtra("appointment_id"));
+	}
+
+	@Test
+	public void offlineJoinedListShowsEachCachedAppointmentOnce() {
+		EvePaperApplication.setUserId("1");
+		for (int visit = 0; visit < 2; visit++) {
+			ReFreshListView list = (ReFreshListView) start(AboutMeJoinActivity.class).findViewById(R.id.listview);
+			waitFor("page 1", () -> rows(list).getCount() == 5);
+		}
+		offline();
+		ReFreshListView list = (ReFreshListView) start(AboutMeJoinActivity.class).findViewById(R.id.listview);
+		assertTrue(rows(list).getCount() == 5 && row(list, 0).contains("美食探店|"));
+		pull(list, false);
+		assertEquals("没数据了", toast());
+		assertEquals(5, rows(list).getCount());
 	}
 
 	@Test
@@ -117,9 +144,22 @@ public class AppointmentTest extends AppTest {
 
 		ReFreshListView list = list(d);
 		waitFor("comments", () -> rows(list).getCount() == 5);
-		pullUp(list);
+		pull(list, true);
 		waitFor("page 2", () -> rows(list).getCount() == 6);
 		assertTrue(row(list, 5).contains("带孩子可以吗？"));
+	}
+
+	@Test
+	public void offlineDetailShowsTheDetailAndCommentsOpenedOnline() {
+		EvePaperApplication.setUserId("1");
+		AboutDetailActivity d = detail("1");
+		waitFor("comments", () -> rows(list(d)).getCount() == 5);
+		String comments = IntStream.range(0, 5).mapToObj(i -> row(list(d), i)).collect(Collectors.joining());
+		detail("7");
+		offline();
+		AboutDetailActivity again = start(AboutDetailActivity.class, d.getIntent());
+		waitFor("cached detail", () -> texts(list(again)).contains("江城骑行社|周末江滩骑行|5月14日 上午9点集合|汉口江滩三阳路入口|23人已加入"));
+		assertEquals(comments, IntStream.range(0, rows(list(again)).getCount()).mapToObj(i -> row(list(again), i)).collect(Collectors.joining()));
 	}
 
 	@Test

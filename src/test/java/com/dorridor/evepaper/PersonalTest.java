@@ -169,6 +169,22 @@ public class PersonalTest extends AppTest {
 		assertEquals(head, getUser_2().user_headpic_url);
 	}
 
+	@Test
+	public void nicknameAndGenderStayForTheNextOpening() {
+		PersonalCenterActivity c = centre("1");
+		PersonalDataActivity d = opened(c, R.id.personaldata, PersonalDataActivity.class);
+		click(d, R.id.username);
+		((TextView) pop(R.id.edittext)).setText("新昵称");
+		pop(R.id.ok).performClick();
+		click(d, R.id.gender);
+		pop(R.id.woman).performClick();
+		waitFor("nickname, gender", () -> "新昵称|女".equals(text(d, R.id.usernametextview, R.id.gendertextview)));
+		click(d, R.id.username);
+		assertEquals("新昵称", ((TextView) pop(R.id.edittext)).getText().toString());
+		PersonalDataActivity again = opened(c, R.id.personaldata, PersonalDataActivity.class);
+		assertEquals("新昵称|女", text(again, R.id.usernametextview, R.id.gendertextview));
+	}
+
 	private static void noPhone() throws Exception {
 		List<?> rows = server.store.where("users", "user_id", "2");
 		rows.get(0).getClass().getMethod("addProperty", String.class, String.class).invoke(rows.get(0), "user_phone", "");

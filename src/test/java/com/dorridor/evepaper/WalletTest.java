@@ -190,6 +190,20 @@ public class WalletTest extends AppTest {
 	}
 
 	@Test
+	public void withdrawalsLeaveTheBalanceInCents() throws Exception {
+		MoneyListActivity list = money();
+		for (String amount : new String[] { "23.45", "40" }) {
+			click(list, R.id.recharge);
+			RechargeActivity recharge = next(list, RechargeActivity.class);
+			click(recharge, R.id.reflect);
+			waitFor("phone check", () -> shadowOf(recharge).peekNextStartedActivity() != null);
+			waitFor("withdrawal", amount(recharge, amount)::isFinishing);
+		}
+		assertEquals("36.55", user1("user_balance"));
+		assertEquals("余额\t:\t36.55\t¥|", texts(list.findViewById(R.id.balance)));
+	}
+
+	@Test
 	public void withdrawNeedsPhoneAndWeChatAndBalance() throws Exception {
 		setUser1("user_phone", "");
 		MoneyListActivity list = money();

@@ -1,5 +1,6 @@
 package com.dorridor.evepaper.activity;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class AboutDetailActivity extends EvePaperBaseActivity {
 		idList = new ArrayList<String>();
 		mAdapter = new AboutDetailCommentAdapter(this, aboutDetailCommentList);
 		if (!EvePaperApplication.isNetworkStatue()) {
-			loadlocateddata("parentid", intent.getStringExtra("appointment_id"));
+			loadlocateddata("parentid = ?", intent.getStringExtra("appointment_id"));
 		}
 	}
 
@@ -115,7 +116,11 @@ public class AboutDetailActivity extends EvePaperBaseActivity {
 	@Override
 	protected void initData() {
 		mPullToRefreshListView.setAdapter(mAdapter);
-		upData();
+		if (EvePaperApplication.isNetworkStatue()) {
+			upData();
+		} else if (aboutDetail != null) {
+			fillData();
+		}
 	}
 
 	@Override
@@ -265,8 +270,12 @@ public class AboutDetailActivity extends EvePaperBaseActivity {
 			public void getClass(Results<AboutDetail> results) {
 				if (results.getCode() == 0) {
 					if (EvePaperApplication.isNetworkStatue()) {
-						delete("about_detail_table");
+						delete("about_detail_table", "parentid", intent.getStringExtra("appointment_id"));
 					}
+					ContentValues values = new ContentValues();
+					values.put("parentid", intent.getStringExtra("appointment_id"));
+					values.put("data", gson.toJson(results.getData()));
+					insert("about_detail_table", values);
 					aboutDetail = results.getData();
 					headReFresh = true;
 					fillData();
@@ -305,6 +314,13 @@ public class AboutDetailActivity extends EvePaperBaseActivity {
 						}
 					}
 					mAdapter.notifyDataSetChanged();
+					delete("about_replys_table", "parentid", intent.getStringExtra("appointment_id"));
+					for (AboutDetailComment comment : aboutDetailCommentList) {
+						ContentValues values = new ContentValues();
+						values.put("parentid", intent.getStringExtra("appointment_id"));
+						values.put("data", gson.toJson(comment));
+						insert("about_replys_table", values);
+					}
 					showfoot(mPullToRefreshListView);
 				} else if (results.getCode() == 3) {
 					ShowPrompt.showToast(AboutDetailActivity.this, "暂无评论...");
@@ -383,7 +399,7 @@ public class AboutDetailActivity extends EvePaperBaseActivity {
 	}
 
 	private void loadlocateddata(final String swlected, String... selectArgs) {
-		loadLocationData("about_detail_table", swlected, new EvePaperDatabaseOpenHelper.OnQueryListLinstener() {
+		loadLocationData("about_replys_table", swlected, new EvePaperDatabaseOpenHelper.OnQueryListLinstener() {
 
 			@Override
 			public void queryList(List<String> dataList) {
@@ -393,9 +409,12 @@ public class AboutDetailActivity extends EvePaperBaseActivity {
 				} else {
 					maxSize = locaDataList.size() / 5 + 1;
 				}
+				for (String data : locaDataList) {
+					aboutDetailCommentList.add(gson.fromJson(data, AboutDetailComment.class));
+				}
 			}
 		}, selectArgs);
-		loadLocationData("question_replys_table", "parentid = ?", intent.getStringExtra("question_id"), new EvePaperDatabaseOpenHelper.OnQueryLinstener() {
+		loadLocationData("about_detail_table", "parentid", intent.getStringExtra("appointment_id"), new EvePaperDatabaseOpenHelper.OnQueryLinstener() {
 
 			@Override
 			public void query(String data) {

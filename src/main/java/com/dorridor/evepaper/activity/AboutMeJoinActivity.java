@@ -35,13 +35,13 @@ public class AboutMeJoinActivity extends EvePaperBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.aboutmejoinactivity);
 		super.onCreate(savedInstanceState);
-		if (!EvePaperApplication.isNetworkStatue()) {// 无网络时
-			loadlocateddata("type = ?", "1");
-		}
 	}
 
 	@Override
 	protected void initMember() {
+		if (!EvePaperApplication.isNetworkStatue()) {// 无网络时
+			loadlocateddata("type = ?", "0");
+		}
 		aboutList = new ArrayList<>();
 		idList = new ArrayList<>();
 		mAdapter = new AboutAdapter(this, aboutList);
@@ -148,7 +148,7 @@ public class AboutMeJoinActivity extends EvePaperBaseActivity {
 						if (results.getCode() == 0) {
 							wire.setVisibility(View.VISIBLE);
 							if (EvePaperApplication.isNetworkStatue()) {
-								delete("about_table", "type", "1");
+								delete("about_table", "type", "0");
 								delete("message_id", "parentid = ? and type = ?",
 										"3", "1");
 							}
@@ -191,7 +191,7 @@ public class AboutMeJoinActivity extends EvePaperBaseActivity {
 	 *            查询条件
 	 */
 	private void loadlocateddata(String swlected, String... selectArgs) {
-		loadLocationData("hot_table", swlected, new EvePaperDatabaseOpenHelper.OnQueryListLinstener() {
+		loadLocationData("about_table", swlected, new EvePaperDatabaseOpenHelper.OnQueryListLinstener() {
 
 			@Override
 			public void queryList(List<String> dataList) {

@@ -398,6 +398,7 @@ public class PersonalDataActivity extends EvePaperBaseActivity {
 											@Override
 											public void changeFinish() {
 												username.setText(content);
+												EvePaperApplication.getUser_2().user_nickname = content;
 											}
 										});
 							}
@@ -430,6 +431,7 @@ public class PersonalDataActivity extends EvePaperBaseActivity {
 											@Override
 											public void changeFinish() {
 												gender.setText("男");
+												EvePaperApplication.getUser_2().user_sex = "1";
 												ShowPrompt.showToast(
 														PersonalDataActivity.this,
 														"修改成功");
@@ -455,6 +457,7 @@ public class PersonalDataActivity extends EvePaperBaseActivity {
 											@Override
 											public void changeFinish() {
 												gender.setText("女");
+												EvePaperApplication.getUser_2().user_sex = "2";
 												ShowPrompt.showToast(
 														PersonalDataActivity.this,
 														"修改成功");

@@ -127,15 +127,15 @@ public class RegisterActivity extends EvePaperBaseActivity {
 					"registerSMS", ""))) {
 				authCode = EvePaperApplication.getSp().getString(
 						"registerValidateNumber", "");
-				EvePaperApplication.passwordSMS = Integer
+				EvePaperApplication.registerSMS = Integer
 						.valueOf(EvePaperApplication.getSp().getString(
 								"registerSMS", ""));
 				timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						EvePaperApplication.passwordSMS--;
-						mHandler.sendEmptyMessage(EvePaperApplication.passwordSMS);
+						EvePaperApplication.registerSMS--;
+						mHandler.sendEmptyMessage(EvePaperApplication.registerSMS);
 					}
 				}, 0, 1000);
 			}

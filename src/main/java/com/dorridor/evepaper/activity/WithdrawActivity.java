@@ -17,6 +17,7 @@ import com.dorridor.evepaper.tools.ShowPrompt;
 import com.dorridor.evepaper.tools.VolleyTools;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -107,7 +108,7 @@ public class WithdrawActivity extends EvePaperBaseActivity {
 				try {
 					if (new JSONObject(result).optInt("status", -1) == 0) {
 						UserBalance userBalance = EvePaperApplication.getUserBalance();
-						userBalance.user_balance = String.valueOf(Float.parseFloat(userBalance.user_balance) - Float.parseFloat(amount));
+						userBalance.user_balance = new BigDecimal(userBalance.user_balance).subtract(new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP)).toPlainString();
 						EvePaperApplication.setUserBalance(userBalance);
 						sendBroadcast(new Intent(Contact.Tag.RECHARGSUCCESS));
 						ShowPrompt.showToast(WithdrawActivity.this, "提现申请已提交");
