@@ -29,9 +29,11 @@ import backend.BackendServer;
 
 import com.dorridor.evepaper.activity.ForgetPasswordActivity;
 import com.dorridor.evepaper.activity.ForgetPasswordSetPwdActivity;
+import com.dorridor.evepaper.activity.HotActivity;
 import com.dorridor.evepaper.activity.LoginActivity;
 import com.dorridor.evepaper.activity.MainActivity;
 import com.dorridor.evepaper.activity.RegisterActivity;
+import com.dorridor.evepaper.activity.SendActivity;
 import com.dorridor.evepaper.activity.WebActivity;
 import com.dorridor.evepaper.base.EvePaperApplication;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -101,6 +103,21 @@ public class AccountTest extends AppTest {
 		start(MainActivity.class);
 		waitFor("profile", () -> EvePaperApplication.getUser_2() != null);
 		assertEquals(field("users", "user_id", "1", "user_nickname"), EvePaperApplication.getUser_2().user_nickname);
+	}
+
+	@Test
+	public void loginFromTheDisclosuresLetsThemPost() {
+		EvePaperApplication.setUser(null);
+		EvePaperApplication.setEffect(false);
+		HotActivity h = start(HotActivity.class);
+		click(h, R.id.send);
+		LoginActivity a = open(h, LoginActivity.class);
+		type(a, R.id.username, "13800000001");
+		type(a, R.id.password, "123456");
+		click(a, R.id.login);
+		waitFor("profile and balance", () -> a.isFinishing() && EvePaperApplication.getUser_2() != null);
+		click(h, R.id.send);
+		assertEquals(SendActivity.class.getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -218,6 +235,7 @@ public class AccountTest extends AppTest {
 		qq.applicationInfo = new ApplicationInfo();
 		qq.applicationInfo.packageName = qq.packageName;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+		EvePaperApplication.setUser(null);
 		String[][] cases = { { "wechat", "weixin", "tp1" }, { "qq", "qq", "tp1" }, { "weibo", "weibo", "tp1" },
 				{ "wechat", "weixin", field("users", "user_id", "1", "weixin_uid") } };
 		for (String[] c : cases) {
@@ -238,6 +256,9 @@ public class AccountTest extends AppTest {
 		assertEquals("1", EvePaperApplication.getUserId_2());
 		assertEquals(cases[3][2], EvePaperApplication.getOpenId());
 		assertEquals("100.00", EvePaperApplication.getUserBalance().user_balance);
+		String nickname = field("users", "user_id", "1", "user_nickname");
+		waitFor("profile", () -> EvePaperApplication.getUser_2() != null
+				&& nickname.equals(EvePaperApplication.getUser_2().user_nickname));
 	}
 
 	@Test

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -33,6 +37,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContextImpl;
+
+import backend.Store;
 
 import com.dorridor.evepaper.activity.LoginActivity;
 import com.dorridor.evepaper.activity.MainActivity;
@@ -108,32 +114,58 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
+	public void directBannerPageOpensWithoutADeviceId() {
+		MainActivity home = home();
+		home.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.image).performClick();
+		assertTrue(next(home, ShareWebActivity.class).getIntent().getStringExtra("url").endsWith("id=16&device_id=&user_id=-1"));
+	}
+
+	@Test
 	public void detailShowsTheNewsAndPagesItsComments() throws Exception {
+		for (int i = 0; i < 3; i++) // two full pages
+			server.store.add("news_replys", Store.obj("news_reply_id", "9" + i, "news_id", "1", "reply_user_id", "2",
+					"reply_text", "又" + i, "reply_datetime", "2016-05-02 10:00:00"));
 		NewDetailActivity d = detail("1", 5);
 		String head = texts(d.findViewById(R.id.listview));
 		assertTrue(head, head.contains("江滩春日花展开幕|晚报专题频道|2016-05-01 09:11:00|14浏览"));
 		assertTrue(shadowOf((android.webkit.WebView) d.findViewById(R.id.webview)).getLastLoadData().data.contains("本报讯"));
 		ListView list = (ListView) d.findViewById(R.id.listview);
-		list.setSelection(list.getCount() - 1);
-		idle();
-		Field scroll = AbsListView.class.getDeclaredField("mOnScrollListener");
-		scroll.setAccessible(true);
-		((AbsListView.OnScrollListener) scroll.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor("page 2", () -> comments(d).getCount() == 7);
+		click(d, R.id.replyslist);
+		assertEquals(1, list.getFirstVisiblePosition());
+		scrollToEnd(list);
+		waitFor("page 2", () -> comments(d).getCount() == 10);
+		shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+		View state = list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.state);
+		scrollToEnd(list);
+		waitFor("empty page 3", () -> state.getVisibility() == View.GONE);
+		assertEquals(10, comments(d).getCount());
+		assertEquals(null, toast());
 
 		detail("3", 0);
 		waitFor("none", () -> "暂无评论...".equals(toast()));
 	}
 
+	private static void scrollToEnd(ListView list) throws Exception {
+		list.setSelection(list.getCount() - 1);
+		idle();
+		Field scroll = AbsListView.class.getDeclaredField("mOnScrollListener");
+		scroll.setAccessible(true);
+		((AbsListView.OnScrollListener) scroll.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	@Test
 	public void commentNeedsTextAndLoginThenAppears() {
+		EvePaperApplication.setEffect(false);
 		NewDetailActivity d = detail("2", 1);
 		click(d, R.id.send);
 		assertEquals("请输入正确评论内容...", toast());
 		((EditText) d.findViewById(R.id.edittext)).setText("好消息");
 		click(d, R.id.send);
-		next(d, LoginActivity.class);
-		login();
+		LoginActivity a = next(d, LoginActivity.class);
+		((EditText) a.findViewById(R.id.username)).setText("13800000001");
+		((EditText) a.findViewById(R.id.password)).setText("123456");
+		click(a, R.id.login);
+		waitFor("profile", () -> a.isFinishing() && EvePaperApplication.isEffect());
 		EvePaperApplication.setIs_forbidden(true);
 		click(d, R.id.send);
 		assertEquals("您的账户已被冻结，请联系相关客服人员进行解封", toast());
@@ -222,9 +254,13 @@ public class NewsTest extends AppTest {
 		SearchActivity s = start(SearchActivity.class);
 		ListView list = (ListView) s.findViewById(R.id.listview);
 		EditText box = (EditText) s.findViewById(R.id.edittext);
+		box.setText("地铁新线");
+		click(s, R.id.search);
+		waitFor("results", () -> list.getCount() == 1);
 		box.setText("没有的事");
 		click(s, R.id.search);
 		waitFor("no match", () -> "暂无数据".equals(toast()));
+		assertEquals(0, list.getCount());
 		box.setText("");
 		box.setText("天");
 		list.performItemClick(null, 0, 0);
@@ -253,7 +289,15 @@ public class NewsTest extends AppTest {
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("com.dorridor.evepaper.tools.ApkDownload", service.getAction());
 		Robolectric.buildService(ApkDownload.class, service).create();
-		waitFor("installer", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Bundle progress = null; // the progress shown last before the download completes
+		for (int i = 0; i < 400 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+			progress = shadowOf(nm).size() == 0 ? null : shadowOf(nm).getAllNotifications().get(0).extras;
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(20);
+		}
+		int size = server.store.image("apk/evepaper.apk").length;
+		assertEquals(size + "/" + size, progress.getInt(Notification.EXTRA_PROGRESS) + "/" + progress.getInt(Notification.EXTRA_PROGRESS_MAX));
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());

@@ -167,7 +167,8 @@ public class LoginActivity extends EvePaperBaseActivity {
 												ShowPrompt.showToast(LoginActivity.this, "您的账户已被冻结，请联系相关客服人员进行解封");
 											}
 											MobclickAgent.onProfileSignIn("whwb", userId);
-											LoginActivity.this.finish();
+											MainActivity.getUserByUserId(getApplicationContext(), userId);
+											getUserBalance(userId);
 										} else {
 											ShowPrompt.showToast(LoginActivity.this, "密码错误...");
 										}
@@ -408,6 +409,7 @@ public class LoginActivity extends EvePaperBaseActivity {
 								ShowPrompt.showToast(LoginActivity.this, "您的账户已被冻结，请联系相关客服人员进行解封");
 							}
 							MobclickAgent.onProfileSignIn(share.name(), userId);
+							MainActivity.getUserByUserId(getApplicationContext(), userId);
 							getUserBalance(EvePaperApplication.getUserId_2());
 						}
 					} catch (JSONException e) {

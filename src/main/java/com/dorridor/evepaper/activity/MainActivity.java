@@ -2,6 +2,7 @@ package com.dorridor.evepaper.activity;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.dorridor.evepaper.R;
 import com.dorridor.evepaper.adapter.MainListViewAdapter;
 import com.dorridor.evepaper.adapter.MyViewPagetAdapter;
@@ -89,7 +91,7 @@ public class MainActivity extends EvePaperBaseActivity implements AdapterView.On
 	@Override
 	protected void onStart() {
 		if (EvePaperApplication.isNetworkStatue() && EvePaperApplication.isLoginStatus()) {
-			getUserByUserId(EvePaperApplication.getUserId_2());
+			getUserByUserId(this, EvePaperApplication.getUserId_2());
 			getUserBalance(EvePaperApplication.getUserId_2());
 		}
 		super.onStart();
@@ -256,20 +258,20 @@ public class MainActivity extends EvePaperBaseActivity implements AdapterView.On
 		}
 	}
 
-	public void getUserByUserId(String userId) {
+	public static void getUserByUserId(Context context, String userId) {
 		String url = Contact.Ip.IP + Contact.Ip.GET + "user_profile";
 		Map<String, String> appParams = new HashMap<String, String>();
 		appParams.put("user_id", userId);
-		VolleyTools<User> volleyTools = new VolleyTools<User>(this);
-		volleyTools.getClass(this, url, appParams, User.class, "results", new VolleyTools.GetClassForHttp<User>() {
+		VolleyTools<User> volleyTools = new VolleyTools<User>(context);
+		volleyTools.getClass(context, url, appParams, User.class, "results", new VolleyTools.GetClassForHttp<User>() {
 
 			@Override
 			public void getClass(Results<User> results) {
 				if (results.getCode() == 0) {
-					delete(Contact.User.UserInfo.TABLE);
+					EvePaperApplication.getDbOpenHelper().delete(Contact.User.UserInfo.TABLE);
 					ContentValues values = new ContentValues();
-					values.put(Contact.User.UserInfo.DATA, gson.toJson(results.getData()));
-					insert(Contact.User.UserInfo.TABLE, values);
+					values.put(Contact.User.UserInfo.DATA, new Gson().toJson(results.getData()));
+					EvePaperApplication.getDbOpenHelper().insert(Contact.User.UserInfo.TABLE, values);
 					User user = results.getData();
 					EvePaperApplication.setUser(user);
 					EvePaperApplication.setEffect(!"delete_user".equals(user.user_phone));

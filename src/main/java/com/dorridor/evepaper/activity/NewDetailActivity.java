@@ -377,7 +377,11 @@ public class NewDetailActivity extends EvePaperBaseActivity{
 						
 							
 						} else if(results.getCode() == 3){
-							ShowPrompt.showToast(NewDetailActivity.this, "暂无评论...");
+							progress.setVisibility(View.GONE);
+							state.setVisibility(View.GONE);
+							listview.setPadding(0, 0, 0, -ABTextUtil.dip2px(context, 40));
+							if (newDetailCommentList.isEmpty())
+								ShowPrompt.showToast(NewDetailActivity.this, "暂无评论...");
 						}
 					}
 				});
@@ -413,7 +417,7 @@ public class NewDetailActivity extends EvePaperBaseActivity{
 				 }
 				break;
 			case R.id.replyslist:
-				listview.setSelection(2);
+				listview.setSelection(1);
 				break;
 			default:
 				break;

@@ -232,6 +232,8 @@ public class SearchActivity extends EvePaperBaseActivity {
 							mSearchResults.addAll(results.getListData());
 							mListView.setAdapter(mSearchResultAdapter);
 						} else {
+							mSearchResults.clear();
+							mSearchResultAdapter.notifyDataSetChanged();
 							ShowPrompt.showToast(SearchActivity.this, "暂无数据");
 						}
 						// the search history is stored as one "|"-separated string

@@ -104,8 +104,9 @@ public class MainImageFragment extends EvePaperBaseFragment {
             if (shareUrl != null) {
                 // 替换分享链接中的占位参数
                 if (shareUrl.contains("{$device_id$}")) {
-                    // getDeviceId needs the READ_PHONE_STATE permission.
-                    shareUrl = shareUrl.replace("{$device_id$}", telephonyManager.getDeviceId());
+                    // getDeviceId needs the READ_PHONE_STATE permission, and answers null from Android 10 on.
+                    String deviceId = telephonyManager.getDeviceId();
+                    shareUrl = shareUrl.replace("{$device_id$}", deviceId == null ? "" : deviceId);
                 }
 
                 // Replacements are stored back into shareUrl, so later clicks find no placeholders

@@ -187,7 +187,7 @@ public class ApkDownload extends Service {
 							break;
 						}
 						fileOutputStream.write(buf, 0, len);
-						downloadSize += buf.length;
+						downloadSize += len;
 						if (count % 5 == 1) {
 							handler.sendEmptyMessage(DOWNLOAD);
 							count++;
