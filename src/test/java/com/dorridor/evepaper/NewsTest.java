@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
@@ -136,6 +137,7 @@ public class NewsTest extends AppTest {
 		waitFor("page 2", () -> comments(d).getCount() == 10);
 		shadowOf(Looper.getMainLooper()).runToEndOfTasks();
 		View state = list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.state);
+		ShadowToast.reset(); // a detail left by an earlier test may have said 暂无评论...
 		scrollToEnd(list);
 		waitFor("empty page 3", () -> state.getVisibility() == View.GONE);
 		assertEquals(10, comments(d).getCount());
