@@ -45,7 +45,7 @@ public class AppointmentTest extends AppTest {
 	}
 
 	/** Scrolls to the end and drags the list up far enough to load the next page. */
-	private static void pullUp(ReFreshListView l) {
+	static void pullUp(ReFreshListView l) {
 		l.setSelection(l.getCount() - 1);
 		idle();
 		l.onScrollStateChanged(l, 0);

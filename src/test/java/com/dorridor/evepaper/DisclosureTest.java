@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaStore;
 import com.dorridor.evepaper.activity.*;
 import com.dorridor.evepaper.base.EvePaperApplication;
 import com.dorridor.evepaper.model.User;
-import com.dorridor.evepaper.view.ReFreshExListView;
+import com.dorridor.evepaper.view.*;
 import com.umeng.socialize.controller.UMSocialService;
 
 @Config(shadows = DisclosureTest.NoMediaScan.class)
@@ -82,12 +82,26 @@ public class DisclosureTest extends AppTest {
 		return h.getSupportFragmentManager().getFragments().get(i);
 	}
 
-	private static ListView list(Fragment f) {
-		return (ListView) f.getView().findViewById(R.id.listview);
+	private static ReFreshListView list(Fragment f) {
+		return (ReFreshListView) f.getView().findViewById(R.id.listview);
 	}
 
 	private static int count(Fragment f) {
 		return ((HeaderViewListAdapter) list(f).getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** The 我的 tab i (commented, posted, favourites), shown. */
+	private static Fragment mine(HotActivity h, int i) {
+		int[] tab = { R.id.mydisclose, R.id.mysend, R.id.mycolloction };
+		page(h, 2).getView().findViewById(tab[i]).performClick();
+		return page(h, 2).getChildFragmentManager().getFragments().get(i);
+	}
+
+	private static void offline() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
 	}
 
 	@Test
@@ -157,9 +171,11 @@ public class DisclosureTest extends AppTest {
 		settle(300);
 		picture(s, R.id.camera, new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg"));
 		assertEquals(3, strip(s).getChildCount());
+		assertEquals("2|", texts(s.findViewById(R.id.imagenum)));
 		strip(s).getChildAt(0).performClick();
 		strip(s).getChildAt(0).findViewById(R.id.imagedelete).performClick();
 		assertEquals(2, strip(s).getChildCount());
+		assertEquals("1|", texts(s.findViewById(R.id.imagenum)));
 		click(s, R.id.send);
 		waitFor("posted", s::isFinishing);
 		assertTrue(stored("broke_news", "broke_news_id", "8").matches(".*樱花开了.*\"images\":\\[\"upload/[^\"]*\"\\].*"));
@@ -277,18 +293,16 @@ public class DisclosureTest extends AppTest {
 	}
 
 	@Test
-	public void offlineShowsTheCachedRowsAndOpenedItems() {
+	public void offlineShowsTheCachedRowsAndOpenedItems() throws Exception {
+		copies("broke_news_inner_replys", "inner_reply_id", 1, "from_broke_news_reply_id", "3");
 		login();
 		var c = Robolectric.buildActivity(HotActivity.class).setup();
 		waitFor("爆料", () -> count(page(c.get(), 0)) == 5);
 		list(page(c.get(), 0)).performItemClick(null, 5, 0);
 		HotMessageActicity d = next(c.get(), HotMessageActicity.class);
-		waitFor("comments", () -> comments(d).getGroupCount() == 1);
+		waitFor("comments", () -> comments(d).getGroupCount() == 1 && comments(d).getChildrenCount(0) == 1);
 		c.pause().stop().destroy();
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idle();
+		offline();
 		HotActivity h = start(HotActivity.class);
 		assertEquals(5, count(page(h, 0)));
 		list(page(h, 0)).performItemClick(null, 1, 0);
@@ -297,6 +311,55 @@ public class DisclosureTest extends AppTest {
 		HotMessageActicity again = next(h, HotMessageActicity.class);
 		assertTrue(texts(again.findViewById(R.id.listview)).contains("地铁站口积水较深，出行请绕行。|131 浏览|"));
 		assertTrue(texts(group(again, 0)).contains("今早路过确实很深。"));
+		assertTrue(texts(child(again, 0, 0)).contains("谢谢提醒。"));
+	}
+
+	/** Seven of each of my lists; offline each shows its first cached page once, however often shown. */
+	@Test
+	public void myTabsPageOnPullUp() throws Exception {
+		copies("broke_news", "broke_news_id", 4, "user_id", "1");
+		for (int i = 1; i <= 7; i++) {
+			copies("broke_news_replys", "reply_id", 1, "broke_news_id", "" + i);
+			copies("broke_news_favorites", "datetime", 1, "broke_news_id", "" + i); // no id: numbers the datetime
+		}
+		login();
+		var c = Robolectric.buildActivity(HotActivity.class).setup();
+		click(c.get(), R.id.my);
+		for (int i = 0; i < 3; i++) {
+			Fragment f = mine(c.get(), i);
+			waitFor("first page", () -> count(f) == 5);
+			AppointmentTest.pullUp(list(f));
+			waitFor("the rest", () -> count(f) == 7);
+		}
+		c.pause().stop().destroy();
+		offline();
+		HotActivity h = start(HotActivity.class);
+		click(h, R.id.my);
+		for (int i : new int[] { 0, 1, 2, 0, 1, 2 }) {
+			assertEquals(5, count(mine(h, i)));
+		}
+	}
+
+	/** Opened online twice, then offline twice: each list, 我的爆料 too, shows each cached row once. */
+	@Test
+	public void offlineListsShowEachRowOnce() {
+		login();
+		for (int i = 0; i < 4; i++) {
+			if (i == 2) {
+				offline();
+			}
+			var c = Robolectric.buildActivity(HotActivity.class).setup();
+			HotActivity h = c.get();
+			click(h, R.id.my);
+			Fragment[] my = { mine(h, 1), mine(h, 2), mine(h, 0) };
+			waitFor("lists", () -> count(page(h, 0)) == 5 && count(page(h, 1)) == 3 && count(my[0]) == 3
+					&& count(my[1]) == 1 && count(my[2]) == 2);
+			if (i >= 2) {
+				AppointmentTest.pullUp(list(page(h, 0)));
+				assertEquals(5, count(page(h, 0)));
+			}
+			c.pause().stop().destroy();
+		}
 	}
 
 	@Test

@@ -375,11 +375,6 @@ public class HotMessageActicity extends EvePaperBaseActivity
 						hotReplys.hotReply = results.getListData().get(i);
 						hotReplys.hotReplysReply = new ArrayList<HotReplyReply>();
 						list.add(hotReplys);
-						// 插入数据
-						ContentValues values = new ContentValues();
-						values.put("parentid", intent.getStringExtra("broke_news_id"));
-						values.put("data", gson.toJson(hotReplys));
-						insert("hot_replys_table", values);
 					}
 					if (list.size() != 0)
 					{
@@ -625,6 +620,11 @@ public class HotMessageActicity extends EvePaperBaseActivity
 						list.set(index, hotReplys);
 					}
 				}
+				// 插入数据（其回复已取到）
+				ContentValues values = new ContentValues();
+				values.put("parentid", intent.getStringExtra("broke_news_id"));
+				values.put("data", gson.toJson(list.get(index)));
+				insert("hot_replys_table", values);
 
 				if (list.size() != 0)
 				{

@@ -109,7 +109,6 @@ public class SendActivity extends EvePaperBaseActivity implements AdapterView.On
 		
 		
 		listview.setSelector(android.R.color.transparent);
-		imagenum.setVisibility(View.GONE);
 	}
 
 	@Override

@@ -132,16 +132,17 @@ public class DiscloseFragment extends EvePaperBaseFragment implements AdapterVie
             public void getClassList(Results<Hot> results) {
 
                 if (results.getCode() == 0) {
-                    // On the first successful response, the cached rows of this list and its
-                    // opened-item records are removed once, since fresh data replaces them.
+                    // Each successful response replaces the cached rows of this list; the first
+                    // one also removes its opened-item records.
+                    delete("hot_table", "type" ,"0");
                     if (isFristLoad) {
-                        delete("hot_table", "type" ,"0");
                         delete("message_id", "parentid = ? and type", "1" ,"1");
                         isFristLoad = false;
                     }
 
                     hotList.clear();
                     hotList.addAll(results.getListData());
+                    add2DB();
                     // Only a full multiple of 5 suggests more items exist. For example, 10
                     // returned gives nowNum 15, while 12 returned leaves nowNum unchanged, so a
                     // later pull repeats the same request.
@@ -273,15 +274,6 @@ public class DiscloseFragment extends EvePaperBaseFragment implements AdapterVie
         if (intent != null) {
             startActivity(intent);
         }
-    }
-
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Every destroy writes the current list as new type "0" rows. They accumulate until a
-        // first successful load clears them.
-        add2DB();
     }
 
     private void add2DB() {

@@ -134,16 +134,17 @@ public class MainDiscloseFragment extends EvePaperBaseFragment implements  Adapt
             public void getClassList(Results<Hot> results) {
 
                 if (results.getCode()==0) {
-                    // The first successful response removes this list's cached rows and
-                    // opened-item records once, since fresh data replaces them.
+                    // Each successful response replaces this list's cached rows; the first one
+                    // also removes its opened-item records.
+                    delete("hot_table" ,"type","1");
                     if (isFristLoad) {
-                        delete("hot_table" ,"type","1");
                         delete("message_id", "parentid = ? and type", "1","0");
                         isFristLoad = false;
                     }
 
                     hotList.clear();
                     hotList.addAll(results.getListData());
+                    add2DB();
                     // Only a full multiple of 5 raises the size. For example, 15 returned gives
                     // nowNum 20, while 13 returned leaves it unchanged.
                     if (results.getListData().size() % 5 == 0) {
@@ -273,14 +274,6 @@ public class MainDiscloseFragment extends EvePaperBaseFragment implements  Adapt
         if (requestCode == 18634) {
             upData();
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Each destroy appends the current list as new type "1" rows, which stay until a first
-        // successful load deletes them.
-        add2DB();
     }
 
     private void add2DB() {

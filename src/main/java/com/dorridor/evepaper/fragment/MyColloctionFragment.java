@@ -60,7 +60,7 @@ public class MyColloctionFragment extends EvePaperBaseFragment implements Adapte
         if (isVisibleToUser) {
             if (EvePaperApplication.isNetworkStatue()) {
                 upData();
-            } else {
+            } else if (page_num == 1) {
                 loadData();
             }
         }
@@ -130,8 +130,8 @@ public class MyColloctionFragment extends EvePaperBaseFragment implements Adapte
             @Override
             public void getClassList(Results<Hot> results) {
                 if (results.getCode() == 0) {
+                    delete("hot_table", "type", "4");
                     if (isFristLoad) {
-                        delete("hot_table", "type", "4");
                         delete("message_id", "parentid = ? and type", "1", "4");
                         isFristLoad = false;
                     }
@@ -152,7 +152,7 @@ public class MyColloctionFragment extends EvePaperBaseFragment implements Adapte
                     }
                 }
                 hotAdapter.notifyDataSetChanged();
-
+                showfoot(listview);
                 listview.postDelayed(new Runnable() {
                     public void run() {
                         listview.onReFreshComplete();
@@ -258,29 +258,6 @@ public class MyColloctionFragment extends EvePaperBaseFragment implements Adapte
         }
         if (intent != null) {
             startActivity(intent);
-        }
-    }
-
-    /**
-     * 添加到数据库
-     */
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        add2DB();
-    }
-
-    /**
-     * 添加到数据库
-     */
-    private void add2DB() {
-        int i = 0;
-        for (; i < hotList.size(); i++) {
-            // 添加到本地数据库中
-            ContentValues contentValues = new ContentValues();
-            contentValues.put("type", "4");// ①类型
-            contentValues.put("data", gson.toJson(hotList.get(i)));
-            insert("hot_table", contentValues);
         }
     }
 }

@@ -72,6 +72,8 @@ public class MyDisCloseFragment extends EvePaperBaseFragment implements AdapterV
 	public void updata(){
 		if (EvePaperApplication.isNetworkStatue()) {
 			upData();
+		}else if (page_num == 1) {
+			loadData();
 		}
 	}
 	
@@ -121,15 +123,16 @@ public class MyDisCloseFragment extends EvePaperBaseFragment implements AdapterV
 			@Override
 			public void getClassList(Results<Hot> results) {
 				if (results.getCode() == 0) {
-					// Once per instance, on the first successful reply, drops the old type "2"
-					// cache so that add2DB does not store duplicates.
+					// Each successful reply replaces the type "2" cache; the first one also
+					// drops the opened ids.
+					delete("hot_table", "type", "2");
 					if (isFristLoad) {
-						delete("hot_table", "type", "2");
 						delete("message_id", "parentid = ? and type", "1","2");
 						isFristLoad = false;
 					}
 					hotList.clear();
 					hotList.addAll(results.getListData());
+					add2DB();
 					// A reply that is a multiple of 5 may have more behind it. For example, 10
 					// items sets nowNum to 15, while 7 items leaves it unchanged.
 					if (results.getListData().size()%5 == 0) {
@@ -138,6 +141,7 @@ public class MyDisCloseFragment extends EvePaperBaseFragment implements AdapterV
 				}
 				// Runs even when the code is not 0, so the refresh indicator is always dismissed.
 				hotAdapter.notifyDataSetChanged();
+				showfoot(listview);
 				listview.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -233,12 +237,6 @@ public class MyDisCloseFragment extends EvePaperBaseFragment implements AdapterV
 			startActivity(intent);
 		}
 	}
-	@Override
-	 public void onDestroy() {
-		super.onDestroy();
-		// Stores every item currently listed as JSON, to be read back by loadlocateddata.
-		add2DB();
-	 }
 	private void add2DB() {
 		for (int i = 0; i < hotList.size(); i++) {
 			ContentValues contentValues = new ContentValues();

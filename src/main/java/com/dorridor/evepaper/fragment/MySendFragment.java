@@ -73,12 +73,12 @@ public class MySendFragment extends EvePaperBaseFragment implements AdapterView.
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Each time the tab becomes visible, the list is reloaded online. Offline, one more cached
-		// page is appended instead.
+		// Each time the tab becomes visible, the list is reloaded online. Offline, the first cached
+		// page is shown the first time.
 		if (isVisibleToUser) {
 			if (EvePaperApplication.isNetworkStatue()) {
 				upData();
-			}else {
+			}else if (page_num == 1) {
 				loadData();
 			}
 		}
@@ -127,15 +127,16 @@ public class MySendFragment extends EvePaperBaseFragment implements AdapterView.
 			@Override
 			public void getClassList(Results<Hot> results) {
 				if (results.getCode() == 0) {
-					// Clears the old type "3" cache once per instance, so that add2DB does not
-					// store duplicates.
+					// Each successful reply replaces the type "3" cache; the first one also
+					// clears the opened ids.
+					delete("hot_table", "type", "3");
 					if (isFristLoad) {
-						delete("hot_table", "type", "3");
 						delete("message_id", "parentid = ? and type", "1","3");
 						isFristLoad = false;
 					}
 					hotList.clear();
 					hotList.addAll(results.getListData());
+					add2DB();
 					// Only a reply that is a multiple of 5 grows the request. For example, 10
 					// items sets nowNum to 15, while 7 items leaves it as is.
 					if (results.getListData().size()%5 == 0) {
@@ -144,6 +145,7 @@ public class MySendFragment extends EvePaperBaseFragment implements AdapterView.
 				}
 				// Runs whatever the result code, so the refresh indicator always stops.
 				hotAdapter.notifyDataSetChanged();
+				showfoot(listview);
 				listview.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -246,12 +248,6 @@ public class MySendFragment extends EvePaperBaseFragment implements AdapterView.
 			startActivity(intent);
 		}
 	}
-	@Override
-	 public void onDestroy() {
-		super.onDestroy();
-		// Saves everything currently listed as JSON for the next offline start.
-		add2DB();
-	 }
 	private void add2DB() {
 		for (int i = 0; i < hotList.size(); i++) {
 			ContentValues contentValues = new ContentValues();
