@@ -50,7 +50,7 @@ public class AppointmentTest extends AppTest {
 	}
 
 	/** Scrolls to the end (start) and drags the list up (down) far enough to refresh it. */
-	private static void pull(ReFreshListView l, boolean up) {
+	static void pull(ReFreshListView l, boolean up) {
 		l.setSelection(up ? l.getCount() - 1 : 0);
 		idle();
 		l.onScrollStateChanged(l, 0);
