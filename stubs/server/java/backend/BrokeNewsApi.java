@@ -96,9 +96,8 @@ final class BrokeNewsApi {
 				st.message(str(right, "user_id"), "5", str(c, "broke_news_id"), str(left, "user_nickname") + "回复了你的评论", left);
 			return true;
 		});
-		s.route("put/broke_news_favorite", r -> obj("favorite_status", toggle(st, "broke_news_favorites", "broke_news_id",
-				str(st.get("broke_news", "broke_news_id", r.need("broke_news_id")), "broke_news_id"), r)
-						? "success_add_favorite" : "success_cancel_favorite"));
+		s.route("put/broke_news_favorite", r -> obj("favorite_status", favorite(st, "broke_news_favorites", "broke_news_id",
+				str(st.get("broke_news", "broke_news_id", r.need("broke_news_id")), "broke_news_id"), r)));
 		s.route("put/parise_broke_news_reply", r -> obj("praise_status", toggle(st, "broke_news_reply_praises", "reply_id",
 				str(st.get("broke_news_replys", "reply_id", r.need("broke_news_reply_id")), "reply_id"), r)
 						? "success_add_praise" : "success_cancel_praise"));
@@ -135,6 +134,13 @@ final class BrokeNewsApi {
 				return !st.remove(table, row);
 		st.add(table, obj(field, id, "user_id", me, "datetime", BackendServer.now()));
 		return true;
+	}
+
+	/** Adds the (field = id, user_id) favourite unless there: the app only ever adds one (it handles no cancel). */
+	static String favorite(Store st, String table, String field, String id, BackendServer.Req r) {
+		if (!has(st, table, field, id, "user_id", str(st.user(r.need("user_id")), "user_id")))
+			toggle(st, table, field, id, r);
+		return "success_add_favorite";
 	}
 
 	/** Saves the params image_base64_str1..N; their serve paths. */

@@ -149,9 +149,8 @@ final class QuestionApi {
 				st.money(u, str(q, "reward_sum"), "4", "悬赏退回", "2");
 			return true;
 		});
-		s.route("put/question_favorite", r -> obj("favorite_status", toggle(st, "question_favorites", "question_id",
-				str(st.get("questions", "question_id", r.need("question_id")), "question_id"), r)
-						? "success_add_favorite" : "success_cancel_favorite"));
+		s.route("put/question_favorite", r -> obj("favorite_status", BrokeNewsApi.favorite(st, "question_favorites", "question_id",
+				str(st.get("questions", "question_id", r.need("question_id")), "question_id"), r)));
 		s.route("view/question", r -> BrokeNewsApi.page(str(st.get("questions", "question_id", r.need("id")), "question_text")));
 	}
 

@@ -19,11 +19,15 @@ import net.simonvt.numberpicker.NumberPicker;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 import com.dorridor.evepaper.activity.*;
 import com.dorridor.evepaper.base.EvePaperApplication;
+import com.dorridor.evepaper.model.Message;
 import com.dorridor.evepaper.view.ReFreshListView;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -73,14 +77,19 @@ public class QuestionTest extends AppTest {
 	}
 
 	static QuestionMessageActicity open(FoundQuestion f, int page, String text) {
+		return opened(f, page, text).get();
+	}
+
+	/** Taps the row holding the text; the question screen's controller. */
+	static ActivityController<QuestionMessageActicity> opened(FoundQuestion f, int page, String text) {
 		View v = page(f, page);
 		waitFor(text, () -> all(v).contains(text));
 		int i = 0;
 		while (!texts(row(v, i)).contains(text))
 			i++;
 		((ListView) v.findViewById(R.id.listview)).performItemClick(null, i + 1, 0);
-		QuestionMessageActicity d = next(f, QuestionMessageActicity.class);
-		waitFor("detail", () -> texts(d.findViewById(R.id.listview)).contains(text));
+		ActivityController<QuestionMessageActicity> d = Robolectric.buildActivity(QuestionMessageActicity.class, shadowOf(f).getNextStartedActivity()).setup();
+		waitFor("detail", () -> texts(d.get().findViewById(R.id.listview)).contains(text));
 		return d;
 	}
 
@@ -119,6 +128,21 @@ public class QuestionTest extends AppTest {
 		return Uri.fromFile(file);
 	}
 
+	static void offline() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+	}
+
+	static int chips(View v) {
+		return ((AdapterView<?>) v.findViewById(R.id.horizontallistview)).getAdapter().getCount();
+	}
+
+	static void chip(View v, int i) {
+		((AdapterView<?>) v.findViewById(R.id.horizontallistview)).performItemClick(null, i, i);
+	}
+
 	static ViewGroup strip(Activity a, int id) {
 		return (ViewGroup) ((ViewGroup) a.findViewById(id)).getChildAt(0);
 	}
@@ -131,7 +155,7 @@ public class QuestionTest extends AppTest {
 		assertEquals(5, rows(main).getCount());
 		pullUp(main);
 		show(main, 6);
-		((AdapterView<?>) main.findViewById(R.id.horizontallistview)).performItemClick(null, 1, 1);
+		chip(main, 1);
 		show(main, 2);
 		click(f, R.id.more);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.choice).getVisibility());
@@ -141,7 +165,7 @@ public class QuestionTest extends AppTest {
 		main.findViewById(R.id.noanswer).performClick();
 		toasted("暂无数据");
 		assertEquals(0, rows(main).getCount());
-		String[] mine = { "从汉口.*豆皮", "小区停车位.*小学报名.*下水道", "周末哪家医院.*从汉口" };
+		String[] mine = { "交通\\|.*从汉口.*美食\\|.*豆皮", "生活\\|.*小区停车位.*教育\\|.*小学报名.*生活\\|.*下水道", "医疗\\|.*周末哪家医院.*交通\\|.*从汉口" };
 		int[] tabs = { R.id.myanswer, R.id.mysend, R.id.mycolloction };
 		for (int i = 0; i < 3; i++) {
 			click(f, tabs[i]);
@@ -235,6 +259,7 @@ public class QuestionTest extends AppTest {
 		text(d, "周六上午有专家门诊");
 		click(d, R.id.send);
 		show(w(d), 7);
+		assertTrue(texts(w(d)).contains("|7人回答|"));
 		EditText box = (EditText) d.findViewById(R.id.edittext);
 		assertEquals("已回答", box.getHint().toString());
 		assertFalse(box.isEnabled());
@@ -269,6 +294,28 @@ public class QuestionTest extends AppTest {
 	}
 
 	@Test
+	public void deleteFromAMessageAfterLeavingQuestions() {
+		EvePaperApplication.setUserId("2");
+		ActivityController<FoundQuestion> q = Robolectric.buildActivity(FoundQuestion.class).setup();
+		waitFor("questions", () -> rows(page(q.get(), 0)).getCount() > 0);
+		q.pause().stop().destroy();
+		PersonalCenterActivity c = start(PersonalCenterActivity.class);
+		click(c, R.id.message);
+		MessageActivity m = next(c, MessageActivity.class);
+		ListView lv = (ListView) m.findViewById(R.id.listview);
+		waitFor("messages", () -> lv.getAdapter().getCount() == 3);
+		int i = 0;
+		while (!"1".equals(((Message) lv.getAdapter().getItem(i)).message_type))
+			i++;
+		lv.performItemClick(null, i, i);
+		QuestionMessageActicity d = next(m, QuestionMessageActicity.class);
+		waitFor("detail", () -> texts(w(d)).contains("从汉口"));
+		d.findViewById(R.id.delete).performClick();
+		waitFor("deleted", d::isFinishing);
+		assertEquals("提问删除成功", toast());
+	}
+
+	@Test
 	public void ownAnswerDeletesUnlessAccepted() {
 		FoundQuestion f = found("1");
 		click(f, R.id.myanswer);
@@ -281,13 +328,20 @@ public class QuestionTest extends AppTest {
 		row(w(d2), 0).findViewById(R.id.delete).performClick();
 		show(w(d2), 0);
 		assertEquals("答案删除成功", toast());
+		assertTrue(texts(w(d2)).contains("|0人回答|"));
 		assertEquals(null, server.store.find("question_answers", "answer_id", "1"));
 	}
 
 	@Test
 	public void favouriteAndShare() {
 		FoundQuestion f = found("2");
-		QuestionMessageActicity d = open(f, 0, "小学报名");
+		ActivityController<QuestionMessageActicity> c = opened(f, 0, "小学报名");
+		QuestionMessageActicity d = c.get();
+		click(d, R.id.colloction);
+		toasted("收藏成功");
+		ShadowToast.reset();
+		// back on the screen, the star takes taps again
+		c.pause().resume();
 		click(d, R.id.colloction);
 		toasted("收藏成功");
 		click(f, R.id.mycolloction);
@@ -299,17 +353,44 @@ public class QuestionTest extends AppTest {
 			assertEquals(status < 0 ? "SINA分享失败" : "SINA分享成功", toast());
 		}
 		waitFor("shared", () -> server.store.where("shares", "share_info_type", "4").size() == 1);
+		// two screens of one disclosure each favourite it: the second tap leaves it a favourite
+		Intent hot = new Intent(f, HotMessageActicity.class).putExtra("broke_news_id", "1");
+		HotMessageActicity[] two = { start(HotMessageActicity.class, hot), start(HotMessageActicity.class, hot) };
+		waitFor("disclosures", () -> texts(w(two[0])).contains("东湖路段") && texts(w(two[1])).contains("东湖路段"));
+		for (HotMessageActicity h : two) {
+			ShadowToast.reset();
+			click(h, R.id.colloction);
+			toasted("收藏成功");
+		}
+		assertEquals(1, server.store.where("broke_news_favorites", "broke_news_id", "1").size());
 	}
 
 	@Test
-	public void offlineListShowsTheLastOnlineRows() {
-		String online = all(page(found("-1"), 0));
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idle();
-		View main = page(found("-1"), 0);
+	public void offlineListShowsTheLastOnlineRowsAndOpensAQuestion() throws Exception {
+		FoundQuestion f = found("1");
+		View v = page(f, 0);
+		String online = all(v);
+		pullUp(v);
+		show(v, 6);
+		click(f, R.id.myanswer);
+		click(f, R.id.back);
+		// the main tab loads its classes and first rows again
+		show(v, 5);
+		open(f, 0, "小区停车位");
+		chip(v, 1);
+		show(v, 2);
+		v.findViewById(R.id.nomoney).performClick();
+		show(v, 1);
+		offline();
+		FoundQuestion again = start(FoundQuestion.class);
+		View main = page(again, 0);
 		assertEquals(online, all(main));
-		assertEquals(6, ((AdapterView<?>) main.findViewById(R.id.horizontallistview)).getAdapter().getCount());
+		assertEquals(6, chips(main));
+		chip(main, 1);
+		show(main, 2);
+		main.findViewById(R.id.nomoney).performClick();
+		show(main, 1);
+		assertEquals(6, chips(main));
+		open(again, 0, "小区停车位");
 	}
 }

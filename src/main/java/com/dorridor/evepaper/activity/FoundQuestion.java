@@ -232,7 +232,9 @@ public class FoundQuestion extends EvePaperBaseActivity {
 	}
 
 	public static void freashDelete() {
-		mainQuestionFragment.onActivityResult(0, 0, null);
-		mySendQuestionFragment.onActivityResult(0, 0, null);
+		if (mainQuestionFragment != null && mainQuestionFragment.isAdded())
+			mainQuestionFragment.onActivityResult(0, 0, null);
+		if (mySendQuestionFragment != null && mySendQuestionFragment.isAdded())
+			mySendQuestionFragment.onActivityResult(0, 0, null);
 	}
 }

@@ -105,10 +105,6 @@ public class QuestionMessageActicity extends EvePaperBaseActivity{
 		// page_num starts at 5 and doubles as the page size sent to the server. Each successful
 		// reply fetch adds 5, so the request size goes 5, 10, 15 and so on.
 		page_num = 5;
-		if(!EvePaperApplication.isNetworkStatue())
-		{
-			loadlocateddata("parentid = ?", intent.getStringExtra("question_id"));
-		}
 	}
 	@Override
 	protected void initView() {
@@ -190,6 +186,7 @@ public class QuestionMessageActicity extends EvePaperBaseActivity{
 		}
 		else
 		{
+			loadlocateddata("parentid = ?", intent.getStringExtra("question_id"));
 			loadData();
 		}
 	}
@@ -584,7 +581,7 @@ public class QuestionMessageActicity extends EvePaperBaseActivity{
 						if(results.getData())
 						{
 							ShowPrompt.showToast(getApplicationContext(), "评论发表成功");
-							upDataQuestionReplys();
+							upDataQuestion();
 							// After one successful answer the box is locked with "已回答".
 							closeEdit("已回答");
 						}
@@ -719,8 +716,10 @@ public class QuestionMessageActicity extends EvePaperBaseActivity{
 		send.setOnClickListener(null);
 	}
 	public void replyDelete(QuestionReplys question_replys){
-		// The reply is removed by equals, and only from the displayed list.
+		// The reply is removed by equals, and only from the displayed list; the header's count drops by one.
 		list.remove(question_replys);
 		quesMessageAdapter.notifyDataSetChanged();
+		question.answer_count = String.valueOf(Integer.valueOf(question.answer_count) - 1);
+		((MyTextView) headerView.findViewById(R.id.answernum)).setText(question.answer_count + "人回答");
 	}
 }

@@ -95,6 +95,7 @@ public class MyQuestionAdapter extends BaseAdapter {
                     default:
                         break;
                 }
+                viewHolder.type.setText(data.class_name);
                 viewHolder.content.setText(data.question_text);
                 viewHolder.time.setText(data.question_send_time);
                 // For example, an answer_count of 3 shows "3人回答".

@@ -213,6 +213,8 @@ public class MainQuestionFragment extends EvePaperBaseFragment {
 		if (EvePaperApplication.isNetworkStatue()) {
 			getQuestion();
 		} else {
+			list.clear();
+			page_num = 1;
 			loadlocateddata("type = ? and classify = ? and selecttype = ? ", "0", classify, selectType);
 			loadData();
 		}
@@ -247,7 +249,14 @@ public class MainQuestionFragment extends EvePaperBaseFragment {
 			if (position == 0) {
 				selectType = "0";
 			}
-			getQuestion();
+			if (EvePaperApplication.isNetworkStatue()) {
+				getQuestion();
+			} else {
+				list.clear();
+				page_num = 1;
+				loadlocateddata("type = ? and classify = ? and selecttype = ? ", "0", classify, selectType);
+				loadData();
+			}
 		} else {
 			if (EvePaperApplication.isNetworkStatue()) {
 				// List indexes run one behind the row position, so row 1 is list.get(0).
@@ -297,11 +306,8 @@ public class MainQuestionFragment extends EvePaperBaseFragment {
 			public void getClassList(Results<Classify> results) {
 				if (results.getCode() == 0) {
 
-					// The cached classify rows are cleared only before the first successful load;
-					// later loads insert again.
-					if (isFristLoad) {
-						delete("classify_table");
-					}
+					// The cached classify rows are cleared before each load inserts them again.
+					delete("classify_table");
 					classifyList.clear();
 					// Local "全部" entry with id "0" at position 0; the application-wide list gets
 					// only the server entries.
@@ -460,11 +466,12 @@ public class MainQuestionFragment extends EvePaperBaseFragment {
 			}
 		}, selectArgs);
 
-		// Cached classify entries are appended without clearing classifyList.
+		// Cached classify entries replace those in classifyList.
 		loadLocationData("classify_table", null, new EvePaperDatabaseOpenHelper.OnQueryListLinstener() {
 
 			@Override
 			public void queryList(List<String> dataList) {
+				classifyList.clear();
 				for (int i = 0; i < dataList.size(); i++) {
 					Classify data = gson.fromJson(dataList.get(i), Classify.class);
 
@@ -496,10 +503,10 @@ public class MainQuestionFragment extends EvePaperBaseFragment {
 				list.add(data);
 			}
 			page_num++;
-			questionAdapter.notifyDataSetChanged();
 		} else {
 			ShowPrompt.showToast(getActivity(), "没数据了");
 		}
+		questionAdapter.notifyDataSetChanged();
 		showfoot(listView);
 		listView.postDelayed(new Runnable() {
 
