@@ -316,7 +316,9 @@ public class QuestionTest extends AppTest {
 	}
 
 	@Test
-	public void ownAnswerDeletesUnlessAccepted() {
+	public void ownAnswerDeletesUnlessAccepted() throws Exception {
+		server.store.add("question_answers", Store.obj("answer_id", "9", "question_id", "1", "answer_user_id", "2",
+				"answer_text", "坐公交也行", "answer_datetime", "2016-05-01 08:30:00", "is_best_answer", "false"));
 		FoundQuestion f = found("1");
 		click(f, R.id.myanswer);
 		QuestionMessageActicity d = open(f, 1, "哪里的豆皮");
@@ -324,11 +326,16 @@ public class QuestionTest extends AppTest {
 		row(w(d), 0).findViewById(R.id.delete).performClick();
 		toasted("答案删除失败，可能已被采纳或问题不存在");
 		QuestionMessageActicity d2 = open(f, 1, "从汉口");
-		show(w(d2), 1);
+		show(w(d2), 2);
 		row(w(d2), 0).findViewById(R.id.delete).performClick();
-		show(w(d2), 0);
+		show(w(d2), 1);
 		assertEquals("答案删除成功", toast());
-		assertTrue(texts(w(d2)).contains("|0人回答|"));
+		assertTrue(texts(w(d2)).contains("|1人回答|"));
+		// a refresh after the delete keeps the other answer and adds a new one
+		server.store.add("question_answers", Store.obj("answer_id", "10", "question_id", "1", "answer_user_id", "2",
+				"answer_text", "打车最快", "answer_datetime", "2016-05-02 08:00:00", "is_best_answer", "false"));
+		pullUp(w(d2));
+		waitFor("refreshed", () -> texts(w(d2)).contains("打车最快") && texts(w(d2)).contains("坐公交也行"));
 		assertEquals(null, server.store.find("question_answers", "answer_id", "1"));
 	}
 
@@ -391,6 +398,7 @@ public class QuestionTest extends AppTest {
 		main.findViewById(R.id.nomoney).performClick();
 		show(main, 1);
 		assertEquals(6, chips(main));
-		open(again, 0, "小区停车位");
+		// the cached answer shows at once, from the first cached page
+		assertTrue(texts(w(open(again, 0, "小区停车位"))).contains("带上房产证"));
 	}
 }

@@ -102,9 +102,9 @@ public class QuestionMessageActicity extends EvePaperBaseActivity{
 		quesMessageAdapter = new QuestionMessageAdapter(this, QuestionMessageActicity.this,list,isBest,intent.getStringExtra("question_id"));
 		headerView = View.inflate(getApplicationContext(), R.layout.questiondetail, null);
 		title = (MyTextView) findViewById(R.id.title);
-		// page_num starts at 5 and doubles as the page size sent to the server. Each successful
-		// reply fetch adds 5, so the request size goes 5, 10, 15 and so on.
-		page_num = 5;
+		// Online, page_num starts at 5 and doubles as the page size sent to the server. Each successful
+		// reply fetch adds 5, so the request size goes 5, 10, 15 and so on. Offline it is the cached page.
+		page_num = EvePaperApplication.isNetworkStatue() ? 5 : 1;
 	}
 	@Override
 	protected void initView() {
@@ -718,6 +718,7 @@ public class QuestionMessageActicity extends EvePaperBaseActivity{
 	public void replyDelete(QuestionReplys question_replys){
 		// The reply is removed by equals, and only from the displayed list; the header's count drops by one.
 		list.remove(question_replys);
+		idList.remove(question_replys.answer_id);
 		quesMessageAdapter.notifyDataSetChanged();
 		question.answer_count = String.valueOf(Integer.valueOf(question.answer_count) - 1);
 		((MyTextView) headerView.findViewById(R.id.answernum)).setText(question.answer_count + "人回答");
