@@ -106,13 +106,14 @@ public class AppointmentTest extends AppTest {
 		for (int visit = 0; visit < 2; visit++) {
 			ReFreshListView list = (ReFreshListView) start(AboutMeJoinActivity.class).findViewById(R.id.listview);
 			waitFor("page 1", () -> rows(list).getCount() == 5);
+			pull(list, true);
+			waitFor("page 2", () -> rows(list).getCount() == 6);
 		}
 		offline();
 		ReFreshListView list = (ReFreshListView) start(AboutMeJoinActivity.class).findViewById(R.id.listview);
 		assertTrue(rows(list).getCount() == 5 && row(list, 0).contains("美食探店|"));
 		pull(list, false);
-		assertEquals("没数据了", toast());
-		assertEquals(5, rows(list).getCount());
+		assertTrue(rows(list).getCount() == 6 && row(list, 5).contains("周末江滩骑行|"));
 	}
 
 	@Test

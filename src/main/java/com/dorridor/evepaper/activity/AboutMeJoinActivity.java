@@ -147,7 +147,7 @@ public class AboutMeJoinActivity extends EvePaperBaseActivity {
 					public void getClassList(Results<About> results) {
 						if (results.getCode() == 0) {
 							wire.setVisibility(View.VISIBLE);
-							if (EvePaperApplication.isNetworkStatue()) {
+							if (EvePaperApplication.isNetworkStatue() && page_num == 1) {
 								delete("about_table", "type", "0");
 								delete("message_id", "parentid = ? and type = ?",
 										"3", "1");
