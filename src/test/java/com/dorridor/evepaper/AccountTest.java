@@ -72,6 +72,7 @@ public class AccountTest extends AppTest {
 	}
 
 	private static LoginActivity login(String phone, String password) {
+		EvePaperApplication.setUser(null);
 		LoginActivity a = start(LoginActivity.class);
 		type(a, R.id.username, phone);
 		type(a, R.id.password, password);
@@ -95,7 +96,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void phoneLoginStoresTheUserAndTheHomeLoadsTheProfile() {
 		LoginActivity a = login("13800000001", "123456");
-		waitFor("login", a::isFinishing);
+		waitFor("login", () -> a.isFinishing() && EvePaperApplication.getUser_2() != null);
 		assertEquals("1", EvePaperApplication.getSp().getString("userId", ""));
 		assertTrue(EvePaperApplication.isLoginStatus());
 		EvePaperApplication.setUser(null);
@@ -162,7 +163,7 @@ public class AccountTest extends AppTest {
 		assertEquals("注册成功...", toast());
 		assertEquals("2", field("users", "user_phone", "13900000009", "user_sex"));
 		LoginActivity again = login("13900000009", "abc123");
-		waitFor("login", again::isFinishing);
+		waitFor("login", () -> again.isFinishing() && EvePaperApplication.getUser_2() != null);
 	}
 
 	@Test
@@ -216,7 +217,7 @@ public class AccountTest extends AppTest {
 		assertTrue(phone.isFinishing() && set.isFinishing());
 		says(login("13800000002", "123456"), R.id.login, "密码错误...");
 		LoginActivity a = login("13800000002", "654321");
-		waitFor("login", a::isFinishing);
+		waitFor("login", () -> a.isFinishing() && EvePaperApplication.getUser_2() != null);
 		assertEquals("2", EvePaperApplication.getUserId_2());
 	}
 

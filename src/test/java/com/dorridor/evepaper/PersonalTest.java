@@ -216,11 +216,12 @@ public class PersonalTest extends AppTest {
 		PersonalDataActivity again = data("2");
 		waitFor("bound", () -> "已绑定手机".equals(text(again, R.id.phonenumbertextview)));
 		setUserId("-1");
+		setUser(null);
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.username, "13900000009");
 		type(login, R.id.password, "654321");
 		click(login, R.id.login);
-		waitFor("logged in", () -> "2".equals(getUserId_2()));
+		waitFor("logged in", () -> "2".equals(getUserId_2()) && login.isFinishing() && getUser_2() != null);
 	}
 
 	@Test
