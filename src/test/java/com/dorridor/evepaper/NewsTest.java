@@ -103,12 +103,13 @@ public class NewsTest extends AppTest {
 		assertTrue(web.getIntent().getStringExtra("url").endsWith("id=16&device_id=8600001&user_id=1"));
 		home.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.image).performClick();
 		assertEquals("5", next(home, NewDetailActivity.class).getIntent().getStringExtra("new_id"));
+		waitFor("news 5 without comments", () -> "暂无评论...".equals(toast()));
 
 		ViewGroup cards = (ViewGroup) ((HListView) home.findViewById(R.id.topiclist)).getChildAt(0);
 		assertTrue(texts(cards.getChildAt(2)).contains("13\t浏览"));
 		cards.getChildAt(2).performClick();
 		NewDetailActivity d = next(home, NewDetailActivity.class);
-		waitFor("counted", () -> stored("news", "news_id", "1").contains("\"look_sum\":\"14\""));
+		waitFor("counted", () -> stored("news", "news_id", "1").contains("\"look_sum\":\"14\"") && comments(d).getCount() == 5);
 		d.finish();
 		shadowOf(home).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 		assertTrue(texts(cards.getChildAt(2)).contains("14\t浏览"));
@@ -137,7 +138,7 @@ public class NewsTest extends AppTest {
 		waitFor("page 2", () -> comments(d).getCount() == 10);
 		shadowOf(Looper.getMainLooper()).runToEndOfTasks();
 		View state = list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.state);
-		ShadowToast.reset(); // a detail left by an earlier test may have said 暂无评论...
+		ShadowToast.reset();
 		scrollToEnd(list);
 		waitFor("empty page 3", () -> state.getVisibility() == View.GONE);
 		assertEquals(10, comments(d).getCount());
@@ -261,8 +262,8 @@ public class NewsTest extends AppTest {
 		waitFor("results", () -> list.getCount() == 1);
 		box.setText("没有的事");
 		click(s, R.id.search);
-		waitFor("no match", () -> "暂无数据".equals(toast()));
-		assertEquals(0, list.getCount());
+		waitFor("no match", () -> list.getCount() == 0);
+		assertEquals("暂无数据", toast());
 		box.setText("");
 		box.setText("天");
 		list.performItemClick(null, 0, 0);
