@@ -128,13 +128,19 @@ public class PersonalTest extends AppTest {
 
 	@Test
 	public void personalDataChangesShowAtOnceAndAfterAReload() throws Exception {
-		PersonalDataActivity d = data("1");
+		PersonalCenterActivity c = centre("1");
+		PersonalDataActivity d = opened(c, R.id.personaldata, PersonalDataActivity.class);
 		click(d, R.id.username);
 		((TextView) pop(R.id.edittext)).setText("新昵称");
 		pop(R.id.ok).performClick();
 		click(d, R.id.gender);
 		pop(R.id.woman).performClick();
 		waitFor("nickname, gender", () -> "新昵称|女".equals(text(d, R.id.usernametextview, R.id.gendertextview)));
+		// the in-memory user has them too: the nickname popup and the next opening show them
+		click(d, R.id.username);
+		assertEquals("新昵称", ((TextView) pop(R.id.edittext)).getText().toString());
+		pop(R.id.cancel).performClick();
+		assertEquals("新昵称|女", text(opened(c, R.id.personaldata, PersonalDataActivity.class), R.id.usernametextview, R.id.gendertextview));
 		int toasts = ShadowToast.shownToastCount();
 		click(d, R.id.address);
 		pop(R.id.ok).performClick();
@@ -167,22 +173,6 @@ public class PersonalTest extends AppTest {
 		noUser();
 		assertEquals(shown, text(data("1"), ids));
 		assertEquals(head, getUser_2().user_headpic_url);
-	}
-
-	@Test
-	public void nicknameAndGenderStayForTheNextOpening() {
-		PersonalCenterActivity c = centre("1");
-		PersonalDataActivity d = opened(c, R.id.personaldata, PersonalDataActivity.class);
-		click(d, R.id.username);
-		((TextView) pop(R.id.edittext)).setText("新昵称");
-		pop(R.id.ok).performClick();
-		click(d, R.id.gender);
-		pop(R.id.woman).performClick();
-		waitFor("nickname, gender", () -> "新昵称|女".equals(text(d, R.id.usernametextview, R.id.gendertextview)));
-		click(d, R.id.username);
-		assertEquals("新昵称", ((TextView) pop(R.id.edittext)).getText().toString());
-		PersonalDataActivity again = opened(c, R.id.personaldata, PersonalDataActivity.class);
-		assertEquals("新昵称|女", text(again, R.id.usernametextview, R.id.gendertextview));
 	}
 
 	private static void noPhone() throws Exception {

@@ -210,6 +210,13 @@ public class MainQuestionFragment extends EvePaperBaseFragment {
 		default:
 			break;
 		}
+		selectQuestions();
+		choice.setVisibility(View.GONE);
+
+	}
+
+	/** The questions of the chosen class and filter from page 1: the backend's online, the cached ones offline. */
+	private void selectQuestions() {
 		if (EvePaperApplication.isNetworkStatue()) {
 			getQuestion();
 		} else {
@@ -218,8 +225,6 @@ public class MainQuestionFragment extends EvePaperBaseFragment {
 			loadlocateddata("type = ? and classify = ? and selecttype = ? ", "0", classify, selectType);
 			loadData();
 		}
-		choice.setVisibility(View.GONE);
-
 	}
 
 	@Override
@@ -249,14 +254,7 @@ public class MainQuestionFragment extends EvePaperBaseFragment {
 			if (position == 0) {
 				selectType = "0";
 			}
-			if (EvePaperApplication.isNetworkStatue()) {
-				getQuestion();
-			} else {
-				list.clear();
-				page_num = 1;
-				loadlocateddata("type = ? and classify = ? and selecttype = ? ", "0", classify, selectType);
-				loadData();
-			}
+			selectQuestions();
 		} else {
 			if (EvePaperApplication.isNetworkStatue()) {
 				// List indexes run one behind the row position, so row 1 is list.get(0).
