@@ -10,8 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +32,44 @@ public abstract class AppTest {
 	@Before
 	public void resetBackend() {
 		server.store.reset();
+	}
+
+	/**
+	 * Each test ends when the replies it started are in: else a late one is delivered in the next test's set-up.
+	 * Volley is idle when every dispatcher thread of every queue waits on empty queues; the replies' deliveries
+	 * and the requests they start run on the main looper, so both must be quiet for a few rounds in a row.
+	 */
+	@After
+	public void awaitOwnReplies() {
+		int[] quiet = { 0 };
+		waitFor("the test's own replies", () -> quiet[0] > 2
+				|| (quiet[0] = volleyIdle() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) > 2);
+	}
+
+	private static boolean volleyIdle() {
+		Thread[] threads = new Thread[Thread.activeCount() * 2 + 16];
+		int n = Thread.currentThread().getThreadGroup().enumerate(threads);
+		for (int i = 0; i < n; i++) {
+			String name = threads[i].getClass().getName();
+			if (name.equals("com.android.volley.NetworkDispatcher") || name.equals("com.android.volley.CacheDispatcher")) {
+				if (threads[i].getState() != Thread.State.WAITING) {
+					return false;
+				}
+				for (Field f : threads[i].getClass().getDeclaredFields()) {
+					if (BlockingQueue.class.isAssignableFrom(f.getType())) {
+						f.setAccessible(true);
+						try {
+							if (!((BlockingQueue<?>) f.get(threads[i])).isEmpty()) {
+								return false;
+							}
+						} catch (IllegalAccessException e) {
+							throw new IllegalStateException(e);
+						}
+					}
+				}
+			}
+		}
+		return true;
 	}
 
 	/** Runs the main looper until the condition holds (Volley answers from its own threads). */

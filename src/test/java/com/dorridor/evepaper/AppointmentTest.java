@@ -157,6 +157,7 @@ public class AppointmentTest extends AppTest {
 		waitFor("comments", () -> rows(list(d)).getCount() == 5);
 		String comments = IntStream.range(0, 5).mapToObj(i -> row(list(d), i)).collect(Collectors.joining());
 		detail("7");
+		waitFor("no comments", () -> "暂无评论...".equals(toast()));
 		offline();
 		AboutDetailActivity again = start(AboutDetailActivity.class, d.getIntent());
 		waitFor("cached detail", () -> texts(list(again)).contains("江城骑行社|周末江滩骑行|5月14日 上午9点集合|汉口江滩三阳路入口|23人已加入"));

@@ -46,6 +46,7 @@ import com.dorridor.evepaper.activity.MainActivity;
 import com.dorridor.evepaper.activity.NewDetailActivity;
 import com.dorridor.evepaper.activity.SearchActivity;
 import com.dorridor.evepaper.activity.ShareWebActivity;
+import com.dorridor.evepaper.adapter.SearchResultAdapter;
 import com.dorridor.evepaper.base.EvePaperApplication;
 import com.dorridor.evepaper.tools.ApkDownload;
 import com.dorridor.evepaper.tools.Contact;
@@ -259,7 +260,7 @@ public class NewsTest extends AppTest {
 		EditText box = (EditText) s.findViewById(R.id.edittext);
 		box.setText("地铁新线");
 		click(s, R.id.search);
-		waitFor("results", () -> list.getCount() == 1);
+		waitFor("results", () -> list.getAdapter() instanceof SearchResultAdapter && list.getCount() == 1); // not the history's row
 		box.setText("没有的事");
 		click(s, R.id.search);
 		waitFor("no match", () -> list.getCount() == 0);
