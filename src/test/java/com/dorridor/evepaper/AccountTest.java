@@ -222,7 +222,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void forgottenPasswordRefusesBadInput() {
+	public void forgottenPasswordRefusesBadInputAndAnotherNumbersCode() {
 		ForgetPasswordActivity phone = open(null, ForgetPasswordActivity.class);
 		says(phone, R.id.next, "请填写手机号");
 		type(phone, R.id.edittext, "1380000");
@@ -240,6 +240,19 @@ public class AccountTest extends AppTest {
 		type(set, R.id.confirmpassword, "654321");
 		says(set, R.id.post, "验证码不正确");
 		assertEquals(BackendServer.md5("123456"), field("users", "user_id", "2", "user_password"));
+		opened.remove(opened.size() - 1).pause().stop().destroy(); // left during the countdown, back for another number
+		type(phone, R.id.edittext, "13800000001");
+		click(phone, R.id.next);
+		ForgetPasswordSetPwdActivity other = open(phone, ForgetPasswordSetPwdActivity.class);
+		waitFor("code for the other number", () -> EvePaperApplication.getSp().getString("forgetPwdValidateNumber", "").equals(
+				field("cercificate_codes", "phone_number", "13800000001", "cercificate_code")));
+		String otherCode = field("cercificate_codes", "phone_number", "13800000001", "cercificate_code");
+		type(other, R.id.validatenumber, code);
+		type(other, R.id.password, "654321");
+		type(other, R.id.confirmpassword, "654321");
+		says(other, R.id.post, "验证码不正确");
+		type(other, R.id.validatenumber, otherCode);
+		says(other, R.id.post, "密码设置成功");
 	}
 
 	@Test

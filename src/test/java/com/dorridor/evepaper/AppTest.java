@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -104,6 +105,14 @@ public abstract class AppTest {
 		assertTrue("no activity started", intent != null);
 		assertTrue("started " + intent.getComponent(), cls.getName().equals(intent.getComponent().getClassName()));
 		return start(cls, intent);
+	}
+
+	/** How many registered receivers listen for the action. */
+	public static int listening(String action) {
+		int n = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			n += w.getIntentFilter().hasAction(action) ? 1 : 0;
+		return n;
 	}
 
 	public static String toast() {

@@ -1,5 +1,6 @@
 package com.dorridor.evepaper;
 
+import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.dorridor.evepaper.base.EvePaperApplication.*;
@@ -287,6 +288,9 @@ public class PersonalTest extends AppTest {
 		exit(d, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(!isLoginStatus() && d.isFinishing());
 		assertEquals(0, cached("user_info_table") + cached("user_balance_table"));
+		int listening = listening("com.dorridor.evepaper.weixinlogin");
+		getInstrumentation().callActivityOnDestroy(d);
+		assertEquals(listening - 1, listening("com.dorridor.evepaper.weixinlogin"));
 		assertEquals("登录/注册", text(start(PersonalCenterActivity.class), R.id.nickname));
 	}
 

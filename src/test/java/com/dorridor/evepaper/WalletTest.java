@@ -1,5 +1,6 @@
 package com.dorridor.evepaper;
 
+import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dorridor.evepaper.activity.IntegralDetailActivity;
@@ -162,10 +165,16 @@ public class WalletTest extends AppTest {
 		WXPayEntryActivity pay = next(amount(recharge, "30"), WXPayEntryActivity.class);
 		assertEquals("30元|", texts(pay.findViewById(R.id.money)));
 		assertEquals(before + 30, balance(), 0.001f);
+		Robolectric.buildActivity(WXPayEntryActivity.class, pay.getIntent()).setup(new Bundle()); // recreated on rotation
+		assertEquals(before + 30, balance(), 0.001f);
 		click(pay, R.id.finish);
 		assertTrue(pay.isFinishing());
 		assertTrue(recharge.isFinishing());
 		assertTrue(texts(list.findViewById(R.id.balance)).contains(String.valueOf(before + 30)));
+		int listening = listening("com.dorridor.evepaper.rechargsuccess");
+		getInstrumentation().callActivityOnDestroy(recharge);
+		getInstrumentation().callActivityOnDestroy(list);
+		assertEquals(listening - 2, listening("com.dorridor.evepaper.rechargsuccess"));
 	}
 
 	@Test

@@ -92,7 +92,8 @@ public class ForgetPasswordSetPwdActivity extends EvePaperBaseActivity {
 	protected void initData() {
 		title.setText(getIntent().getStringExtra("title"));
 		if (TextUtils.isEmpty(EvePaperApplication.getSp().getString(
-				"forgetPwdValidateNumber", ""))) {
+				"forgetPwdValidateNumber", ""))
+				|| !TextUtils.equals(phoneNumber, EvePaperApplication.getSp().getString("forgetPwdPhoneNumber", ""))) {
 			sendValidateNumber();
 		} else if (!TextUtils.isEmpty(EvePaperApplication.getSp().getString(
 				"forgetpwdSMS", ""))) {
@@ -256,7 +257,7 @@ public class ForgetPasswordSetPwdActivity extends EvePaperBaseActivity {
 									.getSp()
 									.edit()
 									.putString("forgetPwdValidateNumber",
-											validatecode).commit();
+											validatecode).putString("forgetPwdPhoneNumber", phoneNumber).commit();
 							forgetPwdValidateNumber = EvePaperApplication
 									.getSp().getString("forgetPwdValidateNumber",
 											"");

@@ -219,6 +219,7 @@ public class LoginActivity extends EvePaperBaseActivity {
 								@Override
 								public void onComplete(int status, Map<String, Object> info) {
 									if(dialog!=null&&dialog.isShowing())dialog.dismiss();
+									if(status!=200||info==null){ShowPrompt.showToast(getApplicationContext(), "授权失败");return;}
 									ShowPrompt.showDeBugToast(getApplicationContext(), "个人信息获取成功");
 									info.putAll(map);
 									Log.e("login", "openId = "+info.get("openid"));
@@ -277,6 +278,7 @@ public class LoginActivity extends EvePaperBaseActivity {
 								
 								@Override
 								public void onComplete(int status, Map<String, Object> info) {
+									if(status!=200||info==null){ShowPrompt.showToast(getApplicationContext(), "授权失败");return;}
 									ShowPrompt.showDeBugToast(getApplicationContext(), "个人信息获取成功");
 									info.putAll(map);
 									data.put("uid", info.get("uid").toString());
@@ -333,6 +335,7 @@ public class LoginActivity extends EvePaperBaseActivity {
 							
 							@Override
 							public void onComplete(int status, Map<String, Object> info) {
+								if(status!=200||info==null){ShowPrompt.showToast(getApplicationContext(), "授权失败");return;}
 								ShowPrompt.showDeBugToast(getApplicationContext(), "个人信息获取成功");
 								info.putAll(map);
 								data.put("uid", info.get("uid").toString());

@@ -91,9 +91,9 @@ public class MessageActivity extends EvePaperBaseActivity {
 
 	// 跳转此Activity
 	public static void toActivity() {
-		Intent intent = new Intent(context, MessageActivity.class);
+		Intent intent = new Intent(EvePaperApplication.getContext(), MessageActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		EvePaperApplication.getContext().startActivity(intent);
 	}
 
 	private void startActivityById(String id, Message message) {

@@ -35,6 +35,7 @@ public class MoneyListActivity extends EvePaperBaseActivity {
 	private List<MoneyRecord> mList;
 	private MoneyListAdapter mAdapter;
 	private static List<Activity> activityList;
+	private MyBrocastReceiver receiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +49,7 @@ public class MoneyListActivity extends EvePaperBaseActivity {
 		mAdapter = new MoneyListAdapter(this, mList);
 
 		IntentFilter intentFilter = new IntentFilter("com.dorridor.evepaper.rechargsuccess");
-		registerReceiver(new MyBrocastReceiver(), intentFilter);
+		registerReceiver(receiver = new MyBrocastReceiver(), intentFilter);
 
 		activityList = new ArrayList<Activity>();
 		addActivity(this);
@@ -115,6 +116,12 @@ public class MoneyListActivity extends EvePaperBaseActivity {
 	/**
 	 * 充值成功广播接收器，收到后刷新余额和记录
 	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+
 	private class MyBrocastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -65,6 +65,7 @@ import org.json.JSONObject;
 public class PersonalDataActivity extends EvePaperBaseActivity {
 
 	private View viewRoot;
+	private MyBrocastReceiver receiver;
 	private ImageView imageview;
 	private TextView username, age, address, gender, phonenumber;
 	private ImageView qqswitch, weiboswitch,weixinswitch;
@@ -85,7 +86,7 @@ public class PersonalDataActivity extends EvePaperBaseActivity {
 			ageArray.add(String.valueOf(years));
 		}
 		IntentFilter intentFilter=new IntentFilter("com.dorridor.evepaper.weixinlogin");
-		registerReceiver(new MyBrocastReceiver(), intentFilter);
+		registerReceiver(receiver = new MyBrocastReceiver(), intentFilter);
 		
 		regionList = new ArrayList<String>();
 	}
@@ -767,6 +768,12 @@ public class PersonalDataActivity extends EvePaperBaseActivity {
        
         return roundCornerBitmap;
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
 
     private class MyBrocastReceiver extends BroadcastReceiver{
 

@@ -26,6 +26,7 @@ public class RechargeActivity extends EvePaperBaseActivity {
 	private PopupWindowUtil mPopupwindow;
 	private final static int POPUPWINDOW_HEIGHT = 130;
 	private View viewRoot;
+	private MyBrocastReceiver receiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class RechargeActivity extends EvePaperBaseActivity {
 		mPopupwindow = new PopupWindowUtil(this, pwView);
 		mPopupwindow.setHeight(ConversionUtil.dp2px(this, POPUPWINDOW_HEIGHT));
 		IntentFilter filter = new IntentFilter("com.dorridor.evepaper.rechargsuccess");
-		MyBrocastReceiver receiver = new MyBrocastReceiver();
+		receiver = new MyBrocastReceiver();
 		registerReceiver(receiver, filter);
 		pwView.findViewById(R.id.enter).setOnClickListener(new View.OnClickListener() {
 
@@ -126,6 +127,12 @@ public class RechargeActivity extends EvePaperBaseActivity {
 
 	private boolean hasBIndWeChat() {
 		return !EvePaperApplication.getOpenId().equals("-1");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
 	}
 
 	private class MyBrocastReceiver extends BroadcastReceiver {

@@ -204,7 +204,10 @@ public class RegisterActivity extends EvePaperBaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							send.setOnClickListener(RegisterActivity.this);
 						}
+					} else {
+						send.setOnClickListener(RegisterActivity.this);
 					}
 				}
 			});

@@ -246,6 +246,10 @@ public class EvePaperApplication extends Application implements Thread.UncaughtE
 		return umLoginService;
 	}
 
+	public static Context getContext() {
+		return context;
+	}
+
 	public static SharedPreferences getSp() {
 		return sp;
 	}

@@ -46,7 +46,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 		int type = bundle.getInt("_wxapi_baseresp_errcode");
 		if (type == 0) {
 			money.setText(EvePaperApplication.getPayMoney() + "元");
-			// 充值成功
+		}
+		if (type == 0 && savedInstanceState == null) {
+			// 充值成功（重建时已加过）
 			UserBalance userBalance = EvePaperApplication.getUserBalance();
 			float balance = Float.parseFloat(userBalance.user_balance);
 			String payMoney = EvePaperApplication.getPayMoney();
