@@ -20,6 +20,8 @@ import android.widget.PopupWindow;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import com.google.gson.JsonArray;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -162,6 +164,16 @@ public class AppointmentTest extends AppTest {
 		AboutDetailActivity again = start(AboutDetailActivity.class, d.getIntent());
 		waitFor("cached detail", () -> texts(list(again)).contains("江城骑行社|周末江滩骑行|5月14日 上午9点集合|汉口江滩三阳路入口|23人已加入"));
 		assertEquals(comments, IntStream.range(0, rows(list(again)).getCount()).mapToObj(i -> row(list(again), i)).collect(Collectors.joining()));
+	}
+
+	@Test
+	public void detailWithOnePictureShowsIt() {
+		JsonArray pictures = server.store.get("appointments", "appointment_id", "2").getAsJsonArray("images");
+		pictures.remove(2);
+		pictures.remove(1);
+		AboutDetailActivity d = detail("2");
+		waitFor("picture", () -> icon(d.findViewById(R.id.imageleft)) != R.drawable.loadingimage);
+		waitFor("no comments", () -> "暂无评论...".equals(toast()));
 	}
 
 	@Test

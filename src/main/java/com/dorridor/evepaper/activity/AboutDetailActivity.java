@@ -332,9 +332,12 @@ public class AboutDetailActivity extends EvePaperBaseActivity {
 
 	private void fillData() {
 		ImageLoader.getInstance().displayImage(aboutDetail.head_image, headimage, EvePaperApplication.getRoundOptions());
-		ImageLoader.getInstance().displayImage("http://203.0.113.1:8012/" + aboutDetail.images.get(0).image_url, left, EvePaperApplication.getOptions());
-		ImageLoader.getInstance().displayImage("http://203.0.113.1:8012/" + aboutDetail.images.get(1).image_url, mid, EvePaperApplication.getOptions());
-		ImageLoader.getInstance().displayImage("http://203.0.113.1:8012/" + aboutDetail.images.get(2).image_url, right, EvePaperApplication.getOptions());
+		if (aboutDetail.images.size() > 0)
+			ImageLoader.getInstance().displayImage("http://203.0.113.1:8012/" + aboutDetail.images.get(0).image_url, left, EvePaperApplication.getOptions());
+		if (aboutDetail.images.size() > 1)
+			ImageLoader.getInstance().displayImage("http://203.0.113.1:8012/" + aboutDetail.images.get(1).image_url, mid, EvePaperApplication.getOptions());
+		if (aboutDetail.images.size() > 2)
+			ImageLoader.getInstance().displayImage("http://203.0.113.1:8012/" + aboutDetail.images.get(2).image_url, right, EvePaperApplication.getOptions());
 		name.setText(aboutDetail.organization_name);
 		notice.setText(aboutDetail.appointment_join_notice);
 		title.setText(aboutDetail.appointment_title);
