@@ -33,6 +33,8 @@ public class HotSearchAdapter extends CommonAdapter<HotSearch>
 		
 	   // With an even count, the last row holds two items, so both drop the vertical divider.
 	   // Example: with 6 items, positions 4 and 5 hide it. With 5 items, only position 4 does.
+	   // A reused row shows it again first.
+	   holder.getView(R.id.verticalwire).setVisibility(View.VISIBLE);
 	   if(mDatas.size()%2==0) 
 	   {
 		   if((holder.getPosition()+1==mDatas.size())||(holder.getPosition()+1==mDatas.size()-1))
@@ -53,6 +55,10 @@ public class HotSearchAdapter extends CommonAdapter<HotSearch>
 	   {
 		   holder.getTextView(R.id.TextView).setPadding(ConversionUtil.dp2px(mContext, 10), 0, 0, 0);
 		   holder.getView(R.id.itemwire).setVisibility(View.GONE);
+	   }
+	   else
+	   {
+		   holder.getView(R.id.itemwire).setVisibility(View.VISIBLE);
 	   }
 	   holder.setText(R.id.TextView, t.key_name);
 		
