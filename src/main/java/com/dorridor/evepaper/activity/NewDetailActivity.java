@@ -376,11 +376,11 @@ public class NewDetailActivity extends EvePaperBaseActivity{
 							}, 100);
 						
 							
-						} else if(results.getCode() == 3){
+						} else {
 							progress.setVisibility(View.GONE);
 							state.setVisibility(View.GONE);
 							listview.setPadding(0, 0, 0, -ABTextUtil.dip2px(context, 40));
-							if (newDetailCommentList.isEmpty())
+							if (results.getCode() == 3 && newDetailCommentList.isEmpty())
 								ShowPrompt.showToast(NewDetailActivity.this, "暂无评论...");
 						}
 					}
