@@ -232,6 +232,10 @@ public class NewsTest extends AppTest {
 		SearchActivity s = start(SearchActivity.class);
 		GridView hot = (GridView) s.findViewById(R.id.gridview);
 		waitFor("hot keys", () -> hot.getAdapter() != null);
+		View key = hot.getAdapter().getView(3, null, hot); // right column: no item divider
+		key = hot.getAdapter().getView(4, key, hot); // reused at the last row's left
+		assertEquals(View.VISIBLE + "|" + View.GONE, key.findViewById(R.id.itemwire).getVisibility() + "|" + key.findViewById(R.id.verticalwire).getVisibility());
+		assertEquals(View.VISIBLE, hot.getAdapter().getView(0, key, hot).findViewById(R.id.verticalwire).getVisibility());
 		click(s, R.id.search);
 		assertEquals("请输入正确的查询内容", toast());
 		EditText box = (EditText) s.findViewById(R.id.edittext);
