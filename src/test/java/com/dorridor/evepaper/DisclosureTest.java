@@ -312,6 +312,12 @@ public class DisclosureTest extends AppTest {
 		assertTrue(texts(again.findViewById(R.id.listview)).contains("地铁站口积水较深，出行请绕行。|131 浏览|"));
 		assertTrue(texts(group(again, 0)).contains("今早路过确实很深。"));
 		assertTrue(texts(child(again, 0, 0)).contains("谢谢提醒。"));
+		HotMessageActicity uncached = detail("2");
+		click(uncached, R.id.colloction);
+		waitFor("favourite", () -> "收藏成功".equals(toast()));
+		((EditText) uncached.findViewById(R.id.edittext)).setText("好");
+		click(uncached, R.id.send);
+		waitFor("comment", () -> "评论发表成功".equals(toast()));
 	}
 
 	/** Seven of each of my lists; offline each shows its first cached page once, however often shown. */

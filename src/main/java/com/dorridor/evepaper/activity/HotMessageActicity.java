@@ -184,7 +184,11 @@ public class HotMessageActicity extends EvePaperBaseActivity
 					@Override
 					public void query(String data) {
 						hot = gson.fromJson(data, Hot.class);
-						reFreshHot();
+						// 未缓存详情时为空
+						if (hot != null)
+						{
+							reFreshHot();
+						}
 					}
 				});
 			loadData();
@@ -295,7 +299,8 @@ public class HotMessageActicity extends EvePaperBaseActivity
 			{
 				ShowPrompt.showToast(this, "此用户不存在");
 			}
-			else if(!hot.is_favorite)
+			// 详情未到时按未收藏处理
+			else if(hot == null || !hot.is_favorite)
 			{
 				colloction();
 			}else{
@@ -373,6 +378,7 @@ public class HotMessageActicity extends EvePaperBaseActivity
 					{
 						HotReplys hotReplys = new HotReplys();
 						hotReplys.hotReply = results.getListData().get(i);
+						hotReplys.hotReply.is_Readly = true;// 可点赞
 						hotReplys.hotReplysReply = new ArrayList<HotReplyReply>();
 						list.add(hotReplys);
 					}
@@ -465,7 +471,7 @@ public class HotMessageActicity extends EvePaperBaseActivity
 			params.put("user_id", EvePaperApplication.getUserId_2());
 			params.put("broke_news_id", intent.getStringExtra("broke_news_id"));
 			params.put("reply_text", edittext.getText().toString());
-			params.put("broke_news_sender_user_id", hot.user_id);
+			params.put("broke_news_sender_user_id", hot == null ? "" : hot.user_id);
 			params.put("reply_sender_user_nickname", EvePaperApplication.getUser_2().user_nickname);
 			String url = "http://203.0.113.1:8012/evening_paper/index.php/post/new_broke_news_reply";
 			VolleyTools<Boolean> volleyTools = new VolleyTools<Boolean>(getApplicationContext());
@@ -515,8 +521,11 @@ public class HotMessageActicity extends EvePaperBaseActivity
 						if (new JSONObject(results.getData().toString()).optString("favorite_status").equals("success_add_favorite"))
 						{
 							ShowPrompt.showToast(getApplicationContext(), "收藏成功");
-							hot.is_favorite = true;
-							reFreshHot();
+							if (hot != null)
+							{
+								hot.is_favorite = true;
+								reFreshHot();
+							}
 						}
 					} catch (JSONException e)
 					{
@@ -568,6 +577,7 @@ public class HotMessageActicity extends EvePaperBaseActivity
 			for (String string : tempList)
 			{
 				HotReplys data = gson.fromJson(string, HotReplys.class);
+				data.hotReply.is_Readly = true;// 可点赞
 				list.add(data);
 			}
 			page_num++;

@@ -176,9 +176,8 @@ public class ExAdapter extends BaseExpandableListAdapter
 	public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
 	{
 		final HotReplys.HotReply data = (HotReplys.HotReply) getGroup(groupPosition);
-		// Every bind re-arms the praise guard below, so a group starts out accepting one praise
-		// request.
-		data.is_Readly=true;
+		// The praise guard below is armed where the activity makes the group, so a rebind while a
+		// request is in flight keeps refusing a second one.
 	
 		if (convertView == null)
 		{
