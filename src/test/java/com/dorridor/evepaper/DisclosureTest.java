@@ -228,6 +228,11 @@ public class DisclosureTest extends AppTest {
 		settle(300);
 		drag(lv, 100, 700);
 		waitFor("refreshed", () -> comments(d).getGroupCount() == 7);
+		drag(lv, 10, 10); // a touch while it refreshes
+		settle(3000);
+		lv.onTouch(lv, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 400, 0));
+		drag(lv, 405, 405);
+		assertTrue(texts(lv).contains("下拉刷新"));
 	}
 
 	/** Taps a row's reply; the keyboard opens (the content shrinks), the text goes, the keyboard closes. */

@@ -106,18 +106,19 @@ public class ReFreshExListView extends ExpandableListView implements
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+		// While a refresh runs, every touch is passed on so the list can still scroll.
+		if (reFreshStatue == REFRESHING) {
+			return false;
+		}
 		// ACTION_DOWN is not handled, so a zero startY marks a new gesture and the first event of
 		// that gesture becomes the anchor. ACTION_UP sets it back to 0.
 		if (startY == 0) {
 			startY = event.getY();
 		}
-		// While a refresh runs, every touch is passed on so the list can still scroll.
-		if (reFreshStatue == REFRESHING) {
-			return false;
-		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 			endY = event.getY();
+			int lastStatue = reFreshStatue;
 
 			// The direction is locked once per gesture: the first downward move picks the header,
 			// the first upward move picks the footer. The lock lasts until DONE clears both flags.
@@ -166,6 +167,10 @@ public class ReFreshExListView extends ExpandableListView implements
 					reFreshFooterView.setPadding(0, 0, 0,
 							(int) (startY - endY) +reFreshFooterView.getPaddingBottom());
 				}
+			}
+			// The arrow and text follow a change of state while pulling.
+			if (reFreshStatue != lastStatue) {
+				changeStatue();
 			}
 			// Moving the anchor on every move keeps each delta incremental, added to the current
 			// padding.
