@@ -77,7 +77,7 @@ public class HotAdapter extends BaseAdapter {
 			{
 				urlList.add(data.news_images.get(i).pic_url);
 			}
-			// Sex 1 and 2 pick an icon. Any other value leaves the background as it was.
+			// Sex 1 and 2 pick an icon. Any other value shows none, also on a recycled row.
 			if(data.user_sex==1)
 			{
 				viewHolder.user_sex.setBackgroundResource(R.drawable.men);
@@ -85,6 +85,10 @@ public class HotAdapter extends BaseAdapter {
 			else if(data.user_sex==2)
 			{
 				viewHolder.user_sex.setBackgroundResource(R.drawable.women);
+			}
+			else
+			{
+				viewHolder.user_sex.setBackgroundResource(0);
 			}
 			
 			// Each thumbnail is a third of the screen width after 25dp is taken off. Example:
