@@ -105,7 +105,7 @@ public class DisclosureTest extends AppTest {
 	}
 
 	@Test
-	public void listsShowDiscloseHotAndMine() {
+	public void listsShowDiscloseHotAndMine() throws Exception {
 		var c = Robolectric.buildActivity(HotActivity.class).setup();
 		HotActivity h = c.get();
 		var pager = (android.support.v4.view.ViewPager) h.findViewById(R.id.viewpager);
@@ -127,6 +127,9 @@ public class DisclosureTest extends AppTest {
 		waitFor("posted", () -> count(tabs.get(1)) == 3);
 		my.findViewById(R.id.mycolloction).performClick();
 		waitFor("favourites", () -> count(tabs.get(2)) == 1);
+		copies("broke_news_replys", "reply_id", 1, "broke_news_id", "5");
+		my.findViewById(R.id.mydisclose).performClick();
+		waitFor("commented again", () -> count(tabs.get(0)) == 3);
 		click(h, R.id.back);
 		c.pause().stop().restart().start().resume();
 		assertEquals(0, pager.getCurrentItem());
