@@ -105,7 +105,7 @@ public class DisclosureTest extends AppTest {
 	}
 
 	@Test
-	public void listsShowDiscloseHotAndMine() {
+	public void listsShowDiscloseHotAndMine() throws Exception {
 		var c = Robolectric.buildActivity(HotActivity.class).setup();
 		HotActivity h = c.get();
 		var pager = (android.support.v4.view.ViewPager) h.findViewById(R.id.viewpager);
@@ -127,6 +127,9 @@ public class DisclosureTest extends AppTest {
 		waitFor("posted", () -> count(tabs.get(1)) == 3);
 		my.findViewById(R.id.mycolloction).performClick();
 		waitFor("favourites", () -> count(tabs.get(2)) == 1);
+		copies("broke_news_replys", "reply_id", 1, "broke_news_id", "5");
+		my.findViewById(R.id.mydisclose).performClick();
+		waitFor("commented again", () -> count(tabs.get(0)) == 3);
 		click(h, R.id.back);
 		c.pause().stop().restart().start().resume();
 		assertEquals(0, pager.getCurrentItem());
@@ -228,6 +231,11 @@ public class DisclosureTest extends AppTest {
 		settle(300);
 		drag(lv, 100, 700);
 		waitFor("refreshed", () -> comments(d).getGroupCount() == 7);
+		drag(lv, 10, 10); // a touch while it refreshes
+		settle(3000);
+		lv.onTouch(lv, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 400, 0));
+		drag(lv, 405, 405);
+		assertTrue(texts(lv).contains("下拉刷新"));
 	}
 
 	/** Taps a row's reply; the keyboard opens (the content shrinks), the text goes, the keyboard closes. */
@@ -312,6 +320,12 @@ public class DisclosureTest extends AppTest {
 		assertTrue(texts(again.findViewById(R.id.listview)).contains("地铁站口积水较深，出行请绕行。|131 浏览|"));
 		assertTrue(texts(group(again, 0)).contains("今早路过确实很深。"));
 		assertTrue(texts(child(again, 0, 0)).contains("谢谢提醒。"));
+		HotMessageActicity uncached = detail("2");
+		click(uncached, R.id.colloction);
+		waitFor("favourite", () -> "收藏成功".equals(toast()));
+		((EditText) uncached.findViewById(R.id.edittext)).setText("好");
+		click(uncached, R.id.send);
+		waitFor("comment", () -> "评论发表成功".equals(toast()));
 	}
 
 	/** Seven of each of my lists; offline each shows its first cached page once, however often shown. */
