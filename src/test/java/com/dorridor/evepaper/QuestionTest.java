@@ -280,6 +280,11 @@ public class QuestionTest extends AppTest {
 		QuestionMessageActicity d = open(f, 0, "家里的下水道");
 		show(w(d), 1);
 		assertTrue(texts(w(d)).matches(".*我的提问\\|.*\\|5\\.0\\|.*"));
+		// an accept refused (the question closed meanwhile) can be tried again
+		server.store.get("questions", "question_id", "2").addProperty("is_solve", "3");
+		row(w(d), 0).findViewById(R.id.accept).performClick();
+		toasted("采纳失败");
+		server.store.get("questions", "question_id", "2").addProperty("is_solve", "1");
 		row(w(d), 0).findViewById(R.id.accept).performClick();
 		toasted("采纳成功");
 		assertEquals(View.GONE, d.findViewById(R.id.delete).getVisibility());

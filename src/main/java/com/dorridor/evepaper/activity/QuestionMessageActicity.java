@@ -395,7 +395,7 @@ public class QuestionMessageActicity extends EvePaperBaseActivity{
 									&& results.getListData().get(i).is_best_answer 
 									&& question.is_solve == 2)
 							{
-								quesMessageAdapter.setBest(((page_num -1)*5)+i);
+								quesMessageAdapter.setBest(list.size());
 							}
 							idList.add(results.getListData().get(i).answer_id);
 							list.add(results.getListData().get(i));

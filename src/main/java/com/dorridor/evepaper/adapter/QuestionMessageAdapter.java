@@ -229,7 +229,7 @@ public class QuestionMessageAdapter extends BaseAdapter {
 					ShowPrompt.showToast(context, "不能重复采纳");
 				} else {
 					// Setting -3 before sending removes the accept buttons from every row and
-					// blocks a second accept while the request runs.
+					// blocks a second accept while the request runs; a failed one sets -2 again.
 					isBest = -3;
 					notifyDataSetChanged();
 					Map<String, String> params = new HashMap<String, String>();
@@ -258,9 +258,13 @@ public class QuestionMessageAdapter extends BaseAdapter {
 											}
 										} else {
 											data.is_best_answer = false;
+											isBest = -2;
 											ShowPrompt.showToast(context,
 													"采纳失败");
 										}
+										notifyDataSetChanged();
+									} else {
+										isBest = -2;
 										notifyDataSetChanged();
 									}
 								}
