@@ -378,6 +378,27 @@ public class QuestionTest extends AppTest {
 	}
 
 	@Test
+	public void offlineMyListsHoldEachCachedQuestionOnce() throws Exception {
+		found("1");
+		int[] tabs = { R.id.myanswer, R.id.mysend, R.id.mycolloction }, counts = { 2, 3, 2 };
+		for (int run = 0; run < 3; run++) {
+			if (run == 1)
+				offline();
+			ActivityController<FoundQuestion> q = Robolectric.buildActivity(FoundQuestion.class).setup();
+			for (int i = 0; i < 3; i++) {
+				click(q.get(), tabs[i]);
+				View v = page(q.get(), i + 1);
+				// offline, a pull shows the first cached page
+				if (run > 0)
+					pullUp(v);
+				show(v, counts[i]);
+			}
+			// leaving the screen writes no cached rows again
+			q.pause().stop().destroy();
+		}
+	}
+
+	@Test
 	public void offlineListShowsTheLastOnlineRowsAndOpensAQuestion() throws Exception {
 		FoundQuestion f = found("1");
 		View v = page(f, 0);

@@ -163,15 +163,16 @@ public class MyAnswerFragment extends EvePaperBaseFragment{
 			@Override
 			public void getClassList(Results<Question> results) {
 				if(results.getCode()==0){
-					// The first successful load removes cached type "1" questions and their
-					// opened-id rows, then clears the flag.
+					// Each successful load replaces the cached type "1" questions; the first one
+					// also removes their opened-id rows, then clears the flag.
+					delete("question_table","type","1");
 					if (isFristLoad) {
-						delete("question_table","type","1");
 						delete("message_id","parentid = ? and type","2","1");
 						isFristLoad = false;
 					}
 					list.clear();
 					list.addAll(results.getListData());
+					add2DB();
 					
 					// Only a result that is a multiple of 5 may have more rows, so the next
 					// request asks for 5 more: 10 returned gives 15; 7 keeps it at 5.
@@ -264,14 +265,9 @@ public class MyAnswerFragment extends EvePaperBaseFragment{
 		}
 	}
 	
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// Saves the current list as type "1" rows, which loadlocateddata reads back on an offline
-		// start.
-		add2DB();
-	}
-
+	/**
+	 * Saves the loaded list as type "1" rows, which loadlocateddata reads back on an offline start.
+	 */
 	private void add2DB() {
 		
 

@@ -134,14 +134,15 @@ public class MyColloctionQuestionFragment extends EvePaperBaseFragment {
             @Override
             public void getClassList(Results<Question> results) {
                 if (results.getCode() == 0) {
+                    delete("question_table", "type", "3");
                     if (isFristLoad) {
                         // 第一次加载的时候
-                        delete("question_table", "type", "3");
                         delete("message_id", "parentid = ? and type", "2", "3");
                         isFristLoad = false;
                     }
                     list.clear();
                     list.addAll(results.getListData());
+                    add2DB();
                     if (results.getListData().size()%5==0) {
                         nowNum = list.size()+5;
                     }
@@ -215,14 +216,6 @@ public class MyColloctionQuestionFragment extends EvePaperBaseFragment {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);
         }
-    }
-    /**
-     * 添加到数据库
-     */
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        add2DB();
     }
     /**
      * 添加到数据库

@@ -156,15 +156,16 @@ public class MySendQuestionFragment extends EvePaperBaseFragment {
 			@Override
 			public void getClassList(Results<Question> results) {
 				if (results.getCode() == 0) {
-					// The first successful response drops the cached type "2" rows before the list
-					// is replaced.
+					// Each successful response replaces the cached type "2" rows; the first one also
+					// drops the opened ids.
+					delete("question_table", "type", "2");
 					if (isFristLoad) {
-						delete("question_table", "type", "2");
 						delete("message_id","parentid = ? and type","2","2");
 						isFristLoad = false;
 					}
 					list.clear();
 					list.addAll(results.getListData());
+					add2DB();
 					// Only a count that is a multiple of 5 grows the request. For example, 10
 					// returned gives nowNum 15, 7 returned leaves it unchanged, and 0 returned
 					// gives 5.
@@ -253,15 +254,10 @@ public class MySendQuestionFragment extends EvePaperBaseFragment {
 		// Reloads regardless of requestCode or resultCode.
 		upData();
 	}
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		add2DB();
-	}
 
 	/**
 	 * Writes every question currently in list as a JSON row of type "2" into question_table. It
-	 * runs from onDestroy.
+	 * runs after each successful load.
 	 */
 	private void add2DB() {
 		for (int i = 0 ; i<list.size(); i++){
