@@ -236,6 +236,11 @@ public class QuestionTest extends AppTest {
 		click(s, R.id.send);
 		assertEquals("你的余额不足,请充值", toast());
 		pick(s, 0);
+		// a spun reward turned down by "no" is not sent
+		NumberPicker yuan = (NumberPicker) s.findViewById(R.id.numberPicker1);
+		yuan.setValue(1);
+		s.onValueChange(yuan, 0, 1);
+		click(s, R.id.moneyno);
 		click(s, R.id.send);
 		waitFor("sent", s::isFinishing);
 		assertEquals(0f, Float.parseFloat(EvePaperApplication.getUserBalance().user_balance), 0);

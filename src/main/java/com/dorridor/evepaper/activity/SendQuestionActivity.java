@@ -77,6 +77,8 @@ public class SendQuestionActivity extends EvePaperBaseActivity implements
 	private NumberPicker numberPicker1, numberPicker2;
 	private ProgressDialog dialog;
 	private float moneyText;
+	/** The reward last confirmed by yes ("" for none). */
+	private String reward = "";
 
 	private File tempFile;
 	private static final String PHOTO_FILE_NAME = "temp_photo.jpg";
@@ -303,6 +305,9 @@ public class SendQuestionActivity extends EvePaperBaseActivity implements
 			break;
 
 		case R.id.moneyno:
+			// A spun reward is dropped: the one last confirmed by yes stays.
+			moneynum.setText(reward);
+			moneynum.setSelected(reward.length() != 0);
 			showMoneyLayout();
 			break;
 
@@ -317,6 +322,7 @@ public class SendQuestionActivity extends EvePaperBaseActivity implements
 				moneynum.setSelected(true);
 				
 			}
+			reward = moneynum.getText().toString();
 				
 			break;
 
@@ -367,7 +373,7 @@ public class SendQuestionActivity extends EvePaperBaseActivity implements
 
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
-					while (baos.toByteArray().length / 1024 > 50) { // 循环判断如果压缩后图片是否大于50kb,大于继续压缩
+					while (baos.toByteArray().length / 1024 > 50 && scel > 0) { // 循环判断如果压缩后图片是否大于50kb,大于继续压缩,质量到0为止
 						// 重置baos即清空baos
 						baos.reset();
 
@@ -420,7 +426,7 @@ public class SendQuestionActivity extends EvePaperBaseActivity implements
 
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
-			while (baos.toByteArray().length / 1024 > 50) { // 循环判断如果压缩后图片是否大于50kb,大于继续压缩
+			while (baos.toByteArray().length / 1024 > 50 && scel > 0) { // 循环判断如果压缩后图片是否大于50kb,大于继续压缩,质量到0为止
 				// 重置baos即清空baos
 				baos.reset();
 
