@@ -33,8 +33,11 @@ public class CLassifyAdapter extends BaseAdapter {
 		this.context = context;
 		this.classifyList = list == null ? new ArrayList<Classify>() : list;
 		statueList = new ArrayList<Boolean>();
-		// Starts with one true entry, so the first category is selected.
+		// Starts with one true entry, so the first category is selected, and one false entry for each other.
 		statueList.add(true);
+		for (int i = 1; i < classifyList.size(); i++) {
+			statueList.add(false);
+		}
 	}
 
 	@Override

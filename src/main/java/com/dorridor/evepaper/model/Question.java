@@ -25,7 +25,7 @@ public class Question implements Serializable {
 	public int is_solve;
 	public String class_name;
 
-	public class Question_images {
+	public class Question_images implements Serializable {
 		public String id;
 		public String image_url;
 
