@@ -128,9 +128,10 @@ public class QuestionTest extends AppTest {
 		return Uri.fromFile(file);
 	}
 
-	static void offline() {
+	/** Sets the active network (null: offline). */
+	static void network(NetworkInfo info) {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 	}
@@ -388,7 +389,7 @@ public class QuestionTest extends AppTest {
 		int[] tabs = { R.id.myanswer, R.id.mysend, R.id.mycolloction }, counts = { 2, 3, 2 };
 		for (int run = 0; run < 3; run++) {
 			if (run == 1)
-				offline();
+				network(null);
 			ActivityController<FoundQuestion> q = Robolectric.buildActivity(FoundQuestion.class).setup();
 			for (int i = 0; i < 3; i++) {
 				click(q.get(), tabs[i]);
@@ -419,7 +420,8 @@ public class QuestionTest extends AppTest {
 		show(v, 2);
 		v.findViewById(R.id.nomoney).performClick();
 		show(v, 1);
-		offline();
+		NetworkInfo wifi = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		network(null);
 		FoundQuestion again = start(FoundQuestion.class);
 		View main = page(again, 0);
 		assertEquals(online, all(main));
@@ -431,5 +433,10 @@ public class QuestionTest extends AppTest {
 		assertEquals(6, chips(main));
 		// the cached answer shows at once, from the first cached page
 		assertTrue(texts(w(open(again, 0, "小区停车位"))).contains("带上房产证"));
+		// back online, a category loads the classes and then its questions
+		network(wifi);
+		chip(main, 0);
+		show(main, 5);
+		assertEquals(6, chips(main));
 	}
 }

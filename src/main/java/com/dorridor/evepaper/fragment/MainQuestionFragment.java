@@ -345,6 +345,11 @@ public class MainQuestionFragment extends EvePaperBaseFragment {
 	}
 
 	private void getQuestion() {
+		// A screen opened offline has no classes loaded, so once online they load first and then call this.
+		if (allpage == null) {
+			getClassify();
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("question_class_id", classify);
 		params.put("select_type", selectType);
