@@ -128,9 +128,10 @@ public class QuestionTest extends AppTest {
 		return Uri.fromFile(file);
 	}
 
-	static void offline() {
+	/** Sets the active network (null: offline). */
+	static void network(NetworkInfo info) {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 	}
@@ -236,6 +237,11 @@ public class QuestionTest extends AppTest {
 		click(s, R.id.send);
 		assertEquals("你的余额不足,请充值", toast());
 		pick(s, 0);
+		// a spun reward turned down by "no" is not sent
+		NumberPicker yuan = (NumberPicker) s.findViewById(R.id.numberPicker1);
+		yuan.setValue(1);
+		s.onValueChange(yuan, 0, 1);
+		click(s, R.id.moneyno);
 		click(s, R.id.send);
 		waitFor("sent", s::isFinishing);
 		assertEquals(0f, Float.parseFloat(EvePaperApplication.getUserBalance().user_balance), 0);
@@ -280,6 +286,11 @@ public class QuestionTest extends AppTest {
 		QuestionMessageActicity d = open(f, 0, "家里的下水道");
 		show(w(d), 1);
 		assertTrue(texts(w(d)).matches(".*我的提问\\|.*\\|5\\.0\\|.*"));
+		// an accept refused (the question closed meanwhile) can be tried again
+		server.store.get("questions", "question_id", "2").addProperty("is_solve", "3");
+		row(w(d), 0).findViewById(R.id.accept).performClick();
+		toasted("采纳失败");
+		server.store.get("questions", "question_id", "2").addProperty("is_solve", "1");
 		row(w(d), 0).findViewById(R.id.accept).performClick();
 		toasted("采纳成功");
 		assertEquals(View.GONE, d.findViewById(R.id.delete).getVisibility());
@@ -373,6 +384,27 @@ public class QuestionTest extends AppTest {
 	}
 
 	@Test
+	public void offlineMyListsHoldEachCachedQuestionOnce() throws Exception {
+		found("1");
+		int[] tabs = { R.id.myanswer, R.id.mysend, R.id.mycolloction }, counts = { 2, 3, 2 };
+		for (int run = 0; run < 3; run++) {
+			if (run == 1)
+				network(null);
+			ActivityController<FoundQuestion> q = Robolectric.buildActivity(FoundQuestion.class).setup();
+			for (int i = 0; i < 3; i++) {
+				click(q.get(), tabs[i]);
+				View v = page(q.get(), i + 1);
+				// offline, a pull shows the first cached page
+				if (run > 0)
+					pullUp(v);
+				show(v, counts[i]);
+			}
+			// leaving the screen writes no cached rows again
+			q.pause().stop().destroy();
+		}
+	}
+
+	@Test
 	public void offlineListShowsTheLastOnlineRowsAndOpensAQuestion() throws Exception {
 		FoundQuestion f = found("1");
 		View v = page(f, 0);
@@ -388,7 +420,8 @@ public class QuestionTest extends AppTest {
 		show(v, 2);
 		v.findViewById(R.id.nomoney).performClick();
 		show(v, 1);
-		offline();
+		NetworkInfo wifi = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		network(null);
 		FoundQuestion again = start(FoundQuestion.class);
 		View main = page(again, 0);
 		assertEquals(online, all(main));
@@ -400,5 +433,10 @@ public class QuestionTest extends AppTest {
 		assertEquals(6, chips(main));
 		// the cached answer shows at once, from the first cached page
 		assertTrue(texts(w(open(again, 0, "小区停车位"))).contains("带上房产证"));
+		// back online, a category loads the classes and then its questions
+		network(wifi);
+		chip(main, 0);
+		show(main, 5);
+		assertEquals(6, chips(main));
 	}
 }
