@@ -272,6 +272,8 @@ public class QuestionTest extends AppTest {
 		assertEquals(2, server.store.where("messages", "message_type", "1").size());
 		View row = row(w(d), 0);
 		row.findViewById(R.id.goodlayout).performClick();
+		row(w(d), 0).findViewById(R.id.goodlayout).performClick(); // the row drawn again while the praise is pending
+		assertEquals("您的操作太频繁了", toast());
 		toasted("点赞成功");
 		assertTrue(texts(row(w(d), 0)).startsWith("1|"));
 		row.findViewById(R.id.goodlayout).performClick();

@@ -71,7 +71,6 @@ public class QuestionMessageAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final QuestionReplys data = (QuestionReplys) this.getItem(position);
-		data.is_Readly = true;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.questionreplysitem,

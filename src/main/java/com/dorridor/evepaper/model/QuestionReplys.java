@@ -13,5 +13,5 @@ public class QuestionReplys {
 	public String answer_nickname;
 	public boolean is_praise;
 	public boolean is_best_answer;
-	public boolean is_Readly;
+	public boolean is_Readly = true;
 }
