@@ -27,6 +27,7 @@ import android.widget.ListView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -37,8 +38,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendServer;
 import backend.Store;
 
 import com.dorridor.evepaper.activity.LoginActivity;
@@ -50,6 +53,8 @@ import com.dorridor.evepaper.adapter.SearchResultAdapter;
 import com.dorridor.evepaper.base.EvePaperApplication;
 import com.dorridor.evepaper.tools.ApkDownload;
 import com.dorridor.evepaper.tools.Contact;
+import com.dorridor.evepaper.tools.VolleyTools;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.socialize.controller.UMSocialService;
 import it.sephiroth.android.library.widget.HListView;
 
@@ -270,6 +275,30 @@ public class NewsTest extends AppTest {
 		list.performItemClick(null, 0, 0);
 		assertEquals("高考", box.getText().toString());
 		waitFor("results", () -> list.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void listRequestsEndWithoutAListOrAServer() {
+		server.route("get/no_list", r -> new BackendServer.Reply(BackendServer.OK, null));
+		List<List<String>> got = new ArrayList<>();
+		new VolleyTools<String>(RuntimeEnvironment.getApplication()).getClassList(Contact.Ip.IP + Contact.Ip.GET + "no_list",
+				"results", new TypeToken<List<String>>() {
+				}.getType(), null, results -> got.add(results.getListData()));
+		waitFor("an empty list", () -> got.size() == 1 && got.get(0).isEmpty());
+		awaitOwnReplies();
+		String up = System.getProperty("evepaper.server");
+		System.setProperty("evepaper.server", "http://127.0.0.1:1/"); // nothing answers there
+		try {
+			SearchActivity s = start(SearchActivity.class);
+			GridView hot = (GridView) s.findViewById(R.id.gridview);
+			waitFor("no hot keys", () -> hot.getAdapter() != null && hot.getAdapter().isEmpty());
+			((EditText) s.findViewById(R.id.edittext)).setText("地铁新线");
+			click(s, R.id.search);
+			waitFor("search ended", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(ShadowToast.showedToast("暂无数据") && "数据获取失败，请稍后再试".equals(toast()));
+		} finally {
+			System.setProperty("evepaper.server", up);
+		}
 	}
 
 	/** The manifest's targetSdkVersion 19 lets a service start from an implicit intent; Robolectric refuses any. */

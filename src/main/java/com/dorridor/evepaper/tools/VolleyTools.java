@@ -128,6 +128,11 @@ public class VolleyTools<T> {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						ShowPrompt.showDeBugToast(context, "error = " + arg0.getMessage());
+						results.setCode(-1);
+						results.setDataStr("");
+						getClassForHttp.getClass(results);
+						ShowPrompt.showToast(context, "数据获取失败，请稍后再试");
+						count = 0;
 					}
 				});
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
@@ -169,6 +174,9 @@ public class VolleyTools<T> {
 												results.setDataStr(jsonObject.optString(key));
 												if (code == 0) {
 													list = gson.fromJson(jsonObject.optString(key), type);
+													if (list == null) {
+														list = new ArrayList<T>();
+													}
 												} else {
 													ShowPrompt.showDeBugToast(context.getApplicationContext(),
 															results.getMessage() + " && " + url);
@@ -200,6 +208,7 @@ public class VolleyTools<T> {
 												ShowPrompt.showDeBugToast(context, "error = " + arg0.getMessage());
 												results.setCode(-1);
 												results.setDataStr("");
+												results.setListData(new ArrayList<T>());
 												getClassListForHttp.getClassList(results);
 												ShowPrompt.showToast(context, "数据获取失败，请稍后再试");
 												count = 0;
@@ -222,6 +231,12 @@ public class VolleyTools<T> {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						ShowPrompt.showDeBugToast(context, "error = " + arg0.getMessage());
+						results.setCode(-1);
+						results.setDataStr("");
+						results.setListData(new ArrayList<T>());
+						getClassListForHttp.getClassList(results);
+						ShowPrompt.showToast(context, "数据获取失败，请稍后再试");
+						count = 0;
 					}
 				});
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
@@ -289,6 +304,9 @@ public class VolleyTools<T> {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						ShowPrompt.showDeBugToast(context, "error = " + arg0.getMessage());
+						getStringForHttp.getString("");
+						ShowPrompt.showToast(context, "数据获取失败，请稍后再试");
+						count = 0;
 					}
 				});
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
