@@ -336,4 +336,27 @@ public class NewsTest extends AppTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(server.store.image("apk/evepaper.apk"), Files.readAllBytes(apk.toPath()));
 	}
+
+	@Test
+	@Config(shadows = Pre21Context.class)
+	public void updateDownloadFailureIsShown() {
+		waitFor("update offer", () -> !"-1".equals(EvePaperApplication.getApkUrl()));
+		home();
+		waitFor("asked", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		awaitOwnReplies();
+		String up = System.getProperty("evepaper.server");
+		System.setProperty("evepaper.server", "http://127.0.0.1:1/"); // nothing answers there
+		try {
+			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+		} finally {
+			System.setProperty("evepaper.server", up);
+		}
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(ApkDownload.class, service).create();
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("failure shown", () -> shadowOf(nm).size() == 1
+				&& "下载失败！".equals(shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE)));
+		assertEquals(service.getAction(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getAction());
+	}
 }

@@ -53,6 +53,7 @@ public class ApkDownload extends Service {
 
 	private static final int DOWNLOAD = 0x0000;
 	private static final int COMPLATE = 0x0001;
+	private static final int FAIL = 0x0002;
 
 	public static void startDownLoad(String httpUrl, String filePath,
 			Context context) {
@@ -110,6 +111,15 @@ public class ApkDownload extends Service {
 				context.startActivity(install);
 				manager.notify(notificationId, notification);
 				break;
+			case FAIL:
+				hasDownload = false;
+				notification = new Notification.Builder(context)
+						.setSmallIcon(R.drawable.icon)
+						.setTicker("下载失败！").setContentTitle("下载失败！")
+						.setContentText("下载失败！").setNumber(1).setAutoCancel(true).build();
+				manager.notify(notificationId, notification);
+				context.stopService(intent);
+				break;
 			}
 		}
 
@@ -151,17 +161,22 @@ public class ApkDownload extends Service {
 					} else {
 						Log.e("apkdown", String.valueOf(code));
 						System.out.printf("服务器错误!");
+						handler.sendEmptyMessage(FAIL);
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					System.out.printf("服务器错误!");
+					handler.sendEmptyMessage(FAIL);
 				} catch (IOException e) {
 					e.printStackTrace();
 					System.out.printf("服务器错误!");
+					handler.sendEmptyMessage(FAIL);
 				}
 			}
 
 			public void startDownload() {
+				InputStream inputStream = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					handler.sendEmptyMessage(DOWNLOAD);
 					URL url = new URL(httpUrl);
@@ -171,13 +186,13 @@ public class ApkDownload extends Service {
 					conn.setRequestMethod("GET");
 					int code = conn.getResponseCode();
 					System.out.println("code:" + code);
-					InputStream inputStream = conn.getInputStream();
+					inputStream = conn.getInputStream();
 					File file = new File(filePath);
 					if (file.exists()) {
 						file.delete();
 					}
 					file.createNewFile();
-					FileOutputStream fileOutputStream = new FileOutputStream(
+					fileOutputStream = new FileOutputStream(
 							file);
 					byte[] buf = new byte[1024];
 					int len = 0;
@@ -204,8 +219,21 @@ public class ApkDownload extends Service {
 					handler.sendEmptyMessage(COMPLATE);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(FAIL);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(FAIL);
+				} finally {
+					try {
+						if (inputStream != null) {
+							inputStream.close();
+						}
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				context.stopService(intent);
 			}
