@@ -9,6 +9,7 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class MoreThreadDownload{
 	//文件下载地址
@@ -19,6 +20,8 @@ public class MoreThreadDownload{
 	private String filePath;
 	//线程的个数
 	private int threadCount;
+	//下载完毕的线程个数
+	private AtomicInteger finished = new AtomicInteger();
 	private OnDownLoadComplate onDownLoadComplate;
 	private MoreThreadDownload(String httpUrl, String filePath, String type, int count, OnDownLoadComplate onDownLoadComplate) {
 		super();
@@ -89,6 +92,8 @@ public class MoreThreadDownload{
 			this.endIndex = endIndex;
 		}
 		public void run(){
+			InputStream is = null;
+			RandomAccessFile raf = null;
 			try {
 				URL url = new URL(httpUrl);
 				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
@@ -99,8 +104,8 @@ public class MoreThreadDownload{
 				int connCode = conn.getResponseCode();
 				System.out.println("code:"+connCode);
 				//获取流
-				InputStream is = conn.getInputStream();
-				RandomAccessFile raf = new RandomAccessFile(filePath, "rwd");
+				is = conn.getInputStream();
+				raf = new RandomAccessFile(filePath, "rwd");
 				raf.seek(startIndex);
 				int len = 0;
 				byte[] buf = new byte[1024];
@@ -111,7 +116,7 @@ public class MoreThreadDownload{
 				raf.close();
 				System.out.println(type+"线程："+threadId + "下载完毕");
 				if("apk".equalsIgnoreCase(type)){
-					if(threadId == threadCount){
+					if(finished.incrementAndGet() == threadCount){
 						if(onDownLoadComplate != null){
 							onDownLoadComplate.onDownLoadComplate();
 						}
@@ -121,6 +126,17 @@ public class MoreThreadDownload{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if(is != null){
+						is.close();
+					}
+					if(raf != null){
+						raf.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
