@@ -56,6 +56,7 @@ public class EvePaperDatabaseOpenHelper {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			trueFile.delete();// 复制失败时删掉不完整的数据库，下次启动重新复制
 		}
 
 	}
