@@ -68,6 +68,8 @@ public class MyRefreshListview extends ListView {
         reFreshHeaderView.setPadding(0, -viewHieght, 0, 0);
         // The footer hides through bottom padding, while the header hides through top padding.
         reFreshFooterView.setPadding(0, 0, 0, -viewHieght);
+        addHeaderView(reFreshHeaderView, null, false);
+        addFooterView(reFreshFooterView, null, false);
 
     }
 
@@ -75,9 +77,9 @@ public class MyRefreshListview extends ListView {
     public boolean onTouchEvent(MotionEvent event) {
         //如果正在刷新，直接返回
         if (headerRefresh || footerRefresh) {
-            // While a refresh runs, every touch is left unconsumed until onRefreshComplete clears
-            // the flags.
-            return false;
+            // While a refresh runs, touches only scroll or tap the list until onRefreshComplete
+            // clears the flags.
+            return super.onTouchEvent(event);
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -89,7 +91,8 @@ public class MyRefreshListview extends ListView {
 
                 float moveY = event.getY();//当前移动位置
                 //2.判断头布局完全显示时，出现刷新提示
-                if (moveY > startY) {
+                // 列表到顶时才拉出头部，到底时才拉出尾部
+                if (moveY > startY && getFirstVisiblePosition() == 0) {
                     //说明滑动的是头部刷新空间
                     reFreshHeaderView.setPadding(0, -viewHieght + (int) (moveY - startY), 0, 0);
                     if (moveY - startY >= viewHieght) {
@@ -104,7 +107,7 @@ public class MyRefreshListview extends ListView {
                         reFreshHeadertextView.setText("下拉刷新");
                     }
                 }
-                if (moveY < startY) {
+                if (moveY < startY && getLastVisiblePosition() >= getCount() - 2) {
                     //说明滑动的是尾部刷新空间
                     reFreshFooterView.setPadding(0, 0, 0, -viewHieght + (int) (startY - moveY));
                     if (startY - moveY >= viewHieght) {
@@ -121,9 +124,10 @@ public class MyRefreshListview extends ListView {
                 break;
             case MotionEvent.ACTION_UP:
                 float upY = event.getY();
-                // A release shorter than viewHieght in either direction snaps both views back and
-                // starts nothing.
-                if (Math.abs(upY-startY) < viewHieght) {
+                // A release shorter than viewHieght in either direction, or away from the list's end
+                // in that direction, snaps both views back and starts nothing.
+                if (Math.abs(upY-startY) < viewHieght || (upY > startY ? getFirstVisiblePosition() != 0
+                        : getLastVisiblePosition() < getCount() - 2)) {
                     reFreshHeaderView.setPadding(0, -viewHieght, 0, 0);
                     reFreshFooterView.setPadding(0, 0, 0, -viewHieght);
                     break;
@@ -131,7 +135,7 @@ public class MyRefreshListview extends ListView {
                 if (upY > startY) {
                     reFreshFooterView.setPadding(0, 0, 0, -viewHieght);
                     reFreshHeaderView.setPadding(0, 0, 0, 0);
-                    // The flag is set even with no listener, so touches stay ignored until
+                    // The flag is set even with no listener, so no new pull starts until
                     // onRefreshComplete.
                     headerRefresh = true;
                     reFreshHeaderImageView.clearAnimation();
@@ -155,7 +159,7 @@ public class MyRefreshListview extends ListView {
                 }
                 break;
         }
-        return true;
+        return super.onTouchEvent(event);
     }
 
     // 计算刷新头布局的高度
