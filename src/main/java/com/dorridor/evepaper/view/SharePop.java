@@ -141,7 +141,7 @@ public class SharePop extends PopupWindow implements View.OnClickListener {
 				});
 				ShowPrompt.showDeBugToast(context, "QQ分享被点击了");
 				// The popup closes as soon as the post starts. The listener runs later, and its
-				// own dismiss replays the brightening animation.
+				// own dismiss then finds the popup closed and does nothing.
 				this.dismiss();
 			} else {
 				ShowPrompt.showToast(context, "请先安装QQ");
@@ -275,8 +275,11 @@ public class SharePop extends PopupWindow implements View.OnClickListener {
 
 	@Override
 	public void dismiss() {
-		super.dismiss();
-		lightOn();
+		// 已关闭时不再重放变亮动画
+		if (isShowing()) {
+			super.dismiss();
+			lightOn();
+		}
 	}
 
 	/**
