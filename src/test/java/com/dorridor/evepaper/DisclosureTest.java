@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaStore;
 
 import com.dorridor.evepaper.activity.*;
 import com.dorridor.evepaper.base.EvePaperApplication;
+import com.dorridor.evepaper.model.HotReplys;
 import com.dorridor.evepaper.model.User;
 import com.dorridor.evepaper.view.*;
 import com.umeng.socialize.controller.UMSocialService;
@@ -106,11 +107,18 @@ public class DisclosureTest extends AppTest {
 
 	@Test
 	public void listsShowDiscloseHotAndMine() throws Exception {
+		Object author = ((List<?>) server.store.where("users", "user_id", "2")).get(0);
+		author.getClass().getMethod("addProperty", String.class, String.class).invoke(author, "user_sex", "0");
 		var c = Robolectric.buildActivity(HotActivity.class).setup();
 		HotActivity h = c.get();
 		var pager = (android.support.v4.view.ViewPager) h.findViewById(R.id.viewpager);
 		waitFor("爆料", () -> count(page(h, 0)) == 5);
 		assertTrue(texts(list(page(h, 0))).contains("菜市场周末有本地草莓卖"));
+		// the view of row 1 (a man) reused for row 0, whose author now has no sex: no icon
+		ListAdapter rows = ((HeaderViewListAdapter) list(page(h, 0)).getAdapter()).getWrappedAdapter();
+		View row = rows.getView(1, null, list(page(h, 0)));
+		assertTrue(row.findViewById(R.id.sex).getBackground() != null);
+		assertEquals(null, rows.getView(0, row, list(page(h, 0))).findViewById(R.id.sex).getBackground());
 		click(h, R.id.disclose);
 		waitFor("猛料", () -> count(page(h, 1)) == 3);
 		c.pause().stop().restart().start().resume();
@@ -204,10 +212,14 @@ public class DisclosureTest extends AppTest {
 		return comments(d).getChildView(g, c, true, null, null);
 	}
 
-	private static void drag(ReFreshExListView lv, float from, float to) {
-		for (float y : new float[] { from, to }) {
+	private static void move(ReFreshExListView lv, float... ys) {
+		for (float y : ys) {
 			lv.onTouch(lv, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y, 0));
 		}
+	}
+
+	private static void drag(ReFreshExListView lv, float from, float to) {
+		move(lv, from, to);
 		lv.onTouch(lv, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, to, 0));
 	}
 
@@ -229,7 +241,9 @@ public class DisclosureTest extends AppTest {
 		copies("broke_news_replys", "reply_id", 1, "reply_datetime", "2016-05-01");
 		lv.setSelection(0);
 		settle(300);
-		drag(lv, 100, 700);
+		move(lv, 100, 700, 703);
+		assertTrue(texts(lv).contains("松开刷新"));
+		drag(lv, 703, 703);
 		waitFor("refreshed", () -> comments(d).getGroupCount() == 7);
 		drag(lv, 10, 10); // a touch while it refreshes
 		settle(3000);
@@ -397,11 +411,13 @@ public class DisclosureTest extends AppTest {
 		click(d, R.id.send);
 		assertTrue(toast().contains("冻结"));
 		EvePaperApplication.setIs_forbidden(false);
-		View praise = group(d, 1).findViewById(R.id.goodlayout);
-		praise.performClick();
-		praise.performClick();
+		group(d, 1).findViewById(R.id.goodlayout).performClick();
+		group(d, 1).findViewById(R.id.goodlayout).performClick(); // the group drawn again before the reply
 		assertEquals("您的操作太频繁了", toast());
 		waitFor("one praise", () -> "点赞成功".equals(toast()));
+		assertEquals("1|", texts(group(d, 1).findViewById(R.id.goodnum)));
+		String reply = ((HotReplys.HotReply) comments(d).getGroup(1)).reply_id;
+		assertEquals(1, server.store.where("broke_news_reply_praises", "reply_id", reply).size());
 		click(h, R.id.send);
 		SendActivity s = next(h, SendActivity.class);
 		picture(s, R.id.photoablum, File.createTempFile("pick", ".gif"));
