@@ -22,8 +22,10 @@ import com.dorridor.evepaper.view.MyTextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,6 +34,7 @@ public class HotMessageAdapter extends BaseAdapter {
 	private Context context;
 	private List<HotReplys> list;
 	private ViewHolder viewHolder;
+	private Set<HotReplys> armed = new HashSet<HotReplys>();
 	public HotMessageAdapter(Context context, List<HotReplys> list) {
 		super();
 		this.context = context;
@@ -60,7 +63,10 @@ public class HotMessageAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final HotReplys data = (HotReplys) getItem(position);
-		data.is_Readly = true;
+		// armed on a row's first draw only, so a redraw while its praise is pending keeps refusing a second
+		if (armed.add(data)) {
+			data.is_Readly = true;
+		}
 		if (!Utils.isEmpty(data)) {
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
