@@ -215,9 +215,12 @@ public class AppointmentTest extends AppTest {
 		waitFor("comments", () -> rows(list).getCount() == 5);
 		View praise = rows(list).getView(0, null, list).findViewById(R.id.clickpraise);
 		praise.performClick();
+		rows(list).getView(0, null, list).findViewById(R.id.clickpraise).performClick(); // redrawn while pending
 		praise.performClick();
 		assertEquals("您的操作太频繁了", toast());
 		waitFor("praised", () -> row(list, 0).startsWith("2|"));
+		awaitOwnReplies();
+		assertEquals(2, server.store.all("appointment_reply_praises").size());
 		assertEquals(R.drawable.alreadypraise, icon(rows(list).getView(0, null, list).findViewById(R.id.praise)));
 		rows(list).getView(0, null, list).findViewById(R.id.clickpraise).performClick();
 		waitFor("taken back", () -> "取消点赞成功...".equals(toast()));

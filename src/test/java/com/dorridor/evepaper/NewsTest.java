@@ -207,10 +207,11 @@ public class NewsTest extends AppTest {
 		EvePaperApplication.setEffect(true);
 		View praise = row(d, 1).findViewById(R.id.clickpraise);
 		praise.performClick();
+		row(d, 1).findViewById(R.id.clickpraise).performClick(); // redrawn while pending
 		praise.performClick();
 		assertEquals("您的操作太频繁了", toast());
 		waitFor("one toggle", () -> "取消点赞成功...".equals(toast()));
-		idle();
+		awaitOwnReplies();
 		assertEquals(1, server.store.all("news_reply_praises").size());
 	}
 

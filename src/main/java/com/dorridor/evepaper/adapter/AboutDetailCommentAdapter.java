@@ -30,8 +30,6 @@ public class AboutDetailCommentAdapter extends CommonAdapter<AboutDetailComment>
 
 	@Override
 	public void convert(final ViewHolder holder, final AboutDetailComment t) {
-		// Every bind re-arms the flag, so a redraw of the list re-enables the praise click.
-		t.is_Readly = true;
 		// The last row hides its divider; the else branch restores it because rows are reused.
 		if (holder.getPosition() == mDatas.size() - 1) {
 			holder.getView(R.id.itemwire).setVisibility(View.GONE);
@@ -99,8 +97,8 @@ public class AboutDetailCommentAdapter extends CommonAdapter<AboutDetailComment>
 						comment.is_praise = "false";
 						comment.is_Readly = true;
 					}
-					// Rebinding every row also re-arms is_Readly when the status matched neither
-					// case.
+					// A status that matched neither case re-arms is_Readly too.
+					comment.is_Readly = true;
 					notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();

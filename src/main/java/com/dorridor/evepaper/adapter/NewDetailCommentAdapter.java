@@ -36,9 +36,6 @@ public class NewDetailCommentAdapter extends CommonAdapter<NewDetailComment> {
 
     @Override
     public void convert(final ViewHolder holder, final NewDetailComment t) {
-        // Binding sets is_Readly to true. clickPraise sets it to false until its response handler
-        // runs, and a redraw sets it back to true.
-        t.is_Readly = true;
         // The last row hides its divider. Every other row shows one, which matters when rows are
         // recycled.
         if (holder.getPosition() == mDatas.size() - 1) {

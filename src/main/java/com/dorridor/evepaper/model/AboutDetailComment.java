@@ -11,5 +11,5 @@ public class AboutDetailComment {
 	public String praise_sum;
 	public String is_praise;
 	public String user_nickname;
-	public boolean is_Readly;
+	public transient boolean is_Readly = true;// 可点赞，不存入缓存
 }

@@ -12,5 +12,5 @@ public class NewDetailComment {
 	public String is_praise;
 	public String user_nickname;
 	public String reply_user_id;
-	public boolean is_Readly;
+	public boolean is_Readly = true;// 可点赞
 }
