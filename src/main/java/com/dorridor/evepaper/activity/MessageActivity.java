@@ -1,6 +1,5 @@
 package com.dorridor.evepaper.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -27,7 +26,6 @@ public class MessageActivity extends EvePaperBaseActivity {
 	private List<Message> mList;
 	private MessageAdapter mAdapter;
 	private ListView listview;
-	private static Context context;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +35,6 @@ public class MessageActivity extends EvePaperBaseActivity {
 
 	@Override
 	protected void initMember() {
-		context = this;
 		mList = new ArrayList<Message>();
 		mAdapter = new MessageAdapter(this, mList);
 	}

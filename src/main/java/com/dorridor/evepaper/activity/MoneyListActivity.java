@@ -113,15 +113,15 @@ public class MoneyListActivity extends EvePaperBaseActivity {
 				});
 	}
 
-	/**
-	 * 充值成功广播接收器，收到后刷新余额和记录
-	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
 	}
 
+	/**
+	 * 充值成功广播接收器，收到后刷新余额和记录
+	 */
 	private class MyBrocastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
