@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,13 +61,6 @@ public class AppointmentTest extends AppTest {
 		idle();
 	}
 
-	private static void offline() {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idle();
-	}
-
 	private static AboutDetailActivity detail(String id) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), AboutDetailActivity.class).putExtra("appointment_id", id);
 		AboutDetailActivity d = start(AboutDetailActivity.class, i);
@@ -111,7 +102,7 @@ public class AppointmentTest extends AppTest {
 			pull(list, true);
 			waitFor("page 2", () -> rows(list).getCount() == 6);
 		}
-		offline();
+		network(null);
 		ReFreshListView list = (ReFreshListView) start(AboutMeJoinActivity.class).findViewById(R.id.listview);
 		assertTrue(rows(list).getCount() == 5 && row(list, 0).contains("美食探店|"));
 		pull(list, false);
@@ -160,7 +151,7 @@ public class AppointmentTest extends AppTest {
 		String comments = IntStream.range(0, 5).mapToObj(i -> row(list(d), i)).collect(Collectors.joining());
 		detail("7");
 		waitFor("no comments", () -> "暂无评论...".equals(toast()));
-		offline();
+		network(null);
 		AboutDetailActivity again = start(AboutDetailActivity.class, d.getIntent());
 		waitFor("cached detail", () -> texts(list(again)).contains("江城骑行社|周末江滩骑行|5月14日 上午9点集合|汉口江滩三阳路入口|23人已加入"));
 		assertEquals(comments, IntStream.range(0, rows(list(again)).getCount()).mapToObj(i -> row(list(again), i)).collect(Collectors.joining()));

@@ -98,13 +98,6 @@ public class DisclosureTest extends AppTest {
 		return page(h, 2).getChildFragmentManager().getFragments().get(i);
 	}
 
-	private static void offline() {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idle();
-	}
-
 	@Test
 	public void listsShowDiscloseHotAndMine() throws Exception {
 		Object author = ((List<?>) server.store.where("users", "user_id", "2")).get(0);
@@ -324,7 +317,7 @@ public class DisclosureTest extends AppTest {
 		HotMessageActicity d = next(c.get(), HotMessageActicity.class);
 		waitFor("comments", () -> comments(d).getGroupCount() == 1 && comments(d).getChildrenCount(0) == 1);
 		c.pause().stop().destroy();
-		offline();
+		network(null);
 		HotActivity h = start(HotActivity.class);
 		assertEquals(5, count(page(h, 0)));
 		list(page(h, 0)).performItemClick(null, 1, 0);
@@ -360,7 +353,7 @@ public class DisclosureTest extends AppTest {
 			waitFor("the rest", () -> count(f) == 7);
 		}
 		c.pause().stop().destroy();
-		offline();
+		network(null);
 		HotActivity h = start(HotActivity.class);
 		click(h, R.id.my);
 		for (int i : new int[] { 0, 1, 2, 0, 1, 2 }) {
@@ -374,7 +367,7 @@ public class DisclosureTest extends AppTest {
 		login();
 		for (int i = 0; i < 4; i++) {
 			if (i == 2) {
-				offline();
+				network(null);
 			}
 			var c = Robolectric.buildActivity(HotActivity.class).setup();
 			HotActivity h = c.get();

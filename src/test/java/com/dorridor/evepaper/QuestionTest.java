@@ -128,14 +128,6 @@ public class QuestionTest extends AppTest {
 		return Uri.fromFile(file);
 	}
 
-	/** Sets the active network (null: offline). */
-	static void network(NetworkInfo info) {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idle();
-	}
-
 	static int chips(View v) {
 		return ((AdapterView<?>) v.findViewById(R.id.horizontallistview)).getAdapter().getCount();
 	}
