@@ -58,12 +58,12 @@ public class IntegralListActivity extends EvePaperBaseActivity {
 	protected void initClick() {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,	int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
 				Intent intent = new Intent(IntegralListActivity.this, IntegralDetailActivity.class);
 				Bundle bundle = new Bundle();
-				// arg2 is the clicked position and indexes mList, the list the adapter was built
+				// position is the clicked row and indexes mList, the list the adapter was built
 				// with.
-				bundle.putSerializable("IntegralRecord",	mList.get(arg2));
+				bundle.putSerializable("IntegralRecord",	mList.get(position));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

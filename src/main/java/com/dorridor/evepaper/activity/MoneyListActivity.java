@@ -76,7 +76,7 @@ public class MoneyListActivity extends EvePaperBaseActivity {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 				Intent intent = new Intent(MoneyListActivity.this,
 						MoneyDetailActivity.class);
 				Bundle bundle = new Bundle();

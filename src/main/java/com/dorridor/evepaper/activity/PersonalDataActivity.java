@@ -894,7 +894,7 @@ public class PersonalDataActivity extends EvePaperBaseActivity {
 									}
 
 									@Override
-									public void onComplete(int arg0,
+									public void onComplete(int status,
 											Map<String, Object> map2) {
 										dialog.dismiss();
 										ShowPrompt.showDeBugToast(

@@ -70,13 +70,13 @@ public class CollectionHotMessageFragment extends EvePaperBaseFragment {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
+					long id) {
 				// 点击进入详情
 				Intent intent = new Intent(getActivity(),
 						HotMessageActicity.class);
 				intent.putExtra("broke_news_id",
-						mList.get(arg2 - 1).broke_news_id);
+						mList.get(position - 1).broke_news_id);
 				startActivity(intent);
 			}
 		});

@@ -79,17 +79,17 @@ public class CollectionQuestionFragment extends EvePaperBaseFragment {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
+					long id) {
 				// 点击进入提问详情
 				Intent intent = new Intent(getActivity(),
 						QuestionMessageActicity.class);
-				intent.putExtra("user_id", mQuestionList.get(arg2 - 1).user_id);
+				intent.putExtra("user_id", mQuestionList.get(position - 1).user_id);
 				intent.putExtra("questionsenderid",
-						mQuestionList.get(arg2 - 1).user_id);
-				intent.putExtra("title", mQuestionList.get(arg2 - 1).user_nickname+"的提问");
+						mQuestionList.get(position - 1).user_id);
+				intent.putExtra("title", mQuestionList.get(position - 1).user_nickname+"的提问");
 				intent.putExtra("question_id",
-						mQuestionList.get(arg2 - 1).question_id);
+						mQuestionList.get(position - 1).question_id);
 				startActivity(intent);
 			}
 		});
