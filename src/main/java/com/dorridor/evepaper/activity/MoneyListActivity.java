@@ -21,7 +21,6 @@ import com.dorridor.evepaper.tools.ShowPrompt;
 import com.dorridor.evepaper.tools.VolleyTools;
 import com.dorridor.evepaper.view.MyTextView;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +79,7 @@ public class MoneyListActivity extends EvePaperBaseActivity {
 				Intent intent = new Intent(MoneyListActivity.this,
 						MoneyDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("MoneyRecord", (Serializable) mList.get(index));
+				bundle.putSerializable("MoneyRecord", mList.get(index));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

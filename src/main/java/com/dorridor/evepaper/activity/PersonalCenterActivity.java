@@ -240,7 +240,7 @@ public class PersonalCenterActivity extends EvePaperBaseActivity {
 					headimage.setImageResource(R.drawable.personalcenterdefaultheadimage);
 					nickname.setText("登录/注册");
 				} else {
-					User user = gson.fromJson((String) locaDataList.get(0), User.class);
+					User user = gson.fromJson(locaDataList.get(0), User.class);
 					if (user != null) {
 						EvePaperApplication.setUser(user);
 						Log.e("MAIN", "user_phone = " + user.user_phone);
@@ -260,7 +260,7 @@ public class PersonalCenterActivity extends EvePaperBaseActivity {
 			public void queryList(List<String> dataList) {
 				locaDataList = dataList;
 				if (locaDataList != null && locaDataList.size() != 0) {
-					UserBalance userBalance = gson.fromJson((String) locaDataList.get(0), UserBalance.class);
+					UserBalance userBalance = gson.fromJson(locaDataList.get(0), UserBalance.class);
 					EvePaperApplication.setUserBalance(userBalance);
 				}
 			}
