@@ -106,8 +106,8 @@ public class RechargeActivity extends EvePaperBaseActivity {
 				try {
 					JSONObject jsonObject1 = new JSONObject(result);
 					JSONObject jsonObject2 = jsonObject1.getJSONObject("results");
-					String str = jsonObject2.getString("is_bind");
-					if (str.equals("true")) {
+					String isBind = jsonObject2.getString("is_bind");
+					if (isBind.equals("true")) {
 						if (hasBIndWeChat()) {
 							Intent intent = new Intent(RechargeActivity.this, WithdrawActivity.class);
 							intent.putExtra("title", "提现");
