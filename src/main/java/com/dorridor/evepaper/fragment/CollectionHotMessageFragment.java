@@ -94,7 +94,7 @@ public class CollectionHotMessageFragment extends EvePaperBaseFragment {
 		Map<String, String> appParams = new HashMap<String, String>();
 		appParams.put("type", "3");
 		appParams.put("user_id", EvePaperApplication.getUserId_2());
-		appParams.put("every_page_data_num", 5 + "");
+		appParams.put("every_page_data_num", EvePaperApplication.PAGE_NUMBER + "");
 		appParams.put("now_page", page_num + "");
 		// 具体数据
 		Type type = new TypeToken<List<Hot>>() {
@@ -107,7 +107,7 @@ public class CollectionHotMessageFragment extends EvePaperBaseFragment {
 					public void getClassList(Results<Hot> results) {
 						List<Hot> tempList = results.getListData();
 						if (results.getCode() == 0) {
-							if (tempList.size() == 5) {
+							if (tempList.size() == EvePaperApplication.PAGE_NUMBER) {
 								page_num += 1;
 							}
 							for (int i = 0; i < tempList.size(); i++) {
