@@ -43,11 +43,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 			sb.append(" & ");
 		}
 		Log.e(log, sb.toString());
-		int type = bundle.getInt("_wxapi_baseresp_errcode");
-		if (type == 0) {
+		int errCode = bundle.getInt("_wxapi_baseresp_errcode");
+		if (errCode == 0) {
 			money.setText(EvePaperApplication.getPayMoney() + "元");
 		}
-		if (type == 0 && savedInstanceState == null) {
+		if (errCode == 0 && savedInstanceState == null) {
 			// 充值成功（重建时已加过）
 			UserBalance userBalance = EvePaperApplication.getUserBalance();
 			float balance = Float.parseFloat(userBalance.user_balance);
@@ -56,10 +56,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 			balance = balance + pay;
 			userBalance.user_balance = String.valueOf(balance);
 			EvePaperApplication.setUserBalance(userBalance);
-		} else if (type == -2) {
+		} else if (errCode == -2) {
 			ShowPrompt.showToast(WXPayEntryActivity.this, "取消支付");
 			finish();
-		} else if (type == -1) {
+		} else if (errCode == -1) {
 			ShowPrompt.showToast(WXPayEntryActivity.this, "支付失败");
 			finish();
 		}
