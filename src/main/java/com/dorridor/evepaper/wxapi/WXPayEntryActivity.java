@@ -51,8 +51,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 			// 充值成功（重建时已加过）
 			UserBalance userBalance = EvePaperApplication.getUserBalance();
 			float balance = Float.parseFloat(userBalance.user_balance);
-			String payMoney = EvePaperApplication.getPayMoney();
-			float pay = Float.parseFloat(payMoney);
+			float pay = Float.parseFloat(EvePaperApplication.getPayMoney());
 			balance = balance + pay;
 			userBalance.user_balance = String.valueOf(balance);
 			EvePaperApplication.setUserBalance(userBalance);
