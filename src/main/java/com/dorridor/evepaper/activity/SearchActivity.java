@@ -111,17 +111,17 @@ public class SearchActivity extends EvePaperBaseActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// the list shows the search history or the results, whichever adapter it holds
-				if (arg0.getAdapter() == mSearchRecordAdapter) {
+				if (parent.getAdapter() == mSearchRecordAdapter) {
 
-					edittext.setText((CharSequence) mSearchRecordAdapter.getItem(arg2));
+					edittext.setText((CharSequence) mSearchRecordAdapter.getItem(position));
 					query();
 
 				} else {
 					NewDetailActivity.toActivity(SearchActivity.this,
-							mSearchResults.get(arg2).news_id);
+							mSearchResults.get(position).news_id);
 				}
 			}
 		});
@@ -176,9 +176,9 @@ public class SearchActivity extends EvePaperBaseActivity {
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				edittext.setText(mHotSearchList.get(arg2).key_name);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				edittext.setText(mHotSearchList.get(position).key_name);
 				query();
 				hotsearchlayout.setVisibility(View.GONE);
 			}
