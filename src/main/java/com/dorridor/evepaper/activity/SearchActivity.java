@@ -116,7 +116,7 @@ public class SearchActivity extends EvePaperBaseActivity {
 				// the list shows the search history or the results, whichever adapter it holds
 				if (parent.getAdapter() == mSearchRecordAdapter) {
 
-					edittext.setText((CharSequence) mSearchRecordAdapter.getItem(position));
+					edittext.setText(mSearchRecordAdapter.getItem(position));
 					query();
 
 				} else {

@@ -34,8 +34,7 @@ public class AboutAdapter extends CommonAdapter<About> {
 				.setText(R.id.time, t.appointment_join_notice).setText(R.id.address, t.appointment_position_name)
 				.setText(R.id.sponsor, t.organization_name);
 		 ((LinearLayout) holder.getView(R.id.linearlayout)).removeAllViews();
-		 ((LinearLayout) holder.getView(R.id.linearlayout)).addView(new AboutView(mContext, null, ConversionUtil.dp2px(mContext, 40), ConversionUtil.dp2px(mContext, 20),new int[]{t.class_infomation.r,t.class_infomation.g,t.class_infomation.b},Float
-		 .valueOf(t.class_infomation.alpha).floatValue(),t.class_infomation.name));
+		 ((LinearLayout) holder.getView(R.id.linearlayout)).addView(new AboutView(mContext, null, ConversionUtil.dp2px(mContext, 40), ConversionUtil.dp2px(mContext, 20),new int[]{t.class_infomation.r,t.class_infomation.g,t.class_infomation.b},t.class_infomation.alpha,t.class_infomation.name));
 		 // is_join is a string; a value other than "true" or "false" leaves label and icon as the
 		 // reused row last had them.
 		 if(t.is_join.equals("true")){
