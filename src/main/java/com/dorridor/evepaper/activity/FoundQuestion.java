@@ -95,15 +95,15 @@ public class FoundQuestion extends EvePaperBaseActivity {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				if (arg0 == 0) {
+			public void onPageSelected(int position) {
+				if (position == 0) {
 					titleline.setVisibility(View.GONE);
 					more.setVisibility(View.VISIBLE);
 				} else {
 					titleline.setVisibility(View.VISIBLE);
 					more.setVisibility(View.INVISIBLE);
 				}
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					mainQuestionFragment.initData();
 					break;
@@ -123,12 +123,12 @@ public class FoundQuestion extends EvePaperBaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

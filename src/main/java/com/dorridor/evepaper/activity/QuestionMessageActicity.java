@@ -481,16 +481,16 @@ public class QuestionMessageActicity extends EvePaperBaseActivity{
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) 
 			{
-				MessageImagePop messageImagePop = new MessageImagePop(QuestionMessageActicity.this, bitmapList.get(arg2), gridview);
+				MessageImagePop messageImagePop = new MessageImagePop(QuestionMessageActicity.this, bitmapList.get(position), gridview);
 				messageImagePop.show();
 			}
 		});
 		delete.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				String url = "http://203.0.113.10:8012/evening_paper/index.php/del/delete_question";
 				Map<String, String> params = new HashMap<String, String>();

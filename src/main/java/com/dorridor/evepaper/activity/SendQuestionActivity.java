@@ -606,13 +606,13 @@ public class SendQuestionActivity extends EvePaperBaseActivity implements
 					new VolleyTools.GetClassForHttp<JsonObject>() {
 
 						@Override
-						public void getClass(Results<JsonObject> t) {
+						public void getClass(Results<JsonObject> results) {
 
 							try {
 
-								if (t.getCode() == 0) {
+								if (results.getCode() == 0) {
 									JSONObject jsonObject = new JSONObject(
-											t.getDataStr());
+											results.getDataStr());
 									ShowPrompt.showToast(
 											getApplicationContext(), "发送成功");
 									Intent intent = new Intent();

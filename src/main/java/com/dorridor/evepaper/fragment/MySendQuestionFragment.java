@@ -106,15 +106,15 @@ public class MySendQuestionFragment extends EvePaperBaseFragment {
 		});
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, final View arg1, final int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
 				if (EvePaperApplication.isNetworkStatue())
 				{
-					// The click position is one ahead of the index into list, hence arg2 - 1.
-					jump(list.get(arg2 - 1));
+					// The click position is one ahead of the index into list, hence position - 1.
+					jump(list.get(position - 1));
 					// Records the opened id under parentid "2" and type "2", so the offline branch
 					// can open it later.
 					ContentValues contentValues = new ContentValues();
-					contentValues.put("data", list.get(arg2 - 1).question_id);
+					contentValues.put("data", list.get(position - 1).question_id);
 					contentValues.put("type", "2");
 					contentValues.put("parentid", "2");
 					insert("message_id", contentValues);
@@ -127,8 +127,8 @@ public class MySendQuestionFragment extends EvePaperBaseFragment {
 						@Override
 						public void queryList(List<String> dataList) {
 							Log.e("cheak", "size = " + dataList.size());
-							if (dataList.contains(list.get(arg2 - 1).question_id))
-								jump(list.get(arg2 - 1));
+							if (dataList.contains(list.get(position - 1).question_id))
+								jump(list.get(position - 1));
 							else
 								ShowPrompt.showToast(getActivity(),"请先连接网络");
 						}
