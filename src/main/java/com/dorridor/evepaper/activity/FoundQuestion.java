@@ -40,7 +40,7 @@ public class FoundQuestion extends EvePaperBaseActivity {
 	private RelativeLayout[] relative;
 	private MyTextView title;
 	private EvePaperBaseFragment myAnswerFragment;
-	private EvePaperBaseFragment MyColloctionQuestionFragment;
+	private EvePaperBaseFragment myColloctionQuestionFragment;
 	private static EvePaperBaseFragment mainQuestionFragment;
 	private static EvePaperBaseFragment mySendQuestionFragment;
 
@@ -56,11 +56,11 @@ public class FoundQuestion extends EvePaperBaseActivity {
 		mainQuestionFragment = new MainQuestionFragment();
 		myAnswerFragment = new MyAnswerFragment();
 		mySendQuestionFragment = new MySendQuestionFragment();
-		MyColloctionQuestionFragment = new MyColloctionQuestionFragment();
+		myColloctionQuestionFragment = new MyColloctionQuestionFragment();
 		fragmentList.add(mainQuestionFragment);
 		fragmentList.add(myAnswerFragment);
 		fragmentList.add(mySendQuestionFragment);
-		fragmentList.add(MyColloctionQuestionFragment);
+		fragmentList.add(myColloctionQuestionFragment);
 		viewPagetAdapter = new MyViewPagetAdapter(getSupportFragmentManager(),
 				fragmentList);
 	}
@@ -114,7 +114,7 @@ public class FoundQuestion extends EvePaperBaseActivity {
 					mySendQuestionFragment.initData();
 					break;
 				case 3:
-					MyColloctionQuestionFragment.initData();
+					myColloctionQuestionFragment.initData();
 					break;
 
 				default:
