@@ -31,7 +31,6 @@ import com.dorridor.evepaper.adapter.BitmapAdapter;
 import com.dorridor.evepaper.adapter.SendCLassifyAdapter;
 import com.dorridor.evepaper.base.EvePaperApplication;
 import com.dorridor.evepaper.base.EvePaperBaseActivity;
-import com.dorridor.evepaper.model.Classify;
 import com.dorridor.evepaper.model.UserBalance;
 import com.dorridor.evepaper.tools.Base64tools;
 import com.dorridor.evepaper.tools.Results;
@@ -584,8 +583,8 @@ public class SendQuestionActivity extends EvePaperBaseActivity implements
 			int i = list.indexOf(true);
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("user_id", EvePaperApplication.getUserId_2());
-			map.put("question_class_id", ((Classify) EvePaperApplication
-					.getClassifylist().get(i)).id);
+			map.put("question_class_id", EvePaperApplication
+					.getClassifylist().get(i).id);
 			map.put("question_text", edittext.getText().toString());
 
 			if (moneynum.getText().length() != 0) {

@@ -92,7 +92,7 @@ public class QuestionMessageAdapter extends BaseAdapter {
 					.findViewById(R.id.goodlayout);
 			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (QuestionMessageAdapter.ViewHolder) convertView
+			viewHolder = (ViewHolder) convertView
 					.getTag();
 		}
 		DisplayImageOptionsUtils.getInstance().displayImage(data.answer_headpic,
