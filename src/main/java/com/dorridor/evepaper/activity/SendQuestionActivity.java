@@ -110,9 +110,8 @@ public class SendQuestionActivity extends EvePaperBaseActivity implements
 		dialog.setMessage("发表中。。。");
 
 		list = new ArrayList<Bitmap>();
-		Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
-				R.drawable.add);
-		list.add(bitmap);
+		list.add(BitmapFactory.decodeResource(getResources(),
+				R.drawable.add));
 
 		bitmapAdapter = new BitmapAdapter(getApplicationContext(), list);
 
@@ -667,8 +666,7 @@ public class SendQuestionActivity extends EvePaperBaseActivity implements
 			showChoiceLayout();
 		} else {
 
-			View view2 = view.findViewById(R.id.imagedelete);
-			view2.setOnClickListener(new View.OnClickListener() {
+			view.findViewById(R.id.imagedelete).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -322,8 +322,7 @@ public class MainQuestionFragment extends EvePaperBaseFragment {
 					allpage = new int[results.getListData().size() + 4];
 					for (int i = 0; i < allpage.length; i++) {
 						allpage[i] = 5;
-						List<Question> list = new ArrayList<Question>();
-						allList.add(list);
+						allList.add(new ArrayList<Question>());
 					}
 
 					for (int i = 0; i < classifyList.size(); i++) {
