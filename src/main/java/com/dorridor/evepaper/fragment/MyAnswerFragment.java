@@ -182,7 +182,6 @@ public class MyAnswerFragment extends EvePaperBaseFragment{
 					
 				}
 				questionAdapter.notifyDataSetChanged();
-				list.size();
 				listview.postDelayed(new Runnable() {
 					
 					@Override
