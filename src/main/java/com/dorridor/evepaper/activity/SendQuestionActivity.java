@@ -31,7 +31,6 @@ import com.dorridor.evepaper.adapter.BitmapAdapter;
 import com.dorridor.evepaper.adapter.SendCLassifyAdapter;
 import com.dorridor.evepaper.base.EvePaperApplication;
 import com.dorridor.evepaper.base.EvePaperBaseActivity;
-import com.dorridor.evepaper.model.Classify;
 import com.dorridor.evepaper.model.UserBalance;
 import com.dorridor.evepaper.tools.Base64tools;
 import com.dorridor.evepaper.tools.Results;
@@ -111,9 +110,8 @@ public class SendQuestionActivity extends EvePaperBaseActivity implements
 		dialog.setMessage("发表中。。。");
 
 		list = new ArrayList<Bitmap>();
-		Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
-				R.drawable.add);
-		list.add(bitmap);
+		list.add(BitmapFactory.decodeResource(getResources(),
+				R.drawable.add));
 
 		bitmapAdapter = new BitmapAdapter(getApplicationContext(), list);
 
@@ -584,8 +582,8 @@ public class SendQuestionActivity extends EvePaperBaseActivity implements
 			int i = list.indexOf(true);
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("user_id", EvePaperApplication.getUserId_2());
-			map.put("question_class_id", ((Classify) EvePaperApplication
-					.getClassifylist().get(i)).id);
+			map.put("question_class_id", EvePaperApplication
+					.getClassifylist().get(i).id);
 			map.put("question_text", edittext.getText().toString());
 
 			if (moneynum.getText().length() != 0) {
@@ -606,13 +604,13 @@ public class SendQuestionActivity extends EvePaperBaseActivity implements
 					new VolleyTools.GetClassForHttp<JsonObject>() {
 
 						@Override
-						public void getClass(Results<JsonObject> t) {
+						public void getClass(Results<JsonObject> results) {
 
 							try {
 
-								if (t.getCode() == 0) {
+								if (results.getCode() == 0) {
 									JSONObject jsonObject = new JSONObject(
-											t.getDataStr());
+											results.getDataStr());
 									ShowPrompt.showToast(
 											getApplicationContext(), "发送成功");
 									Intent intent = new Intent();
@@ -668,8 +666,7 @@ public class SendQuestionActivity extends EvePaperBaseActivity implements
 			showChoiceLayout();
 		} else {
 
-			View view2 = view.findViewById(R.id.imagedelete);
-			view2.setOnClickListener(new View.OnClickListener() {
+			view.findViewById(R.id.imagedelete).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
