@@ -432,9 +432,9 @@ public class HotMessageActicity extends EvePaperBaseActivity
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				MessageImagePop imagePop = new MessageImagePop(HotMessageActicity.this,bitmapList.get(arg2),gridview);
+				MessageImagePop imagePop = new MessageImagePop(HotMessageActicity.this,bitmapList.get(position),gridview);
 				imagePop.show();
 			}
 		});

@@ -115,15 +115,15 @@ public class MyFragment extends EvePaperBaseFragment implements ViewPager.OnPage
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) { }
+	public void onPageScrollStateChanged(int state) { }
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {}
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The casts depend on the order in which initMember adds the fragments.
-		switch (arg0) {
+		switch (position) {
 		case 0:
 			((MyDisCloseFragment)mydisclosefragment).updata();
 			break;
