@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -103,7 +104,7 @@ public class SendActivity extends EvePaperBaseActivity implements AdapterView.On
 		
 		// 选择面板贴在底部，初始时移出屏幕
 		FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(EvePaperApplication.getScreen_width(),
-				(int)(EvePaperApplication.getScreen_height()/3.7f), 80);
+				(int)(EvePaperApplication.getScreen_height()/3.7f), Gravity.BOTTOM);
 		linearParams.bottomMargin = -(int)(EvePaperApplication.getScreen_height()/3.7f);
 		choice.setLayoutParams(linearParams);
 		
