@@ -137,8 +137,7 @@ public class SendActivity extends EvePaperBaseActivity implements AdapterView.On
 			showImageLayout();
 			break;
 		case R.id.send:
-			boolean empty = Utils.isEmpty(edittext);
-			if(empty)
+			if(Utils.isEmpty(edittext))
 			{
 				ShowPrompt.showToast(getApplicationContext(), "内容不能为空");
 				break;

@@ -135,8 +135,7 @@ public class MyColloctionFragment extends EvePaperBaseFragment implements Adapte
                         delete("message_id", "parentid = ? and type", "1", "4");
                         isFristLoad = false;
                     }
-                    int i = 0;
-                    for (; i < results.getListData().size(); i++) {
+                    for (int i = 0; i < results.getListData().size(); i++) {
                         hotList.add(results.getListData().get(i));
 
                         ContentValues contentValues = new ContentValues();
@@ -224,9 +223,8 @@ public class MyColloctionFragment extends EvePaperBaseFragment implements Adapte
                 endIndex = page_num * 5;
             }
             List<String> tempList = locaDataList.subList((page_num - 1) * 5, endIndex);
-            Hot data;
             for (String string : tempList) {
-                data = gson.fromJson(string, Hot.class);
+                Hot data = gson.fromJson(string, Hot.class);
                 hotList.add(data);
             }
             page_num++;
