@@ -358,7 +358,7 @@ public class ExAdapter extends BaseExpandableListAdapter
 	        super.notifyDataSetChanged();  
 	        for(int i=0;i<getGroupCount();i++)  
 	        {  
-	            (listview).expandGroup(i);  
+	            listview.expandGroup(i);  
 	        }  
 	    }  
 	
