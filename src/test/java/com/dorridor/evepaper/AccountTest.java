@@ -96,14 +96,14 @@ public class AccountTest extends AppTest {
 	@Test
 	public void phoneLoginStoresTheUserAndTheHomeLoadsTheProfile() {
 		LoginActivity a = login("13800000001", "123456");
-		waitFor("login", () -> a.isFinishing() && EvePaperApplication.getUser_2() != null);
+		waitFor("login", () -> a.isFinishing() && EvePaperApplication.getCurrentUser() != null);
 		assertEquals("1", EvePaperApplication.getSp().getString("userId", ""));
 		assertTrue(EvePaperApplication.isLoginStatus());
 		EvePaperApplication.setUser(null);
 		EvePaperApplication.getSp().edit().putBoolean("is_guide", false).commit();
 		start(MainActivity.class);
-		waitFor("profile", () -> EvePaperApplication.getUser_2() != null);
-		assertEquals(field("users", "user_id", "1", "user_nickname"), EvePaperApplication.getUser_2().user_nickname);
+		waitFor("profile", () -> EvePaperApplication.getCurrentUser() != null);
+		assertEquals(field("users", "user_id", "1", "user_nickname"), EvePaperApplication.getCurrentUser().user_nickname);
 	}
 
 	@Test
@@ -116,7 +116,7 @@ public class AccountTest extends AppTest {
 		type(a, R.id.username, "13800000001");
 		type(a, R.id.password, "123456");
 		click(a, R.id.login);
-		waitFor("profile and balance", () -> a.isFinishing() && EvePaperApplication.getUser_2() != null);
+		waitFor("profile and balance", () -> a.isFinishing() && EvePaperApplication.getCurrentUser() != null);
 		click(h, R.id.send);
 		assertEquals(SendActivity.class.getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -163,7 +163,7 @@ public class AccountTest extends AppTest {
 		assertEquals("注册成功...", toast());
 		assertEquals("2", field("users", "user_phone", "13900000009", "user_sex"));
 		LoginActivity again = login("13900000009", "abc123");
-		waitFor("login", () -> again.isFinishing() && EvePaperApplication.getUser_2() != null);
+		waitFor("login", () -> again.isFinishing() && EvePaperApplication.getCurrentUser() != null);
 	}
 
 	@Test
@@ -217,8 +217,8 @@ public class AccountTest extends AppTest {
 		assertTrue(phone.isFinishing() && set.isFinishing());
 		says(login("13800000002", "123456"), R.id.login, "密码错误...");
 		LoginActivity a = login("13800000002", "654321");
-		waitFor("login", () -> a.isFinishing() && EvePaperApplication.getUser_2() != null);
-		assertEquals("2", EvePaperApplication.getUserId_2());
+		waitFor("login", () -> a.isFinishing() && EvePaperApplication.getCurrentUser() != null);
+		assertEquals("2", EvePaperApplication.getCurrentUserId());
 	}
 
 	@Test
@@ -279,14 +279,14 @@ public class AccountTest extends AppTest {
 			LoginActivity a = start(LoginActivity.class);
 			click(a, a.getResources().getIdentifier(c[0], "id", a.getPackageName()));
 			waitFor(c[0] + " login", a::isFinishing);
-			assertEquals(field("users", c[1] + "_uid", c[2], "user_id"), EvePaperApplication.getUserId_2());
+			assertEquals(field("users", c[1] + "_uid", c[2], "user_id"), EvePaperApplication.getCurrentUserId());
 		}
-		assertEquals("1", EvePaperApplication.getUserId_2());
+		assertEquals("1", EvePaperApplication.getCurrentUserId());
 		assertEquals(cases[3][2], EvePaperApplication.getOpenId());
 		assertEquals("100.00", EvePaperApplication.getUserBalance().user_balance);
 		String nickname = field("users", "user_id", "1", "user_nickname");
-		waitFor("profile", () -> EvePaperApplication.getUser_2() != null
-				&& nickname.equals(EvePaperApplication.getUser_2().user_nickname));
+		waitFor("profile", () -> EvePaperApplication.getCurrentUser() != null
+				&& nickname.equals(EvePaperApplication.getCurrentUser().user_nickname));
 	}
 
 	@Test

@@ -173,7 +173,7 @@ public class PersonalTest extends AppTest {
 		assertTrue(d.isFinishing() && !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		noUser();
 		assertEquals(shown, text(data("1"), ids));
-		assertEquals(head, getUser_2().user_headpic_url);
+		assertEquals(head, getCurrentUser().user_headpic_url);
 	}
 
 	private static void noPhone() throws Exception {
@@ -212,7 +212,7 @@ public class PersonalTest extends AppTest {
 		type(login, R.id.username, "13900000009");
 		type(login, R.id.password, "654321");
 		click(login, R.id.login);
-		waitFor("logged in", () -> "2".equals(getUserId_2()) && login.isFinishing() && getUser_2() != null);
+		waitFor("logged in", () -> "2".equals(getCurrentUserId()) && login.isFinishing() && getCurrentUser() != null);
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class QuestionTest extends AppTest {
 		EvePaperApplication.setUserBalance(null);
 		MainActivity home = start(MainActivity.class);
 		if (!"-1".equals(user))
-			waitFor("profile", () -> EvePaperApplication.getUser_2() != null && EvePaperApplication.getUserBalance().user_balance != null);
+			waitFor("profile", () -> EvePaperApplication.getCurrentUser() != null && EvePaperApplication.getUserBalance().user_balance != null);
 		click(home, R.id.question);
 		FoundQuestion f = next(home, FoundQuestion.class);
 		waitFor("questions", () -> rows(page(f, 0)).getCount() > 0);

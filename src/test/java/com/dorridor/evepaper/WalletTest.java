@@ -50,7 +50,7 @@ public class WalletTest extends AppTest {
 		EvePaperApplication.setUser(null);
 		EvePaperApplication.setUserBalance(null);
 		PersonalCenterActivity c = start(PersonalCenterActivity.class);
-		waitFor("profile and balance", () -> EvePaperApplication.getUser_2() != null
+		waitFor("profile and balance", () -> EvePaperApplication.getCurrentUser() != null
 				&& EvePaperApplication.getUserBalance().user_balance != null);
 		return c;
 	}

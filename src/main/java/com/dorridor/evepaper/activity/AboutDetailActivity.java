@@ -226,7 +226,7 @@ public class AboutDetailActivity extends EvePaperBaseActivity {
 	private void comment(String commentContent) {
 		Map<String, String> appParams = new HashMap<String, String>();
 		appParams.put("appointment_id", aboutDetail.appointment_id);
-		appParams.put("user_id", EvePaperApplication.getUserId_2());
+		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
 		appParams.put("reply_text", commentContent);
 		String url = "http://203.0.113.1:8012/evening_paper/index.php/post/new_appointment_reply";
 		new VolleyTools<String>(this).getString(url, appParams, new VolleyTools.GetStringForHttp() {
@@ -262,7 +262,7 @@ public class AboutDetailActivity extends EvePaperBaseActivity {
 		VolleyTools<AboutDetail> aboutDeatilVolleyTools = new VolleyTools<AboutDetail>(this);
 		Map<String, String> appParams = new HashMap<String, String>();
 		appParams.put("appointment_id", intent.getStringExtra("appointment_id"));
-		appParams.put("user_id", EvePaperApplication.getUserId_2());
+		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
 		String url = "http://203.0.113.1:8012/evening_paper/index.php/get/appointment_detail";
 		aboutDeatilVolleyTools.getClass(this, url, appParams, AboutDetail.class, "results", new VolleyTools.GetClassForHttp<AboutDetail>() {
 
@@ -289,7 +289,7 @@ public class AboutDetailActivity extends EvePaperBaseActivity {
 		VolleyTools<AboutDetailComment> aboutDeatilVolleyTools = new VolleyTools<AboutDetailComment>(this);
 		Map<String, String> appParams = new HashMap<String, String>();
 		appParams.put("appointment_id", intent.getStringExtra("appointment_id"));
-		appParams.put("user_id", EvePaperApplication.getUserId_2());
+		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
 		appParams.put("every_page_data_num", String.valueOf(5));
 		appParams.put("now_page", String.valueOf(page_num));
 		String url = "http://203.0.113.1:8012/evening_paper/index.php/get/appointment_relpys";
@@ -356,7 +356,7 @@ public class AboutDetailActivity extends EvePaperBaseActivity {
 		Map<String, String> appParams = new HashMap<String, String>();
 		appParams.put("appointment_id", aboutDetail.appointment_id);
 		System.out.println(aboutDetail.appointment_id);
-		appParams.put("user_id", EvePaperApplication.getUserId_2());
+		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
 		String url = "http://203.0.113.1:8012/evening_paper/index.php/put/join_appointment";
 		volleyTools.getString(url, appParams, new VolleyTools.GetStringForHttp() {
 

@@ -134,7 +134,7 @@ public class AboutMeJoinActivity extends EvePaperBaseActivity {
 		VolleyTools<About> aboutVolleyTools = new VolleyTools<>(
 				getApplicationContext());
 		Map<String, String> appParams = new HashMap<String, String>();
-		appParams.put("user_id", EvePaperApplication.getUserId_2());
+		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
 		appParams.put("map_position", String.valueOf(page_num));
 		appParams.put("every_page_data_num", String.valueOf(5));
 		String url = "http://203.0.113.10:8012/evening_paper/index.php/get/my_appointment";

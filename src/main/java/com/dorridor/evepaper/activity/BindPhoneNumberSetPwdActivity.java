@@ -208,8 +208,8 @@ public class BindPhoneNumberSetPwdActivity extends EvePaperBaseActivity {
 	 */
 	private void bindPhone(){
 		Map<String ,String> params = new HashMap<String, String>();
-		ShowPrompt.showDeBugToast(getApplicationContext(), EvePaperApplication.getUserId_2());
-		params.put("user_id", EvePaperApplication.getUserId_2());
+		ShowPrompt.showDeBugToast(getApplicationContext(), EvePaperApplication.getCurrentUserId());
+		params.put("user_id", EvePaperApplication.getCurrentUserId());
 		params.put("bind_phone_number", phoneNumber);
 		String url = "http://203.0.113.10:8012/evening_paper/index.php/put/bind_phone";
 		VolleyTools<String> volleyTools = new VolleyTools<String>(this);
@@ -276,7 +276,7 @@ public class BindPhoneNumberSetPwdActivity extends EvePaperBaseActivity {
 	private void updateUser(){
 		String url = "http://203.0.113.10:8012/evening_paper/index.php/get/user_profile";
 		Map<String ,String> appParams = new HashMap<String, String>();
-		appParams.put("user_id", EvePaperApplication.getUserId_2());
+		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
 		VolleyTools<User> volleyTools = new VolleyTools<User>(this);
 		volleyTools.getClass(this, url, appParams, User.class,"results",new VolleyTools.GetClassForHttp<User>() {
 			@Override

@@ -60,7 +60,7 @@ public class FeedBackActivity extends EvePaperBaseActivity {
 	private void sendFeedBack(){
 		String url = "http://203.0.113.10:8012/evening_paper/index.php/post/feedback";
 		Map<String ,String> appParams = new HashMap<String, String>();
-		appParams.put("user_id", EvePaperApplication.getUserId_2());
+		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
 		appParams.put("feedback_text", edittext.getText().toString().trim());
 		VolleyTools<String> volleyTools = new VolleyTools<String>(this);
 		volleyTools.getString(url, appParams, new VolleyTools.GetStringForHttp() {

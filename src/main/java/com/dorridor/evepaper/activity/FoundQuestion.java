@@ -162,7 +162,7 @@ public class FoundQuestion extends EvePaperBaseActivity {
 					ShowPrompt.showToast(this, "您的账户已被冻结，请联系相关客服人员进行解封");
 					break;
 				}
-				if (EvePaperApplication.getUser_2() == null
+				if (EvePaperApplication.getCurrentUser() == null
 						|| EvePaperApplication.getUserBalance() == null) {
 					ShowPrompt.showToast(this, "用户数据获取中");
 					break;

@@ -123,7 +123,7 @@ public class HotActivity extends EvePaperBaseActivity implements
 			if (EvePaperApplication.isLoginStatus()) {
 				if(EvePaperApplication.isIs_forbidden()) {
 					ShowPrompt.showToast(this, "您的账户已被冻结，请联系相关客服人员进行解封");
-				}else if(EvePaperApplication.getUser_2()==null){
+				}else if(EvePaperApplication.getCurrentUser()==null){
 					ShowPrompt.showToast(this, "用户数据获取中");
 				}else if(EvePaperApplication.isEffect()) {
 					intent = new Intent(this, SendActivity.class);

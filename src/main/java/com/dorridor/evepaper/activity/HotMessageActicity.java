@@ -320,7 +320,7 @@ public class HotMessageActicity extends EvePaperBaseActivity
 		VolleyTools<Hot> volleyTools = new VolleyTools<Hot>(getApplicationContext());
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("broke_news_id", intent.getStringExtra("broke_news_id"));
-		params.put("user_id", EvePaperApplication.getUserId_2());
+		params.put("user_id", EvePaperApplication.getCurrentUserId());
 		String url = "http://203.0.113.1:8012/evening_paper/index.php/get/broke_news_detail";
 		volleyTools.getClass(getApplicationContext(), url, params, Hot.class, "results", new VolleyTools.GetClassForHttp<Hot>()
 		{
@@ -468,11 +468,11 @@ public class HotMessageActicity extends EvePaperBaseActivity
 		{
 			hasSend = true;
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("user_id", EvePaperApplication.getUserId_2());
+			params.put("user_id", EvePaperApplication.getCurrentUserId());
 			params.put("broke_news_id", intent.getStringExtra("broke_news_id"));
 			params.put("reply_text", edittext.getText().toString());
 			params.put("broke_news_sender_user_id", hot == null ? "" : hot.user_id);
-			params.put("reply_sender_user_nickname", EvePaperApplication.getUser_2().user_nickname);
+			params.put("reply_sender_user_nickname", EvePaperApplication.getCurrentUser().user_nickname);
 			String url = "http://203.0.113.1:8012/evening_paper/index.php/post/new_broke_news_reply";
 			VolleyTools<Boolean> volleyTools = new VolleyTools<Boolean>(getApplicationContext());
 			volleyTools.getClass(getApplicationContext(), url, params, Boolean.class, "results", new VolleyTools.GetClassForHttp<Boolean>()
@@ -504,7 +504,7 @@ public class HotMessageActicity extends EvePaperBaseActivity
 	{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("broke_news_id", intent.getStringExtra("broke_news_id"));
-		params.put("user_id", EvePaperApplication.getUserId_2());
+		params.put("user_id", EvePaperApplication.getCurrentUserId());
 		String url = "http://203.0.113.1:8012/evening_paper/index.php/put/broke_news_favorite";
 		VolleyTools<JsonObject> volleyTools = new VolleyTools<JsonObject>(getApplicationContext());
 		volleyTools.getClass(getApplicationContext(), url, params,JsonObject.class, "results", new VolleyTools.GetClassForHttp<JsonObject>()
@@ -666,7 +666,7 @@ public class HotMessageActicity extends EvePaperBaseActivity
 			hasSend = true;
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("from_reply_id", from_reply_id);
-			params.put("left_user_id", EvePaperApplication.getUserId_2());
+			params.put("left_user_id", EvePaperApplication.getCurrentUserId());
 			params.put("right_user_id", right_user_id);
 			params.put("reply_text", edittext.getText().toString());
 			String url = "http://203.0.113.1:8012/evening_paper/index.php/post/new_broke_news_inner_reply";

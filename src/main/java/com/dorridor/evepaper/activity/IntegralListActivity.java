@@ -74,7 +74,7 @@ public class IntegralListActivity extends EvePaperBaseActivity {
 	protected void upData() {
 		String url="http://203.0.113.10:8012/evening_paper/index.php/get/integral_record";
 		Map<String, String> appParams=new HashMap<String, String>();
-		appParams.put("user_id", EvePaperApplication.getUserId_2());
+		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
 		// The anonymous TypeToken subclass keeps the generic List<IntegralRecord> type, which
 		// erasure would otherwise drop, so the JSON can be parsed into that element type.
 		Type type=new TypeToken<List<IntegralRecord>>(){}.getType();

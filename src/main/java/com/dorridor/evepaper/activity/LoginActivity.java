@@ -413,7 +413,7 @@ public class LoginActivity extends EvePaperBaseActivity {
 							}
 							MobclickAgent.onProfileSignIn(share.name(), userId);
 							MainActivity.getUserByUserId(getApplicationContext(), userId);
-							getUserBalance(EvePaperApplication.getUserId_2());
+							getUserBalance(EvePaperApplication.getCurrentUserId());
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -455,7 +455,7 @@ public class LoginActivity extends EvePaperBaseActivity {
 	public void getUserBalance(String userId){
 		String url = "http://203.0.113.10:8012/evening_paper/index.php/get/user_balance";
 		Map<String, String> appParams = new HashMap<>();
-		appParams.put("user_id", EvePaperApplication.getUserId_2());
+		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
 		new VolleyTools<UserBalance>(this).getClass(this, url, appParams,UserBalance.class, "results", new VolleyTools.GetClassForHttp<UserBalance>() {
 			
 			@Override

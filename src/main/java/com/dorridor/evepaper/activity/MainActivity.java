@@ -91,8 +91,8 @@ public class MainActivity extends EvePaperBaseActivity implements AdapterView.On
 	@Override
 	protected void onStart() {
 		if (EvePaperApplication.isNetworkStatue() && EvePaperApplication.isLoginStatus()) {
-			getUserByUserId(this, EvePaperApplication.getUserId_2());
-			getUserBalance(EvePaperApplication.getUserId_2());
+			getUserByUserId(this, EvePaperApplication.getCurrentUserId());
+			getUserBalance(EvePaperApplication.getCurrentUserId());
 		}
 		super.onStart();
 	}

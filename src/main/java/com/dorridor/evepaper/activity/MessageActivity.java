@@ -67,7 +67,7 @@ public class MessageActivity extends EvePaperBaseActivity {
 	protected void upData() {
 		String url = "http://203.0.113.1:8012/evening_paper/index.php/get/user_messages";
 		Map<String, String> appParams = new HashMap<String, String>();
-		appParams.put("user_id", EvePaperApplication.getUserId_2());
+		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
 
 		Type type = new TypeToken<List<Message>>() {
 		}.getType();
@@ -101,7 +101,7 @@ public class MessageActivity extends EvePaperBaseActivity {
 		case 7:
 			intent = new Intent(this, QuestionMessageActicity.class);
 			intent.putExtra("questionsenderid",
-					EvePaperApplication.getUserId_2());
+					EvePaperApplication.getCurrentUserId());
 			intent.putExtra("question_id", message.original_id);
 			intent.putExtra("title", message.message_text);
 			break;

@@ -92,7 +92,7 @@ public class MoneyListActivity extends EvePaperBaseActivity {
 		String url = "http://203.0.113.1:8012/evening_paper/index.php/get/finance_record";
 
 		Map<String, String> appParams = new HashMap<String, String>();
-		appParams.put("user_id", EvePaperApplication.getUserId_2());
+		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
 
 		Type type = new TypeToken<List<MoneyRecord>>() {
 		}.getType();

@@ -195,7 +195,7 @@ public class NewDetailActivity extends EvePaperBaseActivity{
 		String url = "http://203.0.113.10:8012/evening_paper/index.php/get/news_detail";
 		Map<String, String> appParams = new HashMap<String, String>();
 		appParams.put("news_id", newId);
-		appParams.put("user_id", EvePaperApplication.getUserId_2());
+		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
 		appParams.put("font_size", EvePaperApplication.getTextSize());
 		new VolleyTools<NewDetail>(this).getClass(this, url, appParams,NewDetail.class, "results", 
 				new VolleyTools.GetClassForHttp<NewDetail>() {
@@ -291,7 +291,7 @@ public class NewDetailActivity extends EvePaperBaseActivity{
 			String url = "http://203.0.113.10:8012/evening_paper/index.php/post/news_reply";
 			Map<String, String> appParams = new HashMap<String, String>();
 			appParams.put("news_id", newId);
-			appParams.put("user_id", EvePaperApplication.getUserId_2());
+			appParams.put("user_id", EvePaperApplication.getCurrentUserId());
 			appParams.put("reply_text", edittext.getText().toString());
 			new VolleyTools<String>(this).getString(url, appParams, new VolleyTools.GetStringForHttp() {
 				@Override
@@ -340,7 +340,7 @@ public class NewDetailActivity extends EvePaperBaseActivity{
 		String url = "http://203.0.113.10:8012/evening_paper/index.php/get/news_replys";
 		Map<String, String> appParams = new HashMap<String, String>();
 		appParams.put("news_id", newId);
-		appParams.put("user_id", EvePaperApplication.getUserId_2());
+		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
 		appParams.put("every_page_data_num", String.valueOf(5));
 		appParams.put("now_page", String.valueOf(page_num));
 		Type type = new TypeToken<List<NewDetailComment>>(){}.getType();

@@ -62,9 +62,9 @@ public class PersonalCenterActivity extends EvePaperBaseActivity {
 	@Override
 	protected void onStart() {
 		if (EvePaperApplication.isNetworkStatue()) {
-			if (!"-1".equals(EvePaperApplication.getUserId_2())) {
-				getUserByUserId(EvePaperApplication.getUserId_2());
-				getUserBalance(EvePaperApplication.getUserId_2());
+			if (!"-1".equals(EvePaperApplication.getCurrentUserId())) {
+				getUserByUserId(EvePaperApplication.getCurrentUserId());
+				getUserBalance(EvePaperApplication.getCurrentUserId());
 			} else {
 				headimage.setImageResource(R.drawable.personalcenterdefaultheadimage);
 				nickname.setText("登录/注册");
@@ -98,7 +98,7 @@ public class PersonalCenterActivity extends EvePaperBaseActivity {
 					ShowPrompt.showToast(this, "请先登录");
 					startActivity(intent);
 					return;
-				} else if (EvePaperApplication.getUser_2() == null || EvePaperApplication.getUserBalance() == null) {
+				} else if (EvePaperApplication.getCurrentUser() == null || EvePaperApplication.getUserBalance() == null) {
 					ShowPrompt.showToast(this, "获取数据中请稍后");
 					return;
 				}
@@ -193,7 +193,7 @@ public class PersonalCenterActivity extends EvePaperBaseActivity {
 	public void getUserBalance(String userId) {
 		String url = "http://203.0.113.10:8012/evening_paper/index.php/get/user_balance";
 		Map<String, String> appParams = new HashMap<String, String>();
-		appParams.put("user_id", EvePaperApplication.getUserId_2());
+		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
 		VolleyTools<UserBalance> volleyTools = new VolleyTools<UserBalance>(this);
 		volleyTools.getClass(this, url, appParams, UserBalance.class, "results",
 				new VolleyTools.GetClassForHttp<UserBalance>() {
@@ -219,8 +219,8 @@ public class PersonalCenterActivity extends EvePaperBaseActivity {
 
 	private void fillData() {
 		DisplayImageOptionsUtils.getInstance()
-				.displayImage(EvePaperApplication.getUser_2().user_headpic_url, headimage);
-		nickname.setText(EvePaperApplication.getUser_2().user_nickname);
+				.displayImage(EvePaperApplication.getCurrentUser().user_headpic_url, headimage);
+		nickname.setText(EvePaperApplication.getCurrentUser().user_nickname);
 	}
 
 	@Override

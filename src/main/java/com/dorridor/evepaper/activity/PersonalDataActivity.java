@@ -106,31 +106,31 @@ public class PersonalDataActivity extends EvePaperBaseActivity {
 
 	@Override
 	protected void initData() {
-		selectAge = EvePaperApplication.getUser_2().user_age;
+		selectAge = EvePaperApplication.getCurrentUser().user_age;
 		initAddressList();
 		initPhoneNumberIsBind();
 
 		DisplayImageOptionsUtils.getInstance().displayImage(
-				EvePaperApplication.getUser_2().user_headpic_url, imageview,
+				EvePaperApplication.getCurrentUser().user_headpic_url, imageview,
 				EvePaperApplication.getRoundOptions());
-		username.setText(EvePaperApplication.getUser_2().user_nickname);
-		age.setText(EvePaperApplication.getUser_2().user_age);
-		address.setText(EvePaperApplication.getUser_2().area_name);
-		gender.setText(EvePaperApplication.getUser_2().user_sex.equals("1") ? "男"
+		username.setText(EvePaperApplication.getCurrentUser().user_nickname);
+		age.setText(EvePaperApplication.getCurrentUser().user_age);
+		address.setText(EvePaperApplication.getCurrentUser().area_name);
+		gender.setText(EvePaperApplication.getCurrentUser().user_sex.equals("1") ? "男"
 				: "女");
 		refreshViewByIsBind();
 	}
 
 	private void refreshViewByIsBind() {
-		qqswitch.setImageResource(EvePaperApplication.getUser_2().is_bind_qq
+		qqswitch.setImageResource(EvePaperApplication.getCurrentUser().is_bind_qq
 				.equals("true") ? R.drawable.personaldataswitchopen
 				: R.drawable.personaldataswitchclose);
 		weiboswitch
-				.setImageResource(EvePaperApplication.getUser_2().is_bind_weibo
+				.setImageResource(EvePaperApplication.getCurrentUser().is_bind_weibo
 						.equals("true") ? R.drawable.personaldataswitchopen
 								: R.drawable.personaldataswitchclose);
 		weixinswitch
-		.setImageResource(EvePaperApplication.getUser_2().is_bind_weixin
+		.setImageResource(EvePaperApplication.getCurrentUser().is_bind_weixin
 				.equals("true") ? R.drawable.personaldataswitchopen
 						: R.drawable.personaldataswitchclose);
 	}
@@ -197,40 +197,40 @@ public class PersonalDataActivity extends EvePaperBaseActivity {
 					.putExtra("title", "绑定手机号"));
 			recordActivityList.add(this);
 		} else if (v.getId() == R.id.bindweixin) {
-			if (EvePaperApplication.getUser_2().is_bind_weixin.equals("false")) {
+			if (EvePaperApplication.getCurrentUser().is_bind_weixin.equals("false")) {
 				dialog=ProgressDialog.show(this, "", "正在绑定...");
 				bind(SHARE_MEDIA.WEIXIN, new BindFinish() {
 					
 					@Override
 					public void bindFinish() {
 						dialog.dismiss();
-						EvePaperApplication.getUser_2().is_bind_weixin="true";
+						EvePaperApplication.getCurrentUser().is_bind_weixin="true";
 						refreshViewByIsBind();
 					}
 				});
 			}
 		} else if (v.getId() == R.id.bindqq) {
-			if (EvePaperApplication.getUser_2().is_bind_qq.equals("false")) {
+			if (EvePaperApplication.getCurrentUser().is_bind_qq.equals("false")) {
 				dialog=ProgressDialog.show(this, "", "正在绑定...");
 				bind(SHARE_MEDIA.QQ, new BindFinish() {
 					
 					@Override
 					public void bindFinish() {
 						dialog.dismiss();
-						EvePaperApplication.getUser_2().is_bind_qq="true";
+						EvePaperApplication.getCurrentUser().is_bind_qq="true";
 						refreshViewByIsBind();
 					}
 				});
 			}
 		} else if (v.getId() == R.id.bindxinlang) {
-			if (EvePaperApplication.getUser_2().is_bind_weibo.equals("false")) {
+			if (EvePaperApplication.getCurrentUser().is_bind_weibo.equals("false")) {
 				dialog=ProgressDialog.show(this, "", "正在绑定...");
 				bind(SHARE_MEDIA.SINA, new BindFinish() {
 					
 					@Override
 					public void bindFinish() {
 						dialog.dismiss();
-						EvePaperApplication.getUser_2().is_bind_weibo="true";
+						EvePaperApplication.getCurrentUser().is_bind_weibo="true";
 						refreshViewByIsBind();
 					}
 				});
@@ -298,7 +298,7 @@ public class PersonalDataActivity extends EvePaperBaseActivity {
 					null);
 			final WheelView wheelView2 = (WheelView) popupWindowView
 					.findViewById(R.id.wheelview);
-			int index = getIndexByAreaList(EvePaperApplication.getUser_2().area_name);
+			int index = getIndexByAreaList(EvePaperApplication.getCurrentUser().area_name);
 			wheelView2.setSeletion(index);
 			selectAddress = addressList.get(Math.max(index, 0)).id;
 			wheelView2.setItems(regionList);
@@ -321,7 +321,7 @@ public class PersonalDataActivity extends EvePaperBaseActivity {
 										@Override
 										public void changeFinish() {
 											address.setText(getAreaNameByAreaId(selectAddress));
-											EvePaperApplication.getUser_2().area_name=getAreaNameByAreaId(selectAddress);
+											EvePaperApplication.getCurrentUser().area_name=getAreaNameByAreaId(selectAddress);
 											popupwindowUtil.dismiss();
 										}
 									});
@@ -362,7 +362,7 @@ public class PersonalDataActivity extends EvePaperBaseActivity {
 											@Override
 											public void changeFinish() {
 												age.setText(selectAge);
-												EvePaperApplication.getUser_2().user_age=selectAge;
+												EvePaperApplication.getCurrentUser().user_age=selectAge;
 												popupwindowUtil.dismiss();
 											}
 										});
@@ -381,7 +381,7 @@ public class PersonalDataActivity extends EvePaperBaseActivity {
 					CHANGE_NICK_NAME_POPUPWINDOW_HEIGHT));
 			final EditText edittext = (EditText) popupWindowView
 					.findViewById(R.id.edittext);
-			edittext.setText(EvePaperApplication.getUser_2().user_nickname);
+			edittext.setText(EvePaperApplication.getCurrentUser().user_nickname);
 			popupWindowView.findViewById(R.id.ok).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
@@ -399,7 +399,7 @@ public class PersonalDataActivity extends EvePaperBaseActivity {
 											@Override
 											public void changeFinish() {
 												username.setText(content);
-												EvePaperApplication.getUser_2().user_nickname = content;
+												EvePaperApplication.getCurrentUser().user_nickname = content;
 											}
 										});
 							}
@@ -432,7 +432,7 @@ public class PersonalDataActivity extends EvePaperBaseActivity {
 											@Override
 											public void changeFinish() {
 												gender.setText("男");
-												EvePaperApplication.getUser_2().user_sex = "1";
+												EvePaperApplication.getCurrentUser().user_sex = "1";
 												ShowPrompt.showToast(
 														PersonalDataActivity.this,
 														"修改成功");
@@ -458,7 +458,7 @@ public class PersonalDataActivity extends EvePaperBaseActivity {
 											@Override
 											public void changeFinish() {
 												gender.setText("女");
-												EvePaperApplication.getUser_2().user_sex = "2";
+												EvePaperApplication.getCurrentUser().user_sex = "2";
 												ShowPrompt.showToast(
 														PersonalDataActivity.this,
 														"修改成功");
@@ -525,7 +525,7 @@ public class PersonalDataActivity extends EvePaperBaseActivity {
 	private void initPhoneNumberIsBind() {
 		String url = "http://203.0.113.10:8012/evening_paper/index.php/get/is_bind_phone";
 		Map<String, String> appParams = new HashMap<String, String>();
-		appParams.put("user_id", EvePaperApplication.getUserId_2());
+		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
 		new VolleyTools<String>(this).getString(url, appParams,
 				new VolleyTools.GetStringForHttp() {
 
@@ -559,7 +559,7 @@ public class PersonalDataActivity extends EvePaperBaseActivity {
 	 */
 	private void changeUserProperty(String url,
 			Map<String, String> appParams, final ChangeFinish changeFinish) {
-		appParams.put("user_id", EvePaperApplication.getUserId_2());
+		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
 		new VolleyTools<String>(this).getString(url, appParams,
 				new VolleyTools.GetStringForHttp() {
 
@@ -642,7 +642,7 @@ public class PersonalDataActivity extends EvePaperBaseActivity {
 
 		String url = "http://203.0.113.10:8012/evening_paper/index.php/put/new_headpic";
 		Map<String, String> appParams = new HashMap<String, String>();
-		appParams.put("user_id", EvePaperApplication.getUserId_2());
+		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
 		appParams.put("image_base64_str", Base64tools.encodeBitmapToBase64( bitmap));
 		new VolleyTools<String>(this).getString(url, appParams, new VolleyTools.GetStringForHttp() {
 			
@@ -786,7 +786,7 @@ public class PersonalDataActivity extends EvePaperBaseActivity {
     private void bindtpl(final Map<String, Object> map, final SHARE_MEDIA share ,final BindFinish bindFinish){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", map.get("uid").toString());
-		params.put("user_id",EvePaperApplication.getUserId_2());
+		params.put("user_id",EvePaperApplication.getCurrentUserId());
 		
 		if (share==SHARE_MEDIA.QQ) {
 			params.put("bind_type", "1");

@@ -94,7 +94,7 @@ public class QuestionMessageActicity extends EvePaperBaseActivity{
 		
 		list = new ArrayList<QuestionReplys>();
 		Log.e("questionmessage", "questionsenderid = " + intent.getStringExtra("questionsenderid"));
-		if(intent.getStringExtra("questionsenderid").equals(EvePaperApplication.getUserId_2()))
+		if(intent.getStringExtra("questionsenderid").equals(EvePaperApplication.getCurrentUserId()))
 		{
 			isBest = -2;
 		}
@@ -315,7 +315,7 @@ public class QuestionMessageActicity extends EvePaperBaseActivity{
 		VolleyTools<Question> hotVolleyTools = new VolleyTools<Question>(this);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("question_id", intent.getStringExtra("question_id"));
-		params.put("user_id", EvePaperApplication.getUserId_2());
+		params.put("user_id", EvePaperApplication.getCurrentUserId());
 		String url = "http://203.0.113.10:8012/evening_paper/index.php/get/question_detail";
 		hotVolleyTools.getClass(this, url, params, Question.class, "results", new VolleyTools.GetClassForHttp<Question>() {
 			
@@ -360,7 +360,7 @@ public class QuestionMessageActicity extends EvePaperBaseActivity{
 		VolleyTools<QuestionReplys> replyVolleyTools = new VolleyTools<QuestionReplys>(getApplicationContext());
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("question_id", intent.getStringExtra("question_id"));
-		params.put("user_id", EvePaperApplication.getUserId_2());
+		params.put("user_id", EvePaperApplication.getCurrentUserId());
 		params.put("every_page_data_num", String.valueOf(page_num));
 		// The page is fixed at 1 and only the size grows, so earlier answers come back each time.
 		// idList keeps them from being duplicated.
@@ -391,7 +391,7 @@ public class QuestionMessageActicity extends EvePaperBaseActivity{
 						}
 						else
 						{
-							if(question.user_id.equals(EvePaperApplication.getUserId_2()) 
+							if(question.user_id.equals(EvePaperApplication.getCurrentUserId()) 
 									&& results.getListData().get(i).is_best_answer 
 									&& question.is_solve == 2)
 							{
@@ -433,7 +433,7 @@ public class QuestionMessageActicity extends EvePaperBaseActivity{
 		}
 		// The asker gets "我的提问", no send bar, a 52dp top margin on the reply list and a delete
 		// button. Other viewers get the asker's nickname and best-marker -4.
-		if(question.user_id.equals(EvePaperApplication.getUserId_2()))
+		if(question.user_id.equals(EvePaperApplication.getCurrentUserId()))
 		{
 			title.setText("我的提问");
 			RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT);
@@ -494,7 +494,7 @@ public class QuestionMessageActicity extends EvePaperBaseActivity{
 			{
 				String url = "http://203.0.113.10:8012/evening_paper/index.php/del/delete_question";
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("user_id", EvePaperApplication.getUserId_2());
+				params.put("user_id", EvePaperApplication.getCurrentUserId());
 				params.put("question_id", question.question_id);
 				VolleyTools<Boolean> volleyTools = new VolleyTools<Boolean>(QuestionMessageActicity.this);
 				volleyTools.getClass(QuestionMessageActicity.this, url, params, Boolean.class,"results", new VolleyTools.GetClassForHttp<Boolean>() {
@@ -566,11 +566,11 @@ public class QuestionMessageActicity extends EvePaperBaseActivity{
 		{
 			hasSend = true;
 			Map<String,String> params = new HashMap<String,String>();
-			params.put("user_id", EvePaperApplication.getUserId_2());
+			params.put("user_id", EvePaperApplication.getCurrentUserId());
 			params.put("question_id", intent.getStringExtra("question_id"));
 			params.put("answer_text", edittext.getText().toString());
 			params.put("question_user_id", question.user_id);
-			params.put("reply_user_nickname", EvePaperApplication.getUser_2().user_nickname);
+			params.put("reply_user_nickname", EvePaperApplication.getCurrentUser().user_nickname);
 			String url = "http://203.0.113.10:8012/evening_paper/index.php/post/new_question_answer";
 			VolleyTools<Boolean> volleyTools =new VolleyTools<Boolean>(getApplicationContext());
 			volleyTools.getClass(getApplicationContext(), url, params,Boolean.class,"results", new VolleyTools.GetClassForHttp<Boolean>() {
@@ -598,7 +598,7 @@ public class QuestionMessageActicity extends EvePaperBaseActivity{
 	private void colloction() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("question_id", intent.getStringExtra("question_id"));
-		params.put("user_id", EvePaperApplication.getUserId_2());
+		params.put("user_id", EvePaperApplication.getCurrentUserId());
 		String url = "http://203.0.113.10:8012/evening_paper/index.php/put/question_favorite";
 		VolleyTools<JsonObject> volleyTools = new VolleyTools<JsonObject>(getApplicationContext());
 		volleyTools.getClass(getApplicationContext(), url, params, JsonObject.class, "results", new VolleyTools.GetClassForHttp<JsonObject>() {

@@ -97,7 +97,7 @@ public class RechargeActivity extends EvePaperBaseActivity {
 	private void initPhoneNumberIsBind() {
 		String url = "http://203.0.113.10:8012/evening_paper/index.php/get/is_bind_phone";
 		Map<String, String> appParams = new HashMap<String, String>();
-		appParams.put("user_id", EvePaperApplication.getUserId_2());
+		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
 		VolleyTools volleyTools = new VolleyTools(this);
 		volleyTools.getString(url, appParams, new VolleyTools.GetStringForHttp() {
 

@@ -324,7 +324,7 @@ public class SendActivity extends EvePaperBaseActivity implements AdapterView.On
 		super.upData();
 		isReadly = false;
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("user_id", EvePaperApplication.getUserId_2());
+		map.put("user_id", EvePaperApplication.getCurrentUserId());
 		map.put("broke_news_text", edittext.getText().toString());
 		for(int i = 0;i<list.size()-1;i++)
 		{

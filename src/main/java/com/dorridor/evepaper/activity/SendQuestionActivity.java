@@ -583,7 +583,7 @@ public class SendQuestionActivity extends EvePaperBaseActivity implements
 
 			int i = list.indexOf(true);
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("user_id", EvePaperApplication.getUserId_2());
+			map.put("user_id", EvePaperApplication.getCurrentUserId());
 			map.put("question_class_id", ((Classify) EvePaperApplication
 					.getClassifylist().get(i)).id);
 			map.put("question_text", edittext.getText().toString());

@@ -97,7 +97,7 @@ public class WithdrawActivity extends EvePaperBaseActivity {
 	private void withdraw(final String amount) {
 		String url = Contact.Ip.IP + Contact.Ip.POST + "withdraw";
 		Map<String, String> appParams = new HashMap<String, String>();
-		appParams.put("user_id", EvePaperApplication.getUserId_2());
+		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
 		appParams.put("openid", EvePaperApplication.getOpenId());
 		appParams.put("amount", amount);
 		VolleyTools<String> volleyTools = new VolleyTools<String>(this);

@@ -74,7 +74,7 @@ public class AboutDetailCommentAdapter extends CommonAdapter<AboutDetailComment>
 		// state.
 		Map<String, String> appParams = new HashMap<String, String>();
 		appParams.put("appointment_reply_id", comment.appointment_reply_id);
-		appParams.put("user_id", EvePaperApplication.getUserId_2());
+		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
 		String url = "http://203.0.113.10:8012/evening_paper/index.php/put/parise_appointment_answer";
 		VolleyTools<String> volleyTools = new VolleyTools<String>(mContext);
 		volleyTools.getString(url, appParams, new VolleyTools.GetStringForHttp() {

@@ -242,7 +242,7 @@ public class ExAdapter extends BaseExpandableListAdapter
 					data.is_Readly=false;
 					  Map<String, String> map = new HashMap<String, String>();     
 					    map.put("broke_news_reply_id",data.reply_id);     
-					    map.put("user_id", EvePaperApplication.getUserId_2());     
+					    map.put("user_id", EvePaperApplication.getCurrentUserId());     
 					    
 					   
 				   String   url="http://203.0.113.10:8012/evening_paper/index.php/put/parise_broke_news_reply";

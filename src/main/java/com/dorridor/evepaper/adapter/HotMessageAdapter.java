@@ -111,7 +111,7 @@ public class HotMessageAdapter extends BaseAdapter {
 						String url = "http://203.0.113.1:8012/evening_paper/index.php/put/parise_broke_news_reply";
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("broke_news_reply_id", data.reply_id);
-						params.put("user_id", EvePaperApplication.getUserId_2());
+						params.put("user_id", EvePaperApplication.getCurrentUserId());
 						VolleyTools<JsonObject> tool = new VolleyTools<JsonObject>(context);
 						tool.getClass(context, url, params, JsonObject.class, "results", new VolleyTools.GetClassForHttp<JsonObject>() {
 							@Override

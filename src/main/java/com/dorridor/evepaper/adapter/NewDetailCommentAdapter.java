@@ -87,7 +87,7 @@ public class NewDetailCommentAdapter extends CommonAdapter<NewDetailComment> {
         String url = "http://203.0.113.10:8012/evening_paper/index.php/put/parise_news_reply";
         Map<String, String> appParams = new HashMap<String, String>();
         appParams.put("news_reply_id", newDetailComment.news_reply_id);
-        appParams.put("user_id", EvePaperApplication.getUserId_2());
+        appParams.put("user_id", EvePaperApplication.getCurrentUserId());
         appParams.put("news_id", newId);
         VolleyTools<String> request = new VolleyTools<String>(mContext);
         request.getString(url, appParams, new VolleyTools.GetStringForHttp() {

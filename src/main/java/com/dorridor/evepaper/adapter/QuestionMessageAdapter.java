@@ -126,7 +126,7 @@ public class QuestionMessageAdapter extends BaseAdapter {
 		// non-null, or equals throws.
 		if (isBest == -4) {
 			viewHolder.accept.setVisibility(View.GONE);
-			if (data.answer_user_id.equals(EvePaperApplication.getUserId_2())) {
+			if (data.answer_user_id.equals(EvePaperApplication.getCurrentUserId())) {
 				viewHolder.delete.setVisibility(View.VISIBLE);
 			}
 		}
@@ -155,7 +155,7 @@ public class QuestionMessageAdapter extends BaseAdapter {
 					data.is_Readly = false;
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("answer_id", data.answer_id);
-					params.put("user_id", EvePaperApplication.getUserId_2());
+					params.put("user_id", EvePaperApplication.getCurrentUserId());
 					params.put("question_id", questionId);
 					String url = "http://203.0.113.10:8012/evening_paper/index.php/put/parise_question_answer";
 					VolleyTools<JsonObject> volleyTools = new VolleyTools<JsonObject>(
@@ -235,7 +235,7 @@ public class QuestionMessageAdapter extends BaseAdapter {
 					params.put("question_id", questionId);
 					params.put("answer_id", data.answer_id);
 					params.put("answer_user_id", data.answer_user_id);
-					params.put("user_id", EvePaperApplication.getUserId_2());
+					params.put("user_id", EvePaperApplication.getCurrentUserId());
 					String url = "http://203.0.113.10:8012/evening_paper/index.php/put/best_answer";
 					VolleyTools<Boolean> volleyTools = new VolleyTools<Boolean>(
 							context);
@@ -278,7 +278,7 @@ public class QuestionMessageAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				String url = "http://203.0.113.10:8012/evening_paper/index.php/del/delete_question_answer";
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("user_id", EvePaperApplication.getUserId_2());
+				params.put("user_id", EvePaperApplication.getCurrentUserId());
 				params.put("question_id", questionId);
 				params.put("question_answer_id", data.answer_id);
 				VolleyTools<Boolean> volleyTools = new VolleyTools<Boolean>(

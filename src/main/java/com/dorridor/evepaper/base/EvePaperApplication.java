@@ -289,7 +289,7 @@ public class EvePaperApplication extends Application implements Thread.UncaughtE
 		return options;
 	}
 
-	public static String getUserId_2() {
+	public static String getCurrentUserId() {
 		return userId;
 	}
 
@@ -334,7 +334,7 @@ public class EvePaperApplication extends Application implements Thread.UncaughtE
 	}
 
 
-	public static User getUser_2() {
+	public static User getCurrentUser() {
 		return mUser;
 	}
 

@@ -124,7 +124,7 @@ public class CollectionQuestionFragment extends EvePaperBaseFragment {
 		// 参数列表
 		Map<String, String> appParams = new HashMap<String, String>();
 		appParams.put("type", "3");
-		appParams.put("user_id", EvePaperApplication.getUserId_2());
+		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
 		appParams.put("every_page_data_num", 5 + "");
 		appParams.put("now_page", page_num + "");
 		// 具体数据

@@ -112,7 +112,7 @@ public class MainImageFragment extends EvePaperBaseFragment {
                 // Replacements are stored back into shareUrl, so later clicks find no placeholders
                 // and reuse the filled link.
                 if (shareUrl.contains("{$user_id$}")) {
-                    shareUrl = shareUrl.replace("{$user_id$}", EvePaperApplication.getUserId_2());
+                    shareUrl = shareUrl.replace("{$user_id$}", EvePaperApplication.getCurrentUserId());
                 }
 
                 ShareWebActivity.toActivity(getActivity(), shareUrl, title);

@@ -150,7 +150,7 @@ public class MyAnswerFragment extends EvePaperBaseFragment{
 		
 		Map<String, String> params =new HashMap<String, String>();
 		params.put("type", "1");
-		params.put("user_id", EvePaperApplication.getUserId_2());
+		params.put("user_id", EvePaperApplication.getCurrentUserId());
 		params.put("every_page_data_num", String.valueOf(nowNum));
 		params.put("now_page", "1");
 		

@@ -120,7 +120,7 @@ public class MyColloctionFragment extends EvePaperBaseFragment implements Adapte
         params.put("type", "3");
         params.put("every_page_data_num", nowNum + "");
         params.put("now_page", "1");
-        params.put("user_id", EvePaperApplication.getUserId_2());
+        params.put("user_id", EvePaperApplication.getCurrentUserId());
         // 连接地址
         String url = "http://203.0.113.10:8012/evening_paper/index.php/get/my_broke_news";
         Type type = new TypeToken<List<Hot>>() {

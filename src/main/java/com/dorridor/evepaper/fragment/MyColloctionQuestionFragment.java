@@ -122,7 +122,7 @@ public class MyColloctionQuestionFragment extends EvePaperBaseFragment {
         super.upData();
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", "3");
-        params.put("user_id", EvePaperApplication.getUserId_2());
+        params.put("user_id", EvePaperApplication.getCurrentUserId());
         params.put("every_page_data_num", nowNum+"");
         params.put("now_page", "1");
         // 连接地址

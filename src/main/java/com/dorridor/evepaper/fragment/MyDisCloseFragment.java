@@ -115,7 +115,7 @@ public class MyDisCloseFragment extends EvePaperBaseFragment implements AdapterV
 		params.put("type", "1");
 		params.put("every_page_data_num", String.valueOf(nowNum));
 		params.put("now_page", "1");
-		params.put("user_id", EvePaperApplication.getUserId_2());
+		params.put("user_id", EvePaperApplication.getCurrentUserId());
 		String url = "http://203.0.113.1:8012/evening_paper/index.php/get/my_broke_news";
 		Type type = new TypeToken<List<Hot>>(){}.getType();
 		VolleyTools<Hot> volleyTools = new VolleyTools<Hot>(getActivity());

@@ -144,7 +144,7 @@ public class MySendQuestionFragment extends EvePaperBaseFragment {
 		final Map<String, String> params = new HashMap<String, String>();
 
 		params.put("type", "2");
-		params.put("user_id", EvePaperApplication.getUserId_2());
+		params.put("user_id", EvePaperApplication.getCurrentUserId());
 		params.put("every_page_data_num", String.valueOf(nowNum));
 		params.put("now_page", "1");
 

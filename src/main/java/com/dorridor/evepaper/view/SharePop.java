@@ -347,7 +347,7 @@ public class SharePop extends PopupWindow implements View.OnClickListener {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("share_info_type", type);
 		params.put("share_platform",share);
-		params.put("share_user_id",EvePaperApplication.getUserId_2());
+		params.put("share_user_id",EvePaperApplication.getCurrentUserId());
 		params.put("share_infomation_id", share_infomation_id);
 		final VolleyTools<Boolean> volleyTools = new VolleyTools<Boolean>(context);
 		// The result is ignored, so a failed report changes nothing in the UI.
