@@ -367,7 +367,7 @@ public class EvePaperApplication extends Application implements Thread.UncaughtE
 		JPushInterface.setAliasAndTags(context, aliesName, tags, new TagAliasCallback() {
 
 			@Override
-			public void gotResult(int arg0, String arg1, Set<String> arg2) {
+			public void gotResult(int code, String alias, Set<String> tags) {
 			}
 		});
 	}
@@ -504,7 +504,7 @@ public class EvePaperApplication extends Application implements Thread.UncaughtE
 	 * 监听未知异常
 	 */
 	@Override
-	public void uncaughtException(Thread arg0, Throwable arg1) {
+	public void uncaughtException(Thread thread, Throwable ex) {
 		ShowPrompt.showToast(context, "程序出现异常，即将推出。。。");
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}

@@ -65,21 +65,21 @@ public class VolleyTools<T> {
 		stringRequest = new StringRequest(method, "http://203.0.113.10:8012/evening_paper/index.php/get/get_time",
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
-						Log.e(context.getClass().getName() + "time", "response = " + arg0);
+					public void onResponse(String response) {
+						Log.e(context.getClass().getName() + "time", "response = " + response);
 						try {
-							JSONObject jsonObject = new JSONObject(arg0);
+							JSONObject jsonObject = new JSONObject(response);
 							token = jsonObject.optString("now");
 							stringRequest = new StringRequest(Method.POST, HttpUtil.getUrl(url, token),
 									new Response.Listener<String>() {
 
 										@Override
-										public void onResponse(String arg0) {
-											Log.e(context.getClass().getName(), "response = " + arg0);
-											ShowPrompt.showDeBugToast(context, "response = " + arg0);
+										public void onResponse(String response) {
+											Log.e(context.getClass().getName(), "response = " + response);
+											ShowPrompt.showDeBugToast(context, "response = " + response);
 											count = 0;
 											try {
-												JSONObject jsonObject = new JSONObject(arg0);
+												JSONObject jsonObject = new JSONObject(response);
 												int code = jsonObject.optInt("status");
 												results.setCode(code);
 												results.setDataStr(jsonObject.optString(key));
@@ -96,14 +96,14 @@ public class VolleyTools<T> {
 										}
 									}, new Response.ErrorListener() {
 										@Override
-										public void onErrorResponse(VolleyError arg0) {
-											arg0.printStackTrace();
+										public void onErrorResponse(VolleyError error) {
+											error.printStackTrace();
 											if (count < 5) {
 												VolleyTools.this.getClass(context, HttpUtil.getUrl(url, ""), appParams,
 														cla, key, getClassForHttp);
 												count++;
 											} else {
-												ShowPrompt.showDeBugToast(context, "error = " + arg0.getMessage());
+												ShowPrompt.showDeBugToast(context, "error = " + error.getMessage());
 												results.setCode(-1);
 												results.setDataStr("");
 												getClassForHttp.getClass(results);
@@ -126,8 +126,8 @@ public class VolleyTools<T> {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						ShowPrompt.showDeBugToast(context, "error = " + arg0.getMessage());
+					public void onErrorResponse(VolleyError error) {
+						ShowPrompt.showDeBugToast(context, "error = " + error.getMessage());
 						results.setCode(-1);
 						results.setDataStr("");
 						getClassForHttp.getClass(results);
@@ -154,21 +154,21 @@ public class VolleyTools<T> {
 		stringRequest = new StringRequest(method, "http://203.0.113.10:8012/evening_paper/index.php/get/get_time",
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						try {
-							Log.e(context.getClass().getName() + "time", "response = " + arg0);
-							JSONObject jsonObject = new JSONObject(arg0);
+							Log.e(context.getClass().getName() + "time", "response = " + response);
+							JSONObject jsonObject = new JSONObject(response);
 							token = jsonObject.optString("now");
 							stringRequest = new StringRequest(Method.POST, HttpUtil.getUrl(url, token),
 									new Response.Listener<String>() {
 
 										@Override
-										public void onResponse(String arg0) {
-											Log.e(context.getClass().getName(), "response = " + arg0);
-											ShowPrompt.showDeBugToast(context, "response = " + arg0);
+										public void onResponse(String response) {
+											Log.e(context.getClass().getName(), "response = " + response);
+											ShowPrompt.showDeBugToast(context, "response = " + response);
 											count = 0;
 											try {
-												JSONObject jsonObject = new JSONObject(arg0);
+												JSONObject jsonObject = new JSONObject(response);
 												int code = jsonObject.optInt("status");
 												results.setCode(code);
 												results.setDataStr(jsonObject.optString(key));
@@ -198,14 +198,14 @@ public class VolleyTools<T> {
 										}
 									}, new Response.ErrorListener() {
 										@Override
-										public void onErrorResponse(VolleyError arg0) {
-											arg0.printStackTrace();
+										public void onErrorResponse(VolleyError error) {
+											error.printStackTrace();
 											if (count < 5) {
 												getClassList(HttpUtil.getUrl(url, ""), key, type, appParams,
 														getClassListForHttp);
 												count++;
 											} else {
-												ShowPrompt.showDeBugToast(context, "error = " + arg0.getMessage());
+												ShowPrompt.showDeBugToast(context, "error = " + error.getMessage());
 												results.setCode(-1);
 												results.setDataStr("");
 												results.setListData(new ArrayList<T>());
@@ -229,8 +229,8 @@ public class VolleyTools<T> {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						ShowPrompt.showDeBugToast(context, "error = " + arg0.getMessage());
+					public void onErrorResponse(VolleyError error) {
+						ShowPrompt.showDeBugToast(context, "error = " + error.getMessage());
 						results.setCode(-1);
 						results.setDataStr("");
 						results.setListData(new ArrayList<T>());
@@ -258,30 +258,30 @@ public class VolleyTools<T> {
 		stringRequest = new StringRequest(method, "http://203.0.113.10:8012/evening_paper/index.php/get/get_time",
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						try {
-							JSONObject jsonObject = new JSONObject(arg0);
-							Log.e(context.getClass().getName() + "time", "response = " + arg0);
+							JSONObject jsonObject = new JSONObject(response);
+							Log.e(context.getClass().getName() + "time", "response = " + response);
 							token = jsonObject.optString("now");
 							stringRequest = new StringRequest(Method.POST, HttpUtil.getUrl(url, token),
 									new Response.Listener<String>() {
 
 										@Override
-										public void onResponse(String arg0) {
-											Log.e(context.getClass().getName(), "response = " + arg0);
-											ShowPrompt.showDeBugToast(context, "response = " + arg0);
+										public void onResponse(String response) {
+											Log.e(context.getClass().getName(), "response = " + response);
+											ShowPrompt.showDeBugToast(context, "response = " + response);
 											count = 0;
-											getStringForHttp.getString(arg0);
+											getStringForHttp.getString(response);
 										}
 									}, new Response.ErrorListener() {
 										@Override
-										public void onErrorResponse(VolleyError arg0) {
-											arg0.printStackTrace();
+										public void onErrorResponse(VolleyError error) {
+											error.printStackTrace();
 											if (count < 5) {
 												getString(HttpUtil.getUrl(url, ""), appParams, getStringForHttp);
 												count++;
 											} else {
-												ShowPrompt.showDeBugToast(context, "error = " + arg0.getMessage());
+												ShowPrompt.showDeBugToast(context, "error = " + error.getMessage());
 												getStringForHttp.getString("");
 												ShowPrompt.showToast(context, "数据获取失败，请稍后再试");
 												count = 0;
@@ -302,8 +302,8 @@ public class VolleyTools<T> {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						ShowPrompt.showDeBugToast(context, "error = " + arg0.getMessage());
+					public void onErrorResponse(VolleyError error) {
+						ShowPrompt.showDeBugToast(context, "error = " + error.getMessage());
 						getStringForHttp.getString("");
 						ShowPrompt.showToast(context, "数据获取失败，请稍后再试");
 						count = 0;

@@ -115,13 +115,13 @@ public class SharePop extends PopupWindow implements View.OnClickListener {
 						
 					}
 					@Override
-					public void onComplete(SHARE_MEDIA platform, int arg1,
-							SocializeEntity arg2) {
+					public void onComplete(SHARE_MEDIA platform, int status,
+							SocializeEntity entity) {
 						String showText = platform.toString();
-						Log.e("share", "arg1 = "+arg1);
+						Log.e("share", "status = "+status);
 						// QZone success is signalled by the status code 40000, while the Sina and
 						// WeChat callbacks below treat 200 as success.
-						if (arg1 == 40000
+						if (status == 40000
 								) {
 							showText += "分享成功";
 							// Only the QZone path checks this flag, so a QZone success is reported
@@ -164,10 +164,10 @@ public class SharePop extends PopupWindow implements View.OnClickListener {
 				}
 
 				@Override
-				public void onComplete(SHARE_MEDIA platform, int arg1,
-						SocializeEntity arg2) {
+				public void onComplete(SHARE_MEDIA platform, int status,
+						SocializeEntity entity) {
 					String showText = platform.toString();
-					if (arg1 == 200) {
+					if (status == 200) {
 						showText += "分享成功";
 						OnShareComplte("1");
 					} else {
@@ -198,10 +198,10 @@ public class SharePop extends PopupWindow implements View.OnClickListener {
 					}
 					
 					@Override
-					public void onComplete(SHARE_MEDIA platform, int arg1,
-							SocializeEntity arg2) {
+					public void onComplete(SHARE_MEDIA platform, int status,
+							SocializeEntity entity) {
 						String showText = platform.toString();
-						if (arg1 == 200) {
+						if (status == 200) {
 							showText += "分享成功";
 							OnShareComplte("3");
 						} else {
@@ -237,10 +237,10 @@ public class SharePop extends PopupWindow implements View.OnClickListener {
 					}
 
 					@Override
-					public void onComplete(SHARE_MEDIA platform, int arg1,
-							SocializeEntity arg2) {
+					public void onComplete(SHARE_MEDIA platform, int status,
+							SocializeEntity entity) {
 						String showText = platform.toString();
-						if (arg1 == 200) {
+						if (status == 200) {
 							showText += "分享成功";
 							OnShareComplte("3");
 						} else {
