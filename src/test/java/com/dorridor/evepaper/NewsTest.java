@@ -322,7 +322,7 @@ public class NewsTest extends AppTest {
 		apk.delete();
 		home();
 		waitFor("asked", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("com.dorridor.evepaper.tools.ApkDownload", service.getAction());
@@ -352,7 +352,7 @@ public class NewsTest extends AppTest {
 		String up = System.getProperty("evepaper.server");
 		System.setProperty("evepaper.server", "http://127.0.0.1:1/"); // nothing answers there
 		try {
-			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			idle();
 		} finally {
 			System.setProperty("evepaper.server", up);

@@ -8,7 +8,6 @@ import android.content.*;
 import android.graphics.Bitmap;
 import android.net.*;
 import android.os.*;
-import android.support.v4.app.Fragment;
 import android.view.*;
 import android.widget.*;
 
@@ -54,7 +53,7 @@ public class QuestionTest extends AppTest {
 	}
 
 	static View page(FoundQuestion f, int i) {
-		return ((Fragment) f.getSupportFragmentManager().getFragments().get(i)).getView();
+		return f.getSupportFragmentManager().getFragments().get(i).getView();
 	}
 
 	static ListAdapter rows(View v) {
