@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.dorridor.evepaper.R;
 import com.dorridor.evepaper.model.New;
 import com.dorridor.evepaper.tools.CommonAdapter;
+import com.dorridor.evepaper.tools.Contact;
 import com.dorridor.evepaper.tools.ConversionUtil;
 import com.dorridor.evepaper.tools.ScreenUtils;
 import com.dorridor.evepaper.tools.ViewHolder;
@@ -47,7 +48,7 @@ public class MainListViewAdapter extends CommonAdapter<New.NewInfo>
 		{
 			// notimagetitle is cleared so a recycled row does not keep a title from its no-image
 			// layout.
-			holder.setImage(R.id.image, "http://203.0.113.10:8012/" + t.news_title_image_url).setText(R.id.title, t.news_title).setText(R.id.notimagetitle, "");
+			holder.setImage(R.id.image, Contact.Ip.IMAGEIP + t.news_title_image_url).setText(R.id.title, t.news_title).setText(R.id.notimagetitle, "");
 		}
 		holder.setText(R.id.type, this.type).setText(R.id.look, t.look_sum + "\t浏览");
 	}

@@ -95,7 +95,7 @@ public abstract class EvePaperBaseFragment extends Fragment implements
 	// 列表条目超过5条时显示底部加载
 	protected void showfoot(ReFreshListView listview) {
 		ListAdapter mAdapter = listview.getAdapter();
-		if (mAdapter.getCount() > 5)
+		if (mAdapter.getCount() > EvePaperApplication.PAGE_NUMBER)
 			listview.setMode(ReFreshListView.Mode.ALL);
 	}
 

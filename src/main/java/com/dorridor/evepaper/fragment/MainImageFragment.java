@@ -16,6 +16,7 @@ import com.dorridor.evepaper.activity.NewDetailActivity;
 import com.dorridor.evepaper.activity.ShareWebActivity;
 import com.dorridor.evepaper.base.EvePaperApplication;
 import com.dorridor.evepaper.base.EvePaperBaseFragment;
+import com.dorridor.evepaper.tools.Contact;
 import com.dorridor.evepaper.tools.DisplayImageOptionsUtils;
 
 /**
@@ -79,7 +80,7 @@ public class MainImageFragment extends EvePaperBaseFragment {
                 imageView.setImageResource(R.drawable.loadingimage);
             } else {
                 // url is a path relative to the server root.
-                DisplayImageOptionsUtils.getInstance().displayImage("http://203.0.113.10:8012/" + url, imageView);
+                DisplayImageOptionsUtils.getInstance().displayImage(Contact.Ip.IMAGEIP + url, imageView);
             }
         }
 

@@ -62,7 +62,7 @@ public class VolleyTools<T> {
 		}
 		Log.e("volleytool", "url = " + url);
 		// 注意 此处先获得服务器时间
-		stringRequest = new StringRequest(method, "http://203.0.113.10:8012/evening_paper/index.php/get/get_time",
+		stringRequest = new StringRequest(method, Contact.Ip.TIMEURL,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -151,7 +151,7 @@ public class VolleyTools<T> {
 		}
 		Log.e("volleytool", "url = " + url);
 		// 注意 此处先获得服务器时间
-		stringRequest = new StringRequest(method, "http://203.0.113.10:8012/evening_paper/index.php/get/get_time",
+		stringRequest = new StringRequest(method, Contact.Ip.TIMEURL,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -255,7 +255,7 @@ public class VolleyTools<T> {
 		}
 		Log.e("volleytool", "url = " + url);
 		// 注意 此处先获得服务器时间
-		stringRequest = new StringRequest(method, "http://203.0.113.10:8012/evening_paper/index.php/get/get_time",
+		stringRequest = new StringRequest(method, Contact.Ip.TIMEURL,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
