@@ -635,8 +635,7 @@ public class EvePaperApplication extends Application implements Thread.UncaughtE
 		PackageManager packageManager = getPackageManager();
 		// getPackageName()是你当前类的包名，0代表是获取版本信息
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-		int version = packInfo.versionCode;
-		return version;
+		return packInfo.versionCode;
 	}
 	public static final boolean isApkInstalled(Context context, String packageName) {
 		boolean ret = false;

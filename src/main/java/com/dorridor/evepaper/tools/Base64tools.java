@@ -27,8 +27,7 @@ public class Base64tools {
 	}
 	
 	public static String encodeCharArrayToBase64(char[] data){
-		String temp = new String(data);
-		result = Base64.encodeToString(temp.getBytes(), Base64.DEFAULT);
+		result = Base64.encodeToString(new String(data).getBytes(), Base64.DEFAULT);
 		return result;
 	}
 }

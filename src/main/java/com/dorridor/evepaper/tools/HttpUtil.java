@@ -39,8 +39,7 @@ public class HttpUtil {
 		long time = System.currentTimeMillis();
 		Date date = new Date(time);
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
-		String nowDate = format.format(date);
-		return nowDate;
+		return format.format(date);
 	}
 
 	public static String getTime(String time) {
