@@ -8,7 +8,6 @@ import android.content.*;
 import android.graphics.Bitmap;
 import android.net.*;
 import android.os.*;
-import android.support.v4.app.Fragment;
 import android.view.*;
 import android.widget.*;
 
@@ -46,7 +45,7 @@ public class QuestionTest extends AppTest {
 		EvePaperApplication.setUserBalance(null);
 		MainActivity home = start(MainActivity.class);
 		if (!"-1".equals(user))
-			waitFor("profile", () -> EvePaperApplication.getUser_2() != null && EvePaperApplication.getUserBalance().user_balance != null);
+			waitFor("profile", () -> EvePaperApplication.getCurrentUser() != null && EvePaperApplication.getUserBalance().user_balance != null);
 		click(home, R.id.question);
 		FoundQuestion f = next(home, FoundQuestion.class);
 		waitFor("questions", () -> rows(page(f, 0)).getCount() > 0);
@@ -54,7 +53,7 @@ public class QuestionTest extends AppTest {
 	}
 
 	static View page(FoundQuestion f, int i) {
-		return ((Fragment) f.getSupportFragmentManager().getFragments().get(i)).getView();
+		return f.getSupportFragmentManager().getFragments().get(i).getView();
 	}
 
 	static ListAdapter rows(View v) {

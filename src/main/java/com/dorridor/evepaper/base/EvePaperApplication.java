@@ -289,7 +289,7 @@ public class EvePaperApplication extends Application implements Thread.UncaughtE
 		return options;
 	}
 
-	public static String getUserId_2() {
+	public static String getCurrentUserId() {
 		return userId;
 	}
 
@@ -334,7 +334,7 @@ public class EvePaperApplication extends Application implements Thread.UncaughtE
 	}
 
 
-	public static User getUser_2() {
+	public static User getCurrentUser() {
 		return mUser;
 	}
 
@@ -367,7 +367,7 @@ public class EvePaperApplication extends Application implements Thread.UncaughtE
 		JPushInterface.setAliasAndTags(context, aliesName, tags, new TagAliasCallback() {
 
 			@Override
-			public void gotResult(int arg0, String arg1, Set<String> arg2) {
+			public void gotResult(int code, String alias, Set<String> tags) {
 			}
 		});
 	}
@@ -504,7 +504,7 @@ public class EvePaperApplication extends Application implements Thread.UncaughtE
 	 * 监听未知异常
 	 */
 	@Override
-	public void uncaughtException(Thread arg0, Throwable arg1) {
+	public void uncaughtException(Thread thread, Throwable ex) {
 		ShowPrompt.showToast(context, "程序出现异常，即将推出。。。");
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
@@ -635,8 +635,7 @@ public class EvePaperApplication extends Application implements Thread.UncaughtE
 		PackageManager packageManager = getPackageManager();
 		// getPackageName()是你当前类的包名，0代表是获取版本信息
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-		int version = packInfo.versionCode;
-		return version;
+		return packInfo.versionCode;
 	}
 	public static final boolean isApkInstalled(Context context, String packageName) {
 		boolean ret = false;
