@@ -290,7 +290,7 @@ public class AboutDetailActivity extends EvePaperBaseActivity {
 		Map<String, String> appParams = new HashMap<String, String>();
 		appParams.put("appointment_id", intent.getStringExtra("appointment_id"));
 		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
-		appParams.put("every_page_data_num", String.valueOf(5));
+		appParams.put("every_page_data_num", String.valueOf(EvePaperApplication.PAGE_NUMBER));
 		appParams.put("now_page", String.valueOf(page_num));
 		String url = "http://203.0.113.1:8012/evening_paper/index.php/get/appointment_relpys";
 		Type type = new TypeToken<List<AboutDetailComment>>() {
@@ -303,7 +303,7 @@ public class AboutDetailActivity extends EvePaperBaseActivity {
 					if (mPullToRefreshListView.getMode() != ReFreshListView.Mode.FOOTER)
 						mPullToRefreshListView.setMode(ReFreshListView.Mode.FOOTER);
 					List<AboutDetailComment> tempList = results.getListData();
-					if (tempList.size() == 5) page_num++;
+					if (tempList.size() == EvePaperApplication.PAGE_NUMBER) page_num++;
 					// Replace replies already shown, append new ones
 					for (int i = 0; i < tempList.size(); i++) {
 						if (!idList.contains(tempList.get(i).appointment_reply_id)) {
@@ -407,10 +407,10 @@ public class AboutDetailActivity extends EvePaperBaseActivity {
 			@Override
 			public void queryList(List<String> dataList) {
 				locaDataList = dataList;
-				if (locaDataList.size() % 5 == 0) {
-					maxSize = locaDataList.size() / 5;
+				if (locaDataList.size() % EvePaperApplication.PAGE_NUMBER == 0) {
+					maxSize = locaDataList.size() / EvePaperApplication.PAGE_NUMBER;
 				} else {
-					maxSize = locaDataList.size() / 5 + 1;
+					maxSize = locaDataList.size() / EvePaperApplication.PAGE_NUMBER + 1;
 				}
 				for (String data : locaDataList) {
 					aboutDetailCommentList.add(gson.fromJson(data, AboutDetailComment.class));

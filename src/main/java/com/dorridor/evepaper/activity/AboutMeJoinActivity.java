@@ -136,7 +136,7 @@ public class AboutMeJoinActivity extends EvePaperBaseActivity {
 		Map<String, String> appParams = new HashMap<String, String>();
 		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
 		appParams.put("map_position", String.valueOf(page_num));
-		appParams.put("every_page_data_num", String.valueOf(5));
+		appParams.put("every_page_data_num", String.valueOf(EvePaperApplication.PAGE_NUMBER));
 		String url = "http://203.0.113.10:8012/evening_paper/index.php/get/my_appointment";
 		Type type = new TypeToken<List<About>>() {
 		}.getType();
@@ -153,7 +153,7 @@ public class AboutMeJoinActivity extends EvePaperBaseActivity {
 										"3", "1");
 							}
 							List<About> tempList = results.getListData();
-							if (tempList.size() == 5) {
+							if (tempList.size() == EvePaperApplication.PAGE_NUMBER) {
 								page_num++;
 							}
 							for (int i = 0; i < tempList.size(); i++) {
@@ -196,10 +196,10 @@ public class AboutMeJoinActivity extends EvePaperBaseActivity {
 			@Override
 			public void queryList(List<String> dataList) {
 				locaDataList = dataList;
-				if (locaDataList.size() % 5 == 0) {
-					maxSize = locaDataList.size() / 5;
+				if (locaDataList.size() % EvePaperApplication.PAGE_NUMBER == 0) {
+					maxSize = locaDataList.size() / EvePaperApplication.PAGE_NUMBER;
 				} else {
-					maxSize = locaDataList.size() / 5 + 1;
+					maxSize = locaDataList.size() / EvePaperApplication.PAGE_NUMBER + 1;
 				}
 			}
 		}, selectArgs);
@@ -208,13 +208,13 @@ public class AboutMeJoinActivity extends EvePaperBaseActivity {
 	private void loadData() {
 		if (page_num <= maxSize) {
 			int endIndex;
-			if (page_num * 5 > locaDataList.size()) {
+			if (page_num * EvePaperApplication.PAGE_NUMBER > locaDataList.size()) {
 				endIndex = locaDataList.size();
 			} else {
-				endIndex = page_num * 5;
+				endIndex = page_num * EvePaperApplication.PAGE_NUMBER;
 			}
 
-			List<String> tempList = locaDataList.subList((page_num - 1) * 5,
+			List<String> tempList = locaDataList.subList((page_num - 1) * EvePaperApplication.PAGE_NUMBER,
 					endIndex);
 			for (String string : tempList) {
 				About data = gson.fromJson(string, About.class);

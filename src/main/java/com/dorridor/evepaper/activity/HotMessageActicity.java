@@ -101,7 +101,7 @@ public class HotMessageActicity extends EvePaperBaseActivity
 		imm = (InputMethodManager) getSystemService(HotMessageActicity.this.INPUT_METHOD_SERVICE);
 		list = new ArrayList<HotReplys>();
 		bitmapList = new ArrayList<String>();
-		page_num = EvePaperApplication.isNetworkStatue() ? 5 : 1;
+		page_num = EvePaperApplication.isNetworkStatue() ? EvePaperApplication.PAGE_NUMBER : 1;
 		hotMessageAdapter = new ExAdapter(getApplicationContext(), list, HotMessageActicity.this);
 		if (!EvePaperApplication.isNetworkStatue())
 		{
@@ -364,7 +364,7 @@ public class HotMessageActicity extends EvePaperBaseActivity
 					for (int i = 0; i < results.getListData().size(); i++)
 					{
 						int[] temp = new int[2];
-						temp[0] = 5;
+						temp[0] = EvePaperApplication.PAGE_NUMBER;
 						numList.put(i, temp);
 					}
 
@@ -373,7 +373,7 @@ public class HotMessageActicity extends EvePaperBaseActivity
 					{
 						delete("hot_replys_table", "parentid", intent.getStringExtra("broke_news_id"));
 					}
-					page_num += 5;
+					page_num += EvePaperApplication.PAGE_NUMBER;
 					for (int i = 0; i < results.getListData().size(); i++)
 					{
 						HotReplys hotReplys = new HotReplys();
@@ -546,13 +546,13 @@ public class HotMessageActicity extends EvePaperBaseActivity
 			{
 				locaDataList = dataList;
 				// 计算页面总数目
-				if (locaDataList.size() % 5 == 0)
+				if (locaDataList.size() % EvePaperApplication.PAGE_NUMBER == 0)
 				{
-					maxSize = locaDataList.size() / 5;
+					maxSize = locaDataList.size() / EvePaperApplication.PAGE_NUMBER;
 				}
 				else
 				{
-					maxSize = (locaDataList.size() / 5) + 1;
+					maxSize = (locaDataList.size() / EvePaperApplication.PAGE_NUMBER) + 1;
 				}
 			}
 		}, selectArgs);
@@ -565,15 +565,15 @@ public class HotMessageActicity extends EvePaperBaseActivity
 		if (page_num <= maxSize)
 		{
 			int endIndex;
-			if ((page_num) * 5 > locaDataList.size())
+			if ((page_num) * EvePaperApplication.PAGE_NUMBER > locaDataList.size())
 			{
 				endIndex = locaDataList.size();
 			}
 			else
 			{
-				endIndex = (page_num) * 5;
+				endIndex = (page_num) * EvePaperApplication.PAGE_NUMBER;
 			}
-			List<String> tempList = locaDataList.subList((page_num - 1) * 5, endIndex);
+			List<String> tempList = locaDataList.subList((page_num - 1) * EvePaperApplication.PAGE_NUMBER, endIndex);
 			for (String string : tempList)
 			{
 				HotReplys data = gson.fromJson(string, HotReplys.class);
@@ -707,7 +707,7 @@ public class HotMessageActicity extends EvePaperBaseActivity
 			from_reply_index = refreshIndex;
 		}
 		int[] temp = numList.get(index);
-		temp[0] += 5;
+		temp[0] += EvePaperApplication.PAGE_NUMBER;
 		numList.put(index, temp);
 		VolleyTools<HotReplyReply> volleyTools = new VolleyTools<HotReplyReply>(HotMessageActicity.this);
 		String url = "http://203.0.113.1:8012/evening_paper/index.php/get/broke_news_inner_replys";

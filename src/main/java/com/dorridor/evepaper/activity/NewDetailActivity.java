@@ -341,7 +341,7 @@ public class NewDetailActivity extends EvePaperBaseActivity{
 		Map<String, String> appParams = new HashMap<String, String>();
 		appParams.put("news_id", newId);
 		appParams.put("user_id", EvePaperApplication.getCurrentUserId());
-		appParams.put("every_page_data_num", String.valueOf(5));
+		appParams.put("every_page_data_num", String.valueOf(EvePaperApplication.PAGE_NUMBER));
 		appParams.put("now_page", String.valueOf(page_num));
 		Type type = new TypeToken<List<NewDetailComment>>(){}.getType();
 		new VolleyTools<NewDetailComment>(this).getClassList(url, "results", type, appParams,
@@ -351,7 +351,7 @@ public class NewDetailActivity extends EvePaperBaseActivity{
 					public void getClassList(Results<NewDetailComment> results) {
 						if (results.getCode() == 0) {
 							List<NewDetailComment> tempList = results.getListData();
-							if (tempList.size() == 5) {
+							if (tempList.size() == EvePaperApplication.PAGE_NUMBER) {
 								page_num++;
 							}
 							for (int i = 0; i < tempList.size(); i++) {

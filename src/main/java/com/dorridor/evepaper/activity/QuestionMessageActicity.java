@@ -104,7 +104,7 @@ public class QuestionMessageActicity extends EvePaperBaseActivity{
 		title = (MyTextView) findViewById(R.id.title);
 		// Online, page_num starts at 5 and doubles as the page size sent to the server. Each successful
 		// reply fetch adds 5, so the request size goes 5, 10, 15 and so on. Offline it is the cached page.
-		page_num = EvePaperApplication.isNetworkStatue() ? 5 : 1;
+		page_num = EvePaperApplication.isNetworkStatue() ? EvePaperApplication.PAGE_NUMBER : 1;
 	}
 	@Override
 	protected void initView() {
@@ -377,7 +377,7 @@ public class QuestionMessageActicity extends EvePaperBaseActivity{
 					{
 						delete("question_replys_table","parentid",intent.getStringExtra("question_id"));
 					}
-					page_num += 5;
+					page_num += EvePaperApplication.PAGE_NUMBER;
 					for (int i = 0; i < results.getListData().size(); i++) 
 					{
 						Log.e("questionmessage", "question.user_id = " + question.user_id + " && results.getListData().get(i).is_best_answer = " + results.getListData().get(i).is_best_answer + " && question.is_solve = " + question.is_solve);
@@ -637,13 +637,13 @@ public class QuestionMessageActicity extends EvePaperBaseActivity{
 				locaDataList = dataList;
 				// maxSize is the number of 5-row pages, rounded up. For example, 12 cached rows
 				// give 3 pages.
-				if(locaDataList.size() % 5 == 0)
+				if(locaDataList.size() % EvePaperApplication.PAGE_NUMBER == 0)
 				{
-					maxSize = locaDataList.size() / 5;
+					maxSize = locaDataList.size() / EvePaperApplication.PAGE_NUMBER;
 				}
 				else
 				{
-					maxSize = (locaDataList.size() / 5) + 1;
+					maxSize = (locaDataList.size() / EvePaperApplication.PAGE_NUMBER) + 1;
 				}
 			}
 		}, selecteds);
@@ -666,15 +666,15 @@ public class QuestionMessageActicity extends EvePaperBaseActivity{
 			int endIndex = 0;
 			// The last page is clamped to the row count. For example, page 3 of 12 rows takes
 			// subList(10, 12).
-			if(page_num * 5 > locaDataList.size())
+			if(page_num * EvePaperApplication.PAGE_NUMBER > locaDataList.size())
 			{
 				endIndex = locaDataList.size();
 			}
 			else
 			{
-				endIndex = page_num * 5;
+				endIndex = page_num * EvePaperApplication.PAGE_NUMBER;
 			}
-			List<String> tempList = locaDataList.subList((page_num -1) * 5, endIndex);
+			List<String> tempList = locaDataList.subList((page_num -1) * EvePaperApplication.PAGE_NUMBER, endIndex);
 			for (String string:tempList) 
 			{
 				Log.e("questionreply", "string = " + string);

@@ -53,7 +53,7 @@ public class DiscloseFragment extends EvePaperBaseFragment implements AdapterVie
 
     @Override
     public void initMember() {
-        nowNum = 5;
+        nowNum = EvePaperApplication.PAGE_NUMBER;
         hotList = new ArrayList<Hot>();
         hotAdapter = new HotAdapter(getActivity(), hotList);
         // Offline only, the cached rows are read here so that loadData in initData has
@@ -146,8 +146,8 @@ public class DiscloseFragment extends EvePaperBaseFragment implements AdapterVie
                     // Only a full multiple of 5 suggests more items exist. For example, 10
                     // returned gives nowNum 15, while 12 returned leaves nowNum unchanged, so a
                     // later pull repeats the same request.
-                    if (results.getListData().size() % 5 == 0) {
-                        nowNum = hotList.size() + 5;
+                    if (results.getListData().size() % EvePaperApplication.PAGE_NUMBER == 0) {
+                        nowNum = hotList.size() + EvePaperApplication.PAGE_NUMBER;
                     }
                 }
 
@@ -208,10 +208,10 @@ public class DiscloseFragment extends EvePaperBaseFragment implements AdapterVie
                     @Override
                     public void queryList(List<String> dataList) {
                         locaDataList = dataList;
-                        if (locaDataList.size() % 5 == 0) {
-                            maxSize = locaDataList.size() / 5;
+                        if (locaDataList.size() % EvePaperApplication.PAGE_NUMBER == 0) {
+                            maxSize = locaDataList.size() / EvePaperApplication.PAGE_NUMBER;
                         } else {
-                            maxSize = locaDataList.size() / 5 + 1;
+                            maxSize = locaDataList.size() / EvePaperApplication.PAGE_NUMBER + 1;
                         }
                     }
                 }, selectArgs
@@ -232,12 +232,12 @@ public class DiscloseFragment extends EvePaperBaseFragment implements AdapterVie
         if (page_num <= maxSize) {
 
             int endIndex;
-            if (page_num * 5 > locaDataList.size()) {
+            if (page_num * EvePaperApplication.PAGE_NUMBER > locaDataList.size()) {
                 endIndex = locaDataList.size();
             } else {
-                endIndex = page_num * 5;
+                endIndex = page_num * EvePaperApplication.PAGE_NUMBER;
             }
-            List<String> tempList = locaDataList.subList((page_num - 1) * 5, endIndex);
+            List<String> tempList = locaDataList.subList((page_num - 1) * EvePaperApplication.PAGE_NUMBER, endIndex);
 
             for (String string : tempList) {
                 Hot data = gson.fromJson(string, Hot.class);

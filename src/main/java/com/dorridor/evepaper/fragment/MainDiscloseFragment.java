@@ -57,7 +57,7 @@ public class MainDiscloseFragment extends EvePaperBaseFragment implements  Adapt
 
     @Override
     public void initMember() {
-        nowNum = 5;
+        nowNum = EvePaperApplication.PAGE_NUMBER;
         hotList = new ArrayList<Hot>();
         hotAdapter = new HotAdapter(getActivity(), hotList);
         // Cached rows are read only when offline, giving loadData in initData the locaDataList and
@@ -147,8 +147,8 @@ public class MainDiscloseFragment extends EvePaperBaseFragment implements  Adapt
                     add2DB();
                     // Only a full multiple of 5 raises the size. For example, 15 returned gives
                     // nowNum 20, while 13 returned leaves it unchanged.
-                    if (results.getListData().size() % 5 == 0) {
-                        nowNum = hotList.size() + 5;
+                    if (results.getListData().size() % EvePaperApplication.PAGE_NUMBER == 0) {
+                        nowNum = hotList.size() + EvePaperApplication.PAGE_NUMBER;
                     }
                 }
 
@@ -201,10 +201,10 @@ public class MainDiscloseFragment extends EvePaperBaseFragment implements  Adapt
                     @Override
                     public void queryList(List<String> dataList) {
                         locaDataList = dataList;
-                        if (locaDataList.size() % 5 == 0) {
-                            maxSize = locaDataList.size() / 5;
+                        if (locaDataList.size() % EvePaperApplication.PAGE_NUMBER == 0) {
+                            maxSize = locaDataList.size() / EvePaperApplication.PAGE_NUMBER;
                         } else {
-                            maxSize = locaDataList.size() / 5 + 1;
+                            maxSize = locaDataList.size() / EvePaperApplication.PAGE_NUMBER + 1;
                         }
                     }
                 }, selectArgs
@@ -222,12 +222,12 @@ public class MainDiscloseFragment extends EvePaperBaseFragment implements  Adapt
         if (page_num <= maxSize) {
 
             int endIndex;
-            if (page_num * 5 > locaDataList.size()) {
+            if (page_num * EvePaperApplication.PAGE_NUMBER > locaDataList.size()) {
                 endIndex = locaDataList.size();
             } else {
-                endIndex = page_num * 5;
+                endIndex = page_num * EvePaperApplication.PAGE_NUMBER;
             }
-            List<String> tempList = locaDataList.subList((page_num - 1) * 5, endIndex);
+            List<String> tempList = locaDataList.subList((page_num - 1) * EvePaperApplication.PAGE_NUMBER, endIndex);
 
             for (String string : tempList) {
                 Hot data = gson.fromJson(string, Hot.class);

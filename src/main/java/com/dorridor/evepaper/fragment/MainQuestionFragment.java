@@ -321,7 +321,7 @@ public class MainQuestionFragment extends EvePaperBaseFragment {
 					// server classes give 10 slots for positions 0 to 6.
 					allpage = new int[results.getListData().size() + 4];
 					for (int i = 0; i < allpage.length; i++) {
-						allpage[i] = 5;
+						allpage[i] = EvePaperApplication.PAGE_NUMBER;
 						allList.add(new ArrayList<Question>());
 					}
 
@@ -383,7 +383,7 @@ public class MainQuestionFragment extends EvePaperBaseFragment {
 
 					allList.get(Integer.valueOf(classify)).clear();
 					allList.get(Integer.valueOf(classify)).addAll(results.getListData());
-					allpage[Integer.valueOf(classify)] += 5;
+					allpage[Integer.valueOf(classify)] += EvePaperApplication.PAGE_NUMBER;
 					// Caches this classify and selectType's rows for an offline start.
 					delete("question_table", "type = ? and classify = ? and selecttype", "0", classify, selectType);
 					for (Question question : results.getListData()) {
@@ -459,11 +459,11 @@ public class MainQuestionFragment extends EvePaperBaseFragment {
 				locaDataList = dataList;
 
 				// Number of 5-row pages, rounded up: 12 rows give 3, 10 give 2, 0 give 0.
-				if (locaDataList.size() % 5 == 0) {
-					maxSize = locaDataList.size() / 5;
+				if (locaDataList.size() % EvePaperApplication.PAGE_NUMBER == 0) {
+					maxSize = locaDataList.size() / EvePaperApplication.PAGE_NUMBER;
 				} else {
 
-					maxSize = locaDataList.size() / 5 + 1;
+					maxSize = locaDataList.size() / EvePaperApplication.PAGE_NUMBER + 1;
 				}
 			}
 		}, selectArgs);
@@ -493,13 +493,13 @@ public class MainQuestionFragment extends EvePaperBaseFragment {
 		// is rows 10 to 12.
 		if (page_num <= maxSize) {
 			int endIndex;
-			if (page_num * 5 > locaDataList.size()) {
+			if (page_num * EvePaperApplication.PAGE_NUMBER > locaDataList.size()) {
 				endIndex = locaDataList.size();
 			} else {
-				endIndex = page_num * 5;
+				endIndex = page_num * EvePaperApplication.PAGE_NUMBER;
 			}
 
-			List<String> tempList = locaDataList.subList((page_num - 1) * 5, endIndex);
+			List<String> tempList = locaDataList.subList((page_num - 1) * EvePaperApplication.PAGE_NUMBER, endIndex);
 			for (String string : tempList) {
 				Question data = gson.fromJson(string, Question.class);
 				list.add(data);

@@ -46,7 +46,7 @@ public class MyAnswerFragment extends EvePaperBaseFragment{
 	
 	@Override
 	public void initMember() {
-		nowNum=5;
+		nowNum=EvePaperApplication.PAGE_NUMBER;
 		list=new ArrayList<Question>();
 		
 		questionAdapter=new MyQuestionAdapter(getActivity(), list);
@@ -176,8 +176,8 @@ public class MyAnswerFragment extends EvePaperBaseFragment{
 					
 					// Only a result that is a multiple of 5 may have more rows, so the next
 					// request asks for 5 more: 10 returned gives 15; 7 keeps it at 5.
-					if(results.getListData().size() % 5==0){
-						 nowNum=list.size()+5;
+					if(results.getListData().size() % EvePaperApplication.PAGE_NUMBER==0){
+						 nowNum=list.size()+EvePaperApplication.PAGE_NUMBER;
 					}
 					
 				}
@@ -206,12 +206,12 @@ public class MyAnswerFragment extends EvePaperBaseFragment{
 			public void queryList(List<String> dataList) {
 				locaDataList = dataList;
 
-				if (locaDataList.size() % 5 == 0) {
+				if (locaDataList.size() % EvePaperApplication.PAGE_NUMBER == 0) {
 					// Number of 5-row pages, rounded up: 7 rows give 2.
-					maxSize = locaDataList.size() / 5;
+					maxSize = locaDataList.size() / EvePaperApplication.PAGE_NUMBER;
 				} else {
 
-					maxSize = locaDataList.size() / 5 + 1;
+					maxSize = locaDataList.size() / EvePaperApplication.PAGE_NUMBER + 1;
 				}
 			}
 		}, selectArgs);
@@ -224,13 +224,13 @@ public class MyAnswerFragment extends EvePaperBaseFragment{
 		// page.
 		if (page_num <= maxSize) {
 			int endIndex;
-			if (page_num * 5 > locaDataList.size()) {
+			if (page_num * EvePaperApplication.PAGE_NUMBER > locaDataList.size()) {
 				endIndex = locaDataList.size();
 			} else {
-				endIndex = page_num * 5;
+				endIndex = page_num * EvePaperApplication.PAGE_NUMBER;
 			}
 
-			List<String> tempList = locaDataList.subList((page_num - 1) * 5, endIndex);
+			List<String> tempList = locaDataList.subList((page_num - 1) * EvePaperApplication.PAGE_NUMBER, endIndex);
 			for (String string : tempList) {
 				Question data = gson.fromJson(string, Question.class);
 				list.add(data);

@@ -46,7 +46,7 @@ public class MyColloctionFragment extends EvePaperBaseFragment implements Adapte
     @Override
     public void initMember() {
         ShowPrompt.showDeBugToast(getActivity(), "此时网络状态 = " + EvePaperApplication.isNetworkStatue());
-        nowNum = 5;
+        nowNum = EvePaperApplication.PAGE_NUMBER;
         hotList = new ArrayList<Hot>();
         hotAdapter = new HotAdapter(getActivity(), hotList);
         if (!EvePaperApplication.isNetworkStatue()) {
@@ -146,8 +146,8 @@ public class MyColloctionFragment extends EvePaperBaseFragment implements Adapte
                     hotList.clear();
                     hotList.addAll(results.getListData());
                     // 正常继续添加
-                    if (results.getListData().size() % 5 == 0) {
-                        nowNum = hotList.size() + 5;
+                    if (results.getListData().size() % EvePaperApplication.PAGE_NUMBER == 0) {
+                        nowNum = hotList.size() + EvePaperApplication.PAGE_NUMBER;
                     }
                 }
                 hotAdapter.notifyDataSetChanged();
@@ -201,10 +201,10 @@ public class MyColloctionFragment extends EvePaperBaseFragment implements Adapte
             @Override
             public void queryList(List<String> dataList) {
                 locaDataList = dataList;
-                if (locaDataList.size() % 5 == 0) {
-                    maxSize = locaDataList.size() / 5;
+                if (locaDataList.size() % EvePaperApplication.PAGE_NUMBER == 0) {
+                    maxSize = locaDataList.size() / EvePaperApplication.PAGE_NUMBER;
                 } else {
-                    maxSize = locaDataList.size() / 5 + 1;
+                    maxSize = locaDataList.size() / EvePaperApplication.PAGE_NUMBER + 1;
                 }
             }
         }, selectArgs);
@@ -217,12 +217,12 @@ public class MyColloctionFragment extends EvePaperBaseFragment implements Adapte
         // 判断有没有这么多数据
         if (page_num <= maxSize) {
             int endIndex;
-            if (page_num * 5 > locaDataList.size()) {
+            if (page_num * EvePaperApplication.PAGE_NUMBER > locaDataList.size()) {
                 endIndex = locaDataList.size();
             } else {
-                endIndex = page_num * 5;
+                endIndex = page_num * EvePaperApplication.PAGE_NUMBER;
             }
-            List<String> tempList = locaDataList.subList((page_num - 1) * 5, endIndex);
+            List<String> tempList = locaDataList.subList((page_num - 1) * EvePaperApplication.PAGE_NUMBER, endIndex);
             for (String string : tempList) {
                 Hot data = gson.fromJson(string, Hot.class);
                 hotList.add(data);

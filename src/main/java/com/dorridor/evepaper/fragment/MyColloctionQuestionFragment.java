@@ -41,7 +41,7 @@ public class MyColloctionQuestionFragment extends EvePaperBaseFragment {
     @Override
     public void initMember() {
         ShowPrompt.showDeBugToast(getActivity(), "此时网络状态 = " + EvePaperApplication.isNetworkStatue());
-        nowNum=5;
+        nowNum=EvePaperApplication.PAGE_NUMBER;
         list = new ArrayList<Question>();
         questionAdapter = new MyQuestionAdapter(getActivity(), list);
      // 读取本地数据
@@ -143,8 +143,8 @@ public class MyColloctionQuestionFragment extends EvePaperBaseFragment {
                     list.clear();
                     list.addAll(results.getListData());
                     add2DB();
-                    if (results.getListData().size()%5==0) {
-                        nowNum = list.size()+5;
+                    if (results.getListData().size()%EvePaperApplication.PAGE_NUMBER==0) {
+                        nowNum = list.size()+EvePaperApplication.PAGE_NUMBER;
                     }
                 }
                 // 更新数据
@@ -167,10 +167,10 @@ public class MyColloctionQuestionFragment extends EvePaperBaseFragment {
             @Override
             public void queryList(List<String> dataList) {
                 locaDataList = dataList;
-                if (locaDataList.size()%5==0) {
-                    maxSize = locaDataList.size()/5;
+                if (locaDataList.size()%EvePaperApplication.PAGE_NUMBER==0) {
+                    maxSize = locaDataList.size()/EvePaperApplication.PAGE_NUMBER;
                 }else {
-                	maxSize = locaDataList.size()/5 + 1;
+                	maxSize = locaDataList.size()/EvePaperApplication.PAGE_NUMBER + 1;
                 }
             }
         }, selectArgs);
@@ -182,12 +182,12 @@ public class MyColloctionQuestionFragment extends EvePaperBaseFragment {
         // 判断有没有这么多数据
         if (page_num <= maxSize) {
             int endIndex;
-            if (page_num*5>locaDataList.size()) {
+            if (page_num*EvePaperApplication.PAGE_NUMBER>locaDataList.size()) {
                 endIndex = locaDataList.size();
             }else {
-                endIndex = page_num*5;
+                endIndex = page_num*EvePaperApplication.PAGE_NUMBER;
             }
-            List<String> tempList = locaDataList.subList((page_num-1)*5, endIndex);
+            List<String> tempList = locaDataList.subList((page_num-1)*EvePaperApplication.PAGE_NUMBER, endIndex);
             Question data ;
             for (String string : tempList) {
                 data = gson.fromJson(string, Question.class);

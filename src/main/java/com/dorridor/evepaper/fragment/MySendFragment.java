@@ -50,7 +50,7 @@ public class MySendFragment extends EvePaperBaseFragment implements AdapterView.
 	public void initMember() {
 		ShowPrompt.showDeBugToast(getActivity(), "此时网络状态 = "+EvePaperApplication.isNetworkStatue());
 		// Page size sent to the server. It starts at 5 and grows by 5 as full pages arrive.
-		nowNum = 5;
+		nowNum = EvePaperApplication.PAGE_NUMBER;
 		hotList = new ArrayList<>();
 		hotAdapter = new HotAdapter(getActivity(), hotList);
 		// Offline only. The cached rows are loaded now for loadData to page through.
@@ -139,8 +139,8 @@ public class MySendFragment extends EvePaperBaseFragment implements AdapterView.
 					add2DB();
 					// Only a reply that is a multiple of 5 grows the request. For example, 10
 					// items sets nowNum to 15, while 7 items leaves it as is.
-					if (results.getListData().size()%5 == 0) {
-						nowNum = hotList.size() + 5;
+					if (results.getListData().size()%EvePaperApplication.PAGE_NUMBER == 0) {
+						nowNum = hotList.size() + EvePaperApplication.PAGE_NUMBER;
 					}
 				}
 				// Runs whatever the result code, so the refresh indicator always stops.
@@ -190,10 +190,10 @@ public class MySendFragment extends EvePaperBaseFragment implements AdapterView.
 			public void queryList(List<String> dataList) {
 				locaDataList = dataList;
 				// Counts pages of 5, rounding up: 12 rows give 3 pages, and 0 rows give 0.
-				if (locaDataList.size()%5 == 0) {
-					maxSize = locaDataList.size()/5;
+				if (locaDataList.size()%EvePaperApplication.PAGE_NUMBER == 0) {
+					maxSize = locaDataList.size()/EvePaperApplication.PAGE_NUMBER;
 				}else {
-					maxSize =locaDataList.size()/5+1;
+					maxSize =locaDataList.size()/EvePaperApplication.PAGE_NUMBER+1;
 				}
 			}
 		},selectArgs);
@@ -206,12 +206,12 @@ public class MySendFragment extends EvePaperBaseFragment implements AdapterView.
 	private void loadData(){
 		if (page_num<=maxSize) {
 			int endIndex;
-			if (page_num*5>locaDataList.size()) {
+			if (page_num*EvePaperApplication.PAGE_NUMBER>locaDataList.size()) {
 				endIndex = locaDataList.size();
 			}else {
-				endIndex = page_num*5;
+				endIndex = page_num*EvePaperApplication.PAGE_NUMBER;
 			}
-			List<String> tempList = locaDataList.subList((page_num-1)*5,endIndex);
+			List<String> tempList = locaDataList.subList((page_num-1)*EvePaperApplication.PAGE_NUMBER,endIndex);
 			for (String string : tempList) {
 				Hot data = gson.fromJson(string, Hot.class);
 				hotList.add(data);

@@ -52,7 +52,7 @@ public class MySendQuestionFragment extends EvePaperBaseFragment {
 		ShowPrompt.showDeBugToast(getActivity(), "此时网络状态 = " + EvePaperApplication.isNetworkStatue());
 		// This is the page size for the next request. upData always asks for page 1 and grows this
 		// number instead of moving to another page.
-		nowNum = 5;
+		nowNum = EvePaperApplication.PAGE_NUMBER;
 		list = new ArrayList<Question>();
 		questionAdapter = new MyQuestionAdapter(getActivity(), list);
 		// When offline, only the cache is read here. The list stays empty until a refresh calls
@@ -169,8 +169,8 @@ public class MySendQuestionFragment extends EvePaperBaseFragment {
 					// Only a count that is a multiple of 5 grows the request. For example, 10
 					// returned gives nowNum 15, 7 returned leaves it unchanged, and 0 returned
 					// gives 5.
-					if (results.getListData().size() % 5 == 0) {
-						nowNum = list.size() + 5;
+					if (results.getListData().size() % EvePaperApplication.PAGE_NUMBER == 0) {
+						nowNum = list.size() + EvePaperApplication.PAGE_NUMBER;
 					}
 				}
 				questionAdapter.notifyDataSetChanged();
@@ -194,10 +194,10 @@ public class MySendQuestionFragment extends EvePaperBaseFragment {
 			public void queryList(List<String> dataList) {
 				locaDataList = dataList;
 				// For example, 12 cached rows give maxSize 3, and 10 rows give 2.
-				if (locaDataList.size() % 5 == 0) {
-					maxSize = locaDataList.size() / 5;
+				if (locaDataList.size() % EvePaperApplication.PAGE_NUMBER == 0) {
+					maxSize = locaDataList.size() / EvePaperApplication.PAGE_NUMBER;
 				} else {
-					maxSize = locaDataList.size() / 5 + 1;
+					maxSize = locaDataList.size() / EvePaperApplication.PAGE_NUMBER + 1;
 				}
 			}
 		}, selectArgs);
@@ -212,11 +212,11 @@ public class MySendQuestionFragment extends EvePaperBaseFragment {
 		if (page_num <= maxSize) {
 			int endIndex;
 			// The last page is clipped to the data: with 12 rows, page 3 is subList(10, 12).
-			if (page_num * 5 > locaDataList.size())
+			if (page_num * EvePaperApplication.PAGE_NUMBER > locaDataList.size())
 				endIndex = locaDataList.size();
 			else
-				endIndex = page_num * 5;
-			tempList = locaDataList.subList((page_num - 1) * 5, endIndex);
+				endIndex = page_num * EvePaperApplication.PAGE_NUMBER;
+			tempList = locaDataList.subList((page_num - 1) * EvePaperApplication.PAGE_NUMBER, endIndex);
 			for (String string : tempList) {
 				// Each cached row is a JSON string in the form written by add2DB.
 				Question data = gson.fromJson(string, Question.class);
