@@ -16,6 +16,7 @@ import com.dorridor.evepaper.adapter.MoneyListAdapter;
 import com.dorridor.evepaper.base.EvePaperApplication;
 import com.dorridor.evepaper.base.EvePaperBaseActivity;
 import com.dorridor.evepaper.model.MoneyRecord;
+import com.dorridor.evepaper.tools.Contact;
 import com.dorridor.evepaper.tools.Results;
 import com.dorridor.evepaper.tools.ShowPrompt;
 import com.dorridor.evepaper.tools.VolleyTools;
@@ -47,7 +48,7 @@ public class MoneyListActivity extends EvePaperBaseActivity {
 		mList = new ArrayList<MoneyRecord>();
 		mAdapter = new MoneyListAdapter(this, mList);
 
-		IntentFilter intentFilter = new IntentFilter("com.dorridor.evepaper.rechargsuccess");
+		IntentFilter intentFilter = new IntentFilter(Contact.Tag.RECHARGSUCCESS);
 		registerReceiver(receiver = new MyBrocastReceiver(), intentFilter);
 
 		activityList = new ArrayList<Activity>();

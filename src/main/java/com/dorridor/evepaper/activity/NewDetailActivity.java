@@ -31,6 +31,7 @@ import com.dorridor.evepaper.base.EvePaperBaseActivity;
 import com.dorridor.evepaper.model.NewDetail;
 import com.dorridor.evepaper.model.NewDetailComment;
 import com.dorridor.evepaper.tools.ABTextUtil;
+import com.dorridor.evepaper.tools.Contact;
 import com.dorridor.evepaper.tools.ConversionUtil;
 import com.dorridor.evepaper.tools.DisplayImageOptionsUtils;
 import com.dorridor.evepaper.tools.Results;
@@ -222,7 +223,7 @@ public class NewDetailActivity extends EvePaperBaseActivity{
 	private void fillNewDetail(NewDetail newDetail) {
 		newdetail.setVisibility(View.VISIBLE);
 		if(!newDetail.news_title_image_url.equals("false")) {
-			DisplayImageOptionsUtils.getInstance().displayImage("http://203.0.113.10:8012/"+newDetail.news_title_image_url, image);
+			DisplayImageOptionsUtils.getInstance().displayImage(Contact.Ip.IMAGEIP+newDetail.news_title_image_url, image);
 		} else {
 			image.setVisibility(View.GONE);
 		}

@@ -33,6 +33,7 @@ import com.dorridor.evepaper.base.EvePaperApplication;
 import com.dorridor.evepaper.base.EvePaperBaseActivity;
 import com.dorridor.evepaper.model.Address;
 import com.dorridor.evepaper.tools.Base64tools;
+import com.dorridor.evepaper.tools.Contact;
 import com.dorridor.evepaper.tools.ConversionUtil;
 import com.dorridor.evepaper.tools.DisplayImageOptionsUtils;
 import com.dorridor.evepaper.tools.Results;
@@ -85,7 +86,7 @@ public class PersonalDataActivity extends EvePaperBaseActivity {
 		for (int years = 1940; years <= year; years++) {
 			ageArray.add(String.valueOf(years));
 		}
-		IntentFilter intentFilter=new IntentFilter("com.dorridor.evepaper.weixinlogin");
+		IntentFilter intentFilter=new IntentFilter(Contact.Tag.WEIXINLOGIN);
 		registerReceiver(receiver = new MyBrocastReceiver(), intentFilter);
 		
 		regionList = new ArrayList<String>();

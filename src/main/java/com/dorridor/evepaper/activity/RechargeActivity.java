@@ -10,6 +10,7 @@ import android.view.View;
 import com.dorridor.evepaper.R;
 import com.dorridor.evepaper.base.EvePaperApplication;
 import com.dorridor.evepaper.base.EvePaperBaseActivity;
+import com.dorridor.evepaper.tools.Contact;
 import com.dorridor.evepaper.tools.ConversionUtil;
 import com.dorridor.evepaper.tools.ShowPrompt;
 import com.dorridor.evepaper.tools.VolleyTools;
@@ -41,7 +42,7 @@ public class RechargeActivity extends EvePaperBaseActivity {
 		View pwView = View.inflate(this, R.layout.rechargepopupwindow, null);
 		mPopupwindow = new PopupWindowUtil(this, pwView);
 		mPopupwindow.setHeight(ConversionUtil.dp2px(this, POPUPWINDOW_HEIGHT));
-		IntentFilter filter = new IntentFilter("com.dorridor.evepaper.rechargsuccess");
+		IntentFilter filter = new IntentFilter(Contact.Tag.RECHARGSUCCESS);
 		receiver = new MyBrocastReceiver();
 		registerReceiver(receiver, filter);
 		pwView.findViewById(R.id.enter).setOnClickListener(new View.OnClickListener() {

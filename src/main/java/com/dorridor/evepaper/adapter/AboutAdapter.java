@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import com.dorridor.evepaper.R;
 import com.dorridor.evepaper.model.About;
 import com.dorridor.evepaper.tools.CommonAdapter;
+import com.dorridor.evepaper.tools.Contact;
 import com.dorridor.evepaper.tools.ConversionUtil;
 import com.dorridor.evepaper.tools.ViewHolder;
 import com.dorridor.evepaper.view.AboutView;
@@ -30,7 +31,7 @@ public class AboutAdapter extends CommonAdapter<About> {
 	public void convert(ViewHolder holder, About t) {
 		// Only images.get(0) is shown, so images must hold at least one entry. The tag container
 		// is emptied before adding, so a reused row never stacks two tags.
-		holder.setImage(R.id.head, "http://203.0.113.10:8012/" +t.images.get(0).image_url).setText(R.id.title, t.appointment_title)
+		holder.setImage(R.id.head, Contact.Ip.IMAGEIP +t.images.get(0).image_url).setText(R.id.title, t.appointment_title)
 				.setText(R.id.time, t.appointment_join_notice).setText(R.id.address, t.appointment_position_name)
 				.setText(R.id.sponsor, t.organization_name);
 		 ((LinearLayout) holder.getView(R.id.linearlayout)).removeAllViews();

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.dorridor.evepaper.R;
 import com.dorridor.evepaper.base.EvePaperApplication;
 import com.dorridor.evepaper.model.UserBalance;
+import com.dorridor.evepaper.tools.Contact;
 import com.dorridor.evepaper.tools.ShowPrompt;
 import com.dorridor.evepaper.view.MyTextView;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -84,7 +85,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 		switch (v.getId()) {
 		case R.id.back:
 		case R.id.finish:
-			Intent intent = new Intent("com.dorridor.evepaper.rechargsuccess");
+			Intent intent = new Intent(Contact.Tag.RECHARGSUCCESS);
 			sendBroadcast(intent);
 			finish();
 			break;
